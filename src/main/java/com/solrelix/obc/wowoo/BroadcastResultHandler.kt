@@ -1,0 +1,21 @@
+package com.solrelix.obc.wowoo
+
+/**
+ * Routes the broadcast reply to the UI thread, since dialogs and views cannot be touched from the
+ * callback thread.
+ */
+class BroadcastResultHandler(val outer: RawTransactionResultHandler) : (String) -> Unit
+{
+	override fun invoke(finalResult: String)
+	{
+		// A duplicate broadcast is recorded as a failed sell
+		if (finalResult == "errorRpcError: -27 Transaction already in block chain")
+		{
+			outer.outer.outer.outer.outer.outer.outer.outer.runOnUiThread(FailedResultRunnable(this, finalResult))
+		}
+		else
+		{
+			outer.outer.outer.outer.outer.outer.outer.outer.runOnUiThread(SuccessResultRunnable(this, finalResult))
+		}
+	}
+}

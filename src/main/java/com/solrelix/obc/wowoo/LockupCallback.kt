@@ -1,0 +1,37 @@
+package com.solrelix.obc.wowoo
+
+import java.io.IOException
+
+import kotlin.jvm.internal.Ref
+
+import okhttp3.Call
+import okhttp3.Callback
+import okhttp3.Response
+
+import org.json.JSONObject
+
+/**
+ * The raw response text is stored in body so the caller can read it after the call.
+ */
+class LockupCallback(
+    private val body: Ref.ObjectRef<String>,
+    private val callback: (Boolean) -> Unit
+
+): Callback {
+
+    /**
+     * On a network failure the callback is never invoked.
+     */
+    override fun onFailure(call: Call?, e: IOException?) {}
+
+    override fun onResponse(call: Call?, response: Response?) {
+
+        // The body is read once here; the JSON must hold a boolean "lockup" or an exception is
+        // thrown.
+        body.element = response?.body()?.string()!!
+        val lockupJobj = JSONObject(body.element)
+        val isLockup = lockupJobj.getBoolean("lockup")
+
+        callback(isLockup)
+    }
+}

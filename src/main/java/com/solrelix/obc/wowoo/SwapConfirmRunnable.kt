@@ -1,0 +1,46 @@
+package com.solrelix.obc.wowoo
+
+import android.text.Html
+
+import androidx.appcompat.app.AlertDialog
+
+import kotlin.jvm.internal.Ref
+
+/**
+ * Confirmation dialog for a swap. The Ref holders are read when the dialog is shown, so later
+ * changes to them are reflected.
+ */
+class SwapConfirmRunnable(
+        val owner: sell,
+        val priceS: Ref.ObjectRef<String>,
+        val sellTxt: String,
+        val priceR: Ref.ObjectRef<String>,
+        val receiveTxt: String,
+        val feeWrap: Ref.ObjectRef<String>,
+        val serviceCharge:Double,
+        val clientPublicAddress: Ref.ObjectRef<String>,
+        val uid: Ref.ObjectRef<String>,
+        val userData: MutableList<UserData>,
+        val dbh: DataBaseHandler,
+        val feeChoose: Ref.ObjectRef<String>,
+        val finTime: Ref.ObjectRef<String>
+    ) : Runnable
+    {
+        // requireActivity throws if the fragment is detached.
+        override fun run() {
+            AlertDialog.Builder(owner.requireActivity())
+                .setTitle("Are you sure you want to share your address?")
+                .setMessage(
+                    Html.fromHtml(
+                        "Amount : <b>" + priceS.element + " " + sellTxt + "</b>" +
+                        "<br>Receive Price : <b>" + priceR.element + " " + receiveTxt + "</b>" +
+                        "<br>Transaction Fee : <b>" + feeWrap.element +" </b>"+
+                        "<br><br>Services Fee : <b>${serviceCharge} " + sellTxt + "</b>" +
+                        "<br><br>Address : <br><b>" + clientPublicAddress.element + "</b>"
+                    )
+                )
+                .setPositiveButton("Agree", SwapAgreeListener(this))
+                .setNegativeButton("Cancel", SwapCancelListener)
+                .show()
+        }
+    }

@@ -1,0 +1,35 @@
+package com.solrelix.obc.wowoo
+
+/**
+ * List row model with string-only fields; an empty instance from the no-arg constructor has all
+ * fields "".
+ */
+class TXListData {
+    var id: String = ""
+    var st: String = ""
+    var sf: String = ""
+    var sv: String = ""
+    var p: String = ""
+    var fee: String = ""
+    var timestamp: String = ""
+
+    constructor(id:String,
+                st:String,
+                sf:String,
+                sv:String,
+                p:String,
+                fee: String,
+                timestamp: String ) {
+        this.id = id
+        this.st = st
+        this.sf = sf
+        this.sv = sv
+        this.p = p
+        this.fee = fee
+        this.timestamp = timestamp
+    }
+
+    constructor() {
+    }
+
+}

@@ -1,0 +1,13 @@
+package com.solrelix.obc.wowoo
+
+import android.content.DialogInterface
+
+internal object WithdrawOnViewCreated5221MBuilder2 : DialogInterface.OnClickListener {
+
+    /**
+     * Cancel only closes the dialog; no record is stored.
+     */
+    override fun onClick(dialog: DialogInterface, which: Int) {
+        dialog.cancel()
+    }
+}
