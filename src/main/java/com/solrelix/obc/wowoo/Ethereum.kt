@@ -84,8 +84,8 @@ class Ethereum : Fragment() {
             // With several rows the last one wins. With no rows, address and bal stay empty
             // strings.
             for (row in data) {
-                address = row.getEthWalletAddress()
-                bal = row.getEthWalletBalance()
+                address = row.ethWalletAddress
+                bal = row.ethWalletBalance
             }
             if (address == "" && bal == "") {
             }

@@ -54,8 +54,8 @@ class Ethereum_bal : Fragment() {
         try {
             // This reads the database a second time. The last row's balance and address win.
             for (row in db.readUserData()) {
-                bal = commonLib.formatCoinDisplay(row.getEthWalletBalance())
-                address = row.getEthWalletAddress()
+                bal = commonLib.formatCoinDisplay(row.ethWalletBalance)
+                address = row.ethWalletAddress
 
             }
             textView.typeface = font

@@ -46,7 +46,7 @@ class ResultResponseHandler(private val outer: ResponseHost) : (String) -> Unit 
                     }
 
                     "Bitcoin" -> {
-                        outer.outer.btcWalletName.element = r.getBtcWallet()
+                        outer.outer.btcWalletName.element = r.btcWallet
                         sCoin = "BTC"
                     }
                 }

@@ -4,12 +4,12 @@ import android.content.DialogInterface
 import android.content.Intent
 
 /**
- * Reopens WOWOO asking it to show the transaction screen whenever the dialog is cancelled.
+ * On any result dialog's cancel, reopens WOWOO on its transaction tab so the stored record shows.
  */
-class TransactionCancelListener(private val seller: ProgressBarWaitingSeller): DialogInterface.OnCancelListener{
-    override fun onCancel(dialog: DialogInterface?) {
-        var intent = Intent(seller, WOWOO::class.java)
+class TransactionCancelListener(private val activity: sell_confirmation) : DialogInterface.OnCancelListener {
+    override fun onCancel(di: DialogInterface) {
+        val intent = Intent(activity, WOWOO::class.java)
         intent.putExtra("changeFragment", "transaction")
-        seller.startActivity(intent)
+        activity.startActivity(intent)
     }
 }

@@ -1,49 +1,44 @@
 package com.solrelix.obc.wowoo
 
-import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
 
 import androidx.appcompat.app.AlertDialog
-import androidx.core.content.ContextCompat
-import androidx.fragment.app.FragmentActivity
 
-class VersionDialogRunnable(
-    private val context: Context,
-    private val activity: FragmentActivity
-): Runnable {
+import kotlin.system.exitProcess
 
-    /**
-     * Builds and shows the dialog on whatever thread runs it, so it must be run on the UI thread.
-     */
+/**
+ * Only the result "Failed" shows the dialog; any other value does nothing.
+ */
+class VersionDialogRunnable(private val task: VersionDialogTimerTask) : Runnable {
     override fun run() {
+        if (task.result == "Failed") {
+            val builder = AlertDialog.Builder(task.activity)
+            builder.setTitle("Outdated version!")
+            builder.setCancelable(false)
+            builder.setMessage("Please update your application to the latest version.")
 
-        val versionDialog = AlertDialog.Builder(context)
-        versionDialog.setTitle("Outdated version!")
-        // Back press and outside touches are ignored, so the user must choose Update or Cancel.
-        versionDialog.setCancelable(false)
-        versionDialog.setMessage("Please update your application to the latest version.")
-        versionDialog.setPositiveButton("Update") { _, i ->
+            // add the buttons
+            builder.setPositiveButton("Update") { _, _ ->
+                val uri = Uri.parse(task.activity.getString(R.string.ps))
+                val intent = Intent(Intent.ACTION_VIEW, uri)
+                val bundle = Bundle()
+                bundle.putBoolean("new_window", true)
+                intent.putExtras(bundle)
+                task.activity.startActivity(intent)
+            }
+            // Cancelling the update ends the whole process, so an outdated app cannot be used.
+            builder.setNegativeButton("Cancel") { _, _ ->
+                task.activity.finish()
+                task.activity.moveTaskToBack(true)
+                task.activity.finishAffinity()
+                exitProcess(-1)
+            }
 
-            val uri = Uri.parse("https://play.google.com/store/apps/details?id=com.solrelix.obc.WOWOO")
-            val intent = Intent(Intent.ACTION_VIEW, uri)
-            // The "new_window" flag goes along as an extra for whichever app handles the store
-            // link.
-            val bundle = Bundle()
-            bundle.putBoolean("new_window", true)
-            intent.putExtras(bundle)
-            activity.startActivity(intent)
+            // create and show the alert dialog
+            val dialog = builder.create()
+            dialog.show()
         }
-
-        // Cancel does not close the app; it carries on to the splash screen.
-        versionDialog.setNegativeButton("Cancel") { _, i ->
-
-            // Start splash screen
-            ContextCompat.startActivity(context, Intent(context, splash_screen::class.java), null)
-        }
-
-        val dialog = versionDialog.create()
-        dialog.show()
     }
 }

@@ -225,7 +225,7 @@ class WithdrawSubmitListener(
                             fragment.btcFunction.getBalanceBTC(btcWalletString,btcWallet,fragment.context!!, BtcBalanceCallback(this, transferFee, selectedTransFee, btcWallet))
                         }
 
-                        else if (selectedCoinCondition == 2) fragment.ethFunction.getBalanceETH(ethWallet,fragment.context!!, EthBalanceCallback(this, transferFee, ethWallet, ""))
+                        else if (selectedCoinCondition == 2) fragment.ethFunction.getBalanceETH(ethWallet,fragment.context!!, WithdrawEthBalanceCallback(this, transferFee, ethWallet, ""))
 
                         else if (selectedCoinCondition == 3) fragment.ethFunction.getBalanceErc20(
                             lesWallet,"LFX", LfxBalanceCallback(this, transferFee, lesWallet, "")

@@ -111,7 +111,7 @@ class pinActivity : AppCompatActivity() {
         } else{
             // When several rows exist, the last row's PIN wins.
             for(pin in data){
-                pinCode = pin.getPIN()
+                pinCode = pin.PIN
 
             }
         }
@@ -219,8 +219,8 @@ class pinActivity : AppCompatActivity() {
                             // Reads the database again, since the wallet task may have added the
                             // user row; the last row wins.
                             for (pin in dbh.readUserData()) {
-                                nickname = pin.getName()
-                                userid = pin.getUid()
+                                nickname = pin.name
+                                userid = pin.uid
                             }
 
                             // Send username+user id to server
@@ -334,8 +334,8 @@ class pinActivity : AppCompatActivity() {
                         var nickname = ""
                         var userid = ""
                         for (pin in dbh.readUserData()) {
-                            nickname = pin.getName()
-                            userid = pin.getUid()
+                            nickname = pin.name
+                            userid = pin.uid
                         }
 
                         // Send username+user id to server
@@ -349,7 +349,7 @@ class pinActivity : AppCompatActivity() {
                 if (data.isNotEmpty()) {
                     var BTCWallet = ""
                     for(pin in data){
-                        BTCWallet = pin.getBtcWallet()
+                        BTCWallet = pin.btcWallet
                     }
 
                     // Then load Bitcoin Wallet

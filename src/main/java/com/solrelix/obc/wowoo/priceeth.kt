@@ -150,7 +150,7 @@ class priceeth : Fragment() {
             // Only the last entry's balance is kept if several rows are present. With no rows,
             // balance stays "" and the label is left unchanged.
             for (i in userData) {
-                balance = commonLib.formatCoinDisplay(i.getEthWalletBalance())
+                balance = commonLib.formatCoinDisplay(i.ethWalletBalance)
 
             }
 

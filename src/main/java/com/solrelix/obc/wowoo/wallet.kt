@@ -182,16 +182,16 @@ class wallet : Fragment() {
             if(file.exists() && file2.exists()){
                 val userData = dbh.readUserData()
                 for(data in userData){
-                    var bitmap = TextToImageEncode(data.LesWalletAddress)
-                    var bitmap2 = TextToImageEncode(data.BtcWalletAddress)
+                    var bitmap = TextToImageEncode(data.lesWalletAddress)
+                    var bitmap2 = TextToImageEncode(data.btcWalletAddress)
                     saveImage(bitmap,"LES")
                     saveImage(bitmap2,"BTC")
                 }
             }else{
                 val userData = dbh.readUserData()
                 for(data in userData){
-                    var bitmap = TextToImageEncode(data.LesWalletAddress)
-                    var bitmap2 = TextToImageEncode(data.BtcWalletAddress)
+                    var bitmap = TextToImageEncode(data.lesWalletAddress)
+                    var bitmap2 = TextToImageEncode(data.btcWalletAddress)
                     saveImage(bitmap,"LES")
                     saveImage(bitmap2,"BTC")
                 }
