@@ -54,6 +54,7 @@ final class Api {
                     BigDecimal un = BigDecimal.ZERO;
                     for (Map<String, Object> t : txs.values())
                         if ("BTC".equals(t.get("asset")) && a.equals(t.get("to")) && conf(t) == 0) un = un.add(num(t.get("amount")));
+                    un = un.min(get(a, "BTC")).max(BigDecimal.ZERO);
                     yield e(List.of(plain(get(a, "BTC").subtract(un)), plain(un)));
                 }
                 case "checkBTCaddress" -> m("success", String.valueOf(btcAddrOk(q.get("btcaddress"))));

@@ -17,7 +17,11 @@ import java.util.concurrent.Executors;
 import javax.net.ssl.*;
 
 public final class Main {
-    public static void main(String[] args) throws Exception {
+    public static void main(String[] args) {
+        try { start(); } catch (Exception e) { e.printStackTrace(); System.exit(1); }
+    }
+
+    static void start() throws Exception {
         Path dir = Path.of(Main.class.getProtectionDomain().getCodeSource().getLocation().toURI()).getParent();
         KeyStore ks = KeyStore.getInstance("PKCS12");
         try (InputStream in = new FileInputStream(dir.resolve("stub-keystore.p12").toFile())) { ks.load(in, "changeit".toCharArray()); }

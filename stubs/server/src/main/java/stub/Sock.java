@@ -24,6 +24,7 @@ final class Sock {
         c.setHostname("127.0.0.1");
         c.setPort(3000);
         c.setContext("/main");
+        c.getSocketConfig().setReuseAddress(true);
         io = new SocketIOServer(c);
         // One server for both engine paths: /insert/… is served as /main/…&engine=insert.
         io.setPipelineFactory(new SocketIOChannelInitializer() {
@@ -55,7 +56,7 @@ final class Sock {
                 for (Object o : d) a.add(o == null ? "" : String.valueOf(o));
                 synchronized (L) { on(ev, x, a); }
             }, Object.class, Object.class, Object.class, Object.class);
-        io.start();
+        io.startAsync().syncUninterruptibly();
     }
 
     static List<Object> list() {

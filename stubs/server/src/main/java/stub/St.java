@@ -148,12 +148,13 @@ final class St {
 
     static int gasLimit(String asset) { return asset.equals("ETH") ? 21000 : 37800; }
 
-    /** Money from outside (admin credit, claimed GAS): a tx from the zero address. */
+    /** Money from outside (admin credit, claimed GAS): a tx from the zero address, already one block old. */
     static String mint(String to, String asset, BigDecimal amt) {
         String chain = chainOf(asset), txid = (chain.equals("ETH") ? "0x" : "") + sha256hex("mint" + to + asset + amt + System.nanoTime());
         add("coinbase", asset, amt);
         apply(txid, chain, "coinbase", to, asset, amt, BigDecimal.ZERO, "0", 21000);
-        txs.get(txid).put("from", chain.equals("ETH") ? "0x0000000000000000000000000000000000000000" : "coinbase");
+        txs.get(txid).putAll(m("from", chain.equals("ETH") ? "0x0000000000000000000000000000000000000000" : "coinbase",
+                "time", now() - Long.parseLong(cfg.get("blockSeconds")) * 1000));
         return txid;
     }
 
