@@ -349,7 +349,7 @@ final class Api {
     }
 
     static boolean lockup(Map<String, String> q) {
-        String a = addr(q.get("address")), key = q.get("key");
+        String a = addr(q.get("address")), key = ethKey(q.get("key")) ? q.get("key") : dencr(q.get("key"));
         BigDecimal amt = num(q.get("amount")), mo = num(q.get("months"));
         if (!ethKey(key) || !ethAddr(key).equals(a) || amt == null || amt.signum() <= 0 || mo == null || mo.signum() <= 0
                 || get(a, "WWB").compareTo(amt) < 0) return false;

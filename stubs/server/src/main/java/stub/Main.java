@@ -22,6 +22,7 @@ public final class Main {
     }
 
     static void start() throws Exception {
+        System.setProperty("sun.net.httpserver.nodelay", "true"); // no 40 ms Nagle/delayed-ACK stall per reply
         Path dir = Path.of(Main.class.getProtectionDomain().getCodeSource().getLocation().toURI()).getParent();
         KeyStore ks = KeyStore.getInstance("PKCS12");
         try (InputStream in = new FileInputStream(dir.resolve("stub-keystore.p12").toFile())) { ks.load(in, "changeit".toCharArray()); }
@@ -48,20 +49,22 @@ public final class Main {
     }
 
     static void http(HttpExchange x) throws IOException {
-        try (x) {
+        Object r;
+        try {
             byte[] body = x.getRequestBody().readAllBytes();
             String path = x.getRequestURI().getPath(), ct = String.valueOf(x.getRequestHeaders().getFirst("Content-Type"));
             Map<String, String> q = form(x.getRequestURI().getRawQuery());
             if (ct.startsWith("application/x-www-form-urlencoded")) q.putAll(form(new String(body, UTF8)));
-            Object r = path.matches("/v3/[^/]+/messages") ? mailgun(path, ct, body, q) : Api.route(path, q);
-            byte[] out = r instanceof byte[] b ? b : json(r == null ? m("error", "not found") : r).getBytes(UTF8);
-            x.getResponseHeaders().set("Content-Type", r instanceof byte[] ? "application/octet-stream" : "application/json");
-            x.sendResponseHeaders(r == null ? 404 : 200, out.length);
-            x.getResponseBody().write(out);
+            r = path.matches("/v3/[^/]+/messages") ? mailgun(path, ct, body, q) : Api.route(path, q);
         } catch (Exception e) {
             e.printStackTrace();
-            x.sendResponseHeaders(500, -1);
+            r = e;
         }
+        byte[] out = r instanceof byte[] b ? b : json(r == null ? m("error", "not found") : r instanceof Exception ? m("error", r.toString()) : r).getBytes(UTF8);
+        x.getResponseHeaders().set("Content-Type", r instanceof byte[] ? "application/octet-stream" : "application/json");
+        x.sendResponseHeaders(r == null ? 404 : r instanceof Exception ? 500 : 200, out.length);
+        x.getResponseBody().write(out);
+        x.close();
     }
 
     /** POST /v3/{domain}/messages: from, to, subject, text and attachment parts. */

@@ -66,8 +66,8 @@ final class St {
 
     static final String B58C = "[1-9A-HJ-NP-Za-km-z]";
 
-    static boolean btcKey(String k) { return k != null && k.matches("K" + B58C + "{40,50}"); }
-    static boolean neoKey(String k) { return k != null && k.matches("L" + B58C + "{40,50}"); }
+    static boolean btcKey(String k) { return k != null && k.matches("[KL]" + B58C + "{40,51}"); }
+    static boolean neoKey(String k) { return btcKey(k); } // WIF, as for BTC
     static boolean ethKey(String k) { return k != null && k.matches("(0x)?[0-9a-fA-F]{64}"); }
     static boolean btcAddrOk(String a) { return a != null && a.matches("[13]" + B58C + "{25,34}"); }
     static boolean ethAddrOk(String a) { return a != null && a.matches("0x[0-9a-fA-F]{40}"); }
