@@ -1,0 +1,152 @@
+package com.solrelix.obc.wowoo
+
+import android.app.Activity
+import android.app.Dialog
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
+import java.io.File
+import java.net.Socket
+import java.time.Duration
+import java.util.concurrent.TimeUnit
+
+/** The stub server of stubs/server as its own process, started once per test JVM when not already up. */
+object StubServer {
+    private val http = OkHttpClient.Builder().readTimeout(30, TimeUnit.SECONDS).build()
+
+    fun start() {
+        if (up()) return
+        val p = ProcessBuilder("java", "-jar", System.getProperty("stub.server.jar")).redirectErrorStream(true).start()
+        Runtime.getRuntime().addShutdownHook(Thread { p.destroy() })
+        val out = p.inputStream.bufferedReader()
+        while (true) {
+            val line = out.readLine() ?: error("stub server did not start")
+            if (line.contains("stub server ready")) break
+        }
+        Thread { out.forEachLine { } }.apply { isDaemon = true }.start()
+    }
+
+    private fun up() = try { Socket("127.0.0.1", 443).close(); true } catch (e: Exception) { false }
+
+    /** An admin call (GET when post is false), e.g. admin("/admin/credit?address=..&asset=BTC&amount=1"). */
+    fun admin(path: String, post: Boolean = true): String {
+        val b = Request.Builder().url("https://api.wallet-service.example$path")
+        if (post) b.post(RequestBody.create(null, ByteArray(0)))
+        return http.newCall(b.build()).execute().body()!!.string()
+    }
+}
+
+/**
+ * Drives the app as a user would under Robolectric: starts the launcher activity, follows the
+ * activities it starts, clicks and types by view id, presses back and lets time pass.
+ */
+class AppDriver {
+    private val app = RuntimeEnvironment.getApplication()
+    private val stack = ArrayList<ActivityController<out Activity>>()
+    val activity: Activity get() = stack.last().get()
+
+    fun launch(): AppDriver {
+        val main = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.packageName)
+        val info = app.packageManager.queryIntentActivities(main, 0)[0].activityInfo
+        return open(main.setClassName(app.packageName, info.name))
+    }
+
+    fun open(intent: Intent): AppDriver {
+        @Suppress("UNCHECKED_CAST")
+        val cls = Class.forName(intent.component!!.className) as Class<Activity>
+        stack.lastOrNull()?.pause()?.stop()
+        stack.add(Robolectric.buildActivity(cls, intent).setup())
+        return this
+    }
+
+    /** Lets ms of app time pass (timers, posted work) and as much real time (network replies). */
+    fun wait(ms: Long): AppDriver {
+        var left = ms
+        while (left > 0) {
+            Thread.sleep(100)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            left -= 100
+            follow()
+        }
+        return this
+    }
+
+    /** Opens the activity the current one started, dropping the current one when it finished. */
+    private fun follow() {
+        val next = shadowOf(activity).nextStartedActivity ?: return
+        if (next.component == null) return
+        if (activity.isFinishing) stack.removeAt(stack.size - 1).pause().stop().destroy()
+        open(next)
+    }
+
+    private fun root(): View = dialog()?.window?.decorView ?: activity.window.decorView
+
+    fun dialog(): Dialog? = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
+
+    fun view(id: String): View {
+        val res = app.resources.getIdentifier(id, "id", app.packageName).takeIf { it != 0 }
+            ?: app.resources.getIdentifier(id, "id", "android")
+        return root().findViewById(res) ?: activity.findViewById(res) ?: error("no view $id on ${screen()}")
+    }
+
+    fun click(id: String) = apply { view(id).performClick(); wait(300) }
+
+    fun type(id: String, text: String) = apply { (view(id) as EditText).setText(text); wait(100) }
+
+    fun back() = apply {
+        val d = dialog()
+        if (d != null) d.onBackPressed() else activity.onBackPressed()
+        wait(300)
+        if (activity.isFinishing && stack.size > 1) {
+            stack.removeAt(stack.size - 1).pause().stop().destroy()
+            stack.last().start().resume()
+        }
+    }
+
+    fun screen(): String = activity.javaClass.simpleName
+
+    /** The shown texts of the screen (and of a dialog on it), one per line, with their view ids. */
+    fun texts(): List<String> {
+        val out = ArrayList<String>()
+        fun walk(v: View) {
+            if (v.visibility != View.VISIBLE) return
+            if (v is TextView && v.text.isNotEmpty()) {
+                val id = if (v.id > 0) try { app.resources.getResourceEntryName(v.id) } catch (e: Exception) { "" } else ""
+                out.add("[$id] ${v.text}")
+            }
+            if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
+        }
+        walk(activity.window.decorView)
+        dialog()?.let { out.add("-- dialog --"); walk(it.window!!.decorView) }
+        return out
+    }
+
+    /** Draws the screen, and a dialog over it, into a PNG (real pixels need NATIVE graphics). */
+    fun png(file: File) {
+        val root = activity.window.decorView
+        val bmp = Bitmap.createBitmap(maxOf(root.width, 1), maxOf(root.height, 1), Bitmap.Config.ARGB_8888)
+        val canvas = Canvas(bmp)
+        canvas.drawColor(Color.WHITE)
+        root.draw(canvas)
+        dialog()?.window?.decorView?.let {
+            canvas.translate((root.width - it.width) / 2f, (root.height - it.height) / 2f)
+            it.draw(canvas)
+        }
+        file.parentFile?.mkdirs()
+        file.outputStream().use { bmp.compress(Bitmap.CompressFormat.PNG, 100, it) }
+    }
+}
