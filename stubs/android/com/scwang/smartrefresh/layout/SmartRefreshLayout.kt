@@ -52,10 +52,13 @@ class SmartRefreshLayout @JvmOverloads constructor(context: Context, attrs: Attr
         set(value) { loadMore = value; manualLoadMore = true }
 
     init {
-        setOnRefreshListener { startRefresh() }
-        viewTreeObserver.addOnScrollChangedListener {
-            val t = target()
-            if (t.canScrollVertically(-1) && !t.canScrollVertically(1)) startLoadMore()
+        setOnRefreshListener { if (state == RefreshState.None) startRefresh() }
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        target().setOnScrollChangeListener { v, _, _, _, _ ->
+            if (v.canScrollVertically(-1) && !v.canScrollVertically(1)) startLoadMore()
         }
     }
 
@@ -149,7 +152,10 @@ class SmartRefreshLayout @JvmOverloads constructor(context: Context, attrs: Attr
                 else if (dy > slop && !canChildScrollUp()) moveHeader((dy / 2).toInt(), true)
             MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> if (pulled) moveHeader(0, false)
         }
-        return super.dispatchTouchEvent(ev)
+        val handled = super.dispatchTouchEvent(ev)
+        // A pull far enough sets the spinner going on release: the refresh starts then, not when its animation ends.
+        if (ev.actionMasked == MotionEvent.ACTION_UP && isRefreshing && state == RefreshState.None) startRefresh()
+        return handled
     }
 
     /** Tells the multi-purpose listener how far the header is pulled (half the finger's travel). */
