@@ -21,17 +21,28 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
 import java.net.Socket
+import java.nio.channels.FileChannel
+import java.nio.channels.FileLock
+import java.nio.file.Path
+import java.nio.file.StandardOpenOption
 import java.time.Duration
 import java.util.concurrent.TimeUnit
 
-/** The stub server of stubs/server as its own process, started once per test JVM when not already up. */
+/**
+ * The stub server of stubs/server as its own process, started once per test JVM when not already
+ * up. Test JVMs of several checkouts on one machine take turns (its ports are fixed).
+ */
 object StubServer {
     private val http = OkHttpClient.Builder().readTimeout(30, TimeUnit.SECONDS).build()
+    private var lock: FileLock? = null
 
     fun start() {
+        if (lock != null) return
+        lock = FileChannel.open(Path.of(System.getProperty("java.io.tmpdir"), "wowoo-stub.lock"),
+            StandardOpenOption.CREATE, StandardOpenOption.WRITE).lock()
         if (up()) return
         val p = ProcessBuilder("java", "-jar", System.getProperty("stub.server.jar")).redirectErrorStream(true).start()
-        Runtime.getRuntime().addShutdownHook(Thread { p.destroy() })
+        Runtime.getRuntime().addShutdownHook(Thread { p.destroy(); p.waitFor() })
         val out = p.inputStream.bufferedReader()
         while (true) {
             val line = out.readLine() ?: error("stub server did not start")
