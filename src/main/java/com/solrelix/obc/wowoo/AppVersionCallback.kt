@@ -19,7 +19,7 @@ class AppVersionCallback internal constructor(
     }
 
     override fun onResponse(call: okhttp3.Call?, response: Response?) {
-        responseText.element = response?.body!!.string()
+        responseText.element = response?.body()!!.string()
 
         val result = JSONObject(responseText.element)
 

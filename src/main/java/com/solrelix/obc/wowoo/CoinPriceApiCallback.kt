@@ -21,7 +21,7 @@ class CoinPriceApiCallback internal constructor(
     override fun onResponse(call: okhttp3.Call?, response: okhttp3.Response?) {
         try {
 
-            responseText.element = response?.body?.string()!!
+            responseText.element = response?.body()!!.string()
             val jsonObject = JSONObject(responseText.element)
             val array = jsonObject.getJSONArray("result")
             // Only the first entry of "result" is read; an empty array goes to the catch.

@@ -660,7 +660,7 @@ class ETHfunction {
                     for (i in 0 until jsonArray.length()) {
                         val contactAddress = jsonArray.getJSONObject(i).getString("contractAddress")
                         val address = jsonArray.getJSONObject(i).getString("to")
-                        if(contactAddress == contactAddr && address == ethAddress.toLowerCase()) {
+                        if(contactAddress == contactAddr && address == ethAddress.lowercase()) {
                             dataRow.add(array.getJSONObject(i).toString())
                         }
                     }

@@ -21,7 +21,7 @@ class EndLockupCallback internal constructor(
     }
 
     override fun onResponse(call: okhttp3.Call, response: Response) {
-        responseText.element = response.body!!.string()
+        responseText.element = response.body()!!.string()
 
         val result = JSONObject(responseText.element)
 

@@ -23,7 +23,7 @@ class EthereumChartCallback internal constructor(
         var historyText = ArrayList<HistoryChart>()
         var i = 0
 
-        responseText.element = response?.body!!.string()
+        responseText.element = response?.body()!!.string()
 
         val result = JSONObject(responseText.element)
         val objects = result.names()

@@ -120,7 +120,7 @@ class ExWowbitEth : Fragment() {
                                         swapList[4] = "Pending"
                                         swapList[5] = "swap"
                                         swapList[6] = transactionNumber
-                                        swapList[7] = commonLib.playerId
+                                        swapList[7] = commonLib.getPlayerId()
                                         swapList[8] = ""
                                         swapList[9] = ""
                                         swapList[10] = ""

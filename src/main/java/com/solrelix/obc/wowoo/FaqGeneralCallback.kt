@@ -17,7 +17,7 @@ class FaqGeneralCallback internal constructor(
     }
 
     override fun onResponse(call: okhttp3.Call?, response: okhttp3.Response?) {
-        responseText.element = response?.body!!.string()
+        responseText.element = response?.body()!!.string()
 
         val result = JSONObject(responseText.element)
 

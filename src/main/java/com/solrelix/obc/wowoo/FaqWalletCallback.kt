@@ -18,7 +18,7 @@ class FaqWalletCallback internal constructor(
     }
 
     override fun onResponse(call: okhttp3.Call?, response: okhttp3.Response?) {
-        responseText.element = response?.body!!.string()
+        responseText.element = response?.body()!!.string()
 
         val result = JSONObject(responseText.element)
         

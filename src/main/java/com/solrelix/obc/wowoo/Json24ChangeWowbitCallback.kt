@@ -15,7 +15,7 @@ class Json24ChangeWowbitCallback internal constructor(
 
     override fun onResponse(call: okhttp3.Call?, response: okhttp3.Response?) {
         try {
-            val data = JSONObject(response?.body!!.string())
+            val data = JSONObject(response?.body()!!.string())
             val objects = data.names()
             val array = data.toJSONArray(objects)
             // Indices follow names() order; fewer than seven keys throws and no callback is made.
