@@ -69,12 +69,16 @@ class CommonLibrary {
     fun appendLog(text: String) {
         try {
             val dir = File(LOG_DIR)
-            if (!dir.exists()) dir.mkdirs()
+            dir.mkdirs()
             File(dir, SimpleDateFormat("yyyyMMdd", Locale.getDefault()).format(Date()) + "_log.lg").appendText(text + "\n")
         } catch (e: Exception) {
             println(text)
         }
     }
+
+    /** The project's error line: time, the line that caught it, class and message. */
+    private fun logError(ex: Exception) =
+        appendLog("${sdf.format(Date())} - Line ${Exception().stackTrace[1].lineNumber} : ${javaClass.simpleName} ${ex.message}")
 
     fun getSha256(text: String): String =
         MessageDigest.getInstance("SHA-256").digest(text.toByteArray()).joinToString("") { "%02x".format(it) }
@@ -137,7 +141,7 @@ class CommonLibrary {
             file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.JPEG, 75, it) }
             file
         } catch (e: Exception) {
-            appendLog("${sdf.format(Date())} - Line ${Exception().stackTrace[0].lineNumber} : ${javaClass.simpleName} ${e.message}")
+            logError(e)
             null
         }
     }
@@ -156,7 +160,7 @@ class CommonLibrary {
 
     /** Shows the coin of an "<amount> <TICKER>" text. */
     fun iconSuccess(coin: String, icon: ImageView) {
-        icon.setImageResource(when (coin.trim().takeLast(3)) {
+        icon.setImageResource(when (coinOf(coin)) {
             "BTC" -> R.drawable.bitcoin_redcircle
             "ETH" -> R.drawable.ethereum_redcircle
             "WWB" -> R.drawable.wowoo_logo50px
@@ -196,7 +200,7 @@ class CommonLibrary {
             File(LOG_DIR, user.name + ".wowoodex").writeText(e.enDat(Gson().toJson(user)))
             activity.runOnUiThread(BackupDialogRunnable(activity))
         } catch (ex: Exception) {
-            appendLog("${sdf.format(Date())} - Line ${Exception().stackTrace[0].lineNumber} : ${javaClass.simpleName} ${ex.message}")
+            logError(ex)
         }
     }
 
@@ -206,19 +210,19 @@ class CommonLibrary {
 
     /** The buyer's record of the coins the seller sent. */
     fun insertTXBuy(context: Context, coinToReceive: String, txId: String, sellerAddr: String, userData: List<UserData>, dbh: DataBaseHandler) {
-        val coin = coinToReceive.trim().takeLast(3)
+        val coin = coinOf(coinToReceive)
         dbh.insertTX(TXListDataTx("", ownAddress(userData, coin), sellerAddr, amountOf(coinToReceive), txId, coin, "Buy", "0", "Pending", txDate.format(Date())))
     }
 
     /** The buyer's payment to the seller; a result with a space is an error text, not a hash. */
     fun insertTXWD(context: Context, coinToPay: String, addr: String, result: String, buyerAddr: String, feeHalf: String, dbh: DataBaseHandler) {
-        dbh.insertTX(TXListDataTx("", addr, buyerAddr, amountOf(coinToPay), result, coinToPay.trim().takeLast(3), "Withdraw", feeHalf,
+        dbh.insertTX(TXListDataTx("", addr, buyerAddr, amountOf(coinToPay), result, coinOf(coinToPay), "Withdraw", feeHalf,
             if (result.contains(" ")) "Failed" else "Pending", txDate.format(Date())))
     }
 
     /** The buyer's deposit into escrow, announced to the seller by DepoStatus. */
     fun insertDepositTx(context: Context, txid: String, amount: String, buyer: String, userData: List<UserData>, dbh: DataBaseHandler) {
-        val coin = amount.trim().takeLast(3)
+        val coin = coinOf(amount)
         dbh.insertTX(TXListDataTx("", ownAddress(userData, coin), buyer, amountOf(amount), txid, coin, "Receive", "0", "Pending", txDate.format(Date())))
         checkDuplicate(dbh, txid)
     }
@@ -245,7 +249,10 @@ class CommonLibrary {
         list.forEach { dbh.insertData(it) }
     }
 
+    /** "<amount> <TICKER>" texts (coinToPay, coinToReceive, the escrow amount). */
     private fun amountOf(coinText: String) = coinText.trim().substringBefore(" ")
+
+    private fun coinOf(coinText: String) = coinText.trim().substringAfterLast(" ", "")
 
     private fun ownAddress(userData: List<UserData>, coin: String): String {
         val user = userData.lastOrNull() ?: return ""
@@ -306,7 +313,7 @@ class CommonLibrary {
         try {
             callback.onResponse(call, call.execute())
         } catch (ex: Exception) {
-            appendLog("${sdf.format(Date())} - Line ${Exception().stackTrace[0].lineNumber} : ${javaClass.simpleName} ${ex.message}")
+            logError(ex)
         }
     }
 
@@ -317,7 +324,7 @@ class CommonLibrary {
     }
 
     fun checkVersion(context: Context, fm: FragmentManager, callback: VolleyCallbackVersion) {
-        get("checkVersion?version=${versionName(context)}", AppVersionCallback(Ref.ObjectRef()) { callback.onSuccessResponseVersion(it) })
+        get("checkVersion?version=${versionName(context)}", AppVersionCallback(Ref.ObjectRef(), callback::onSuccessResponseVersion))
     }
 
     /** Shows the maintenance screen (which ends the app) while the server is down. */
@@ -412,8 +419,8 @@ class CommonLibrary {
             raw.contains(" ") || raw.length < 50 -> "$raw/$walletAddr/ Failed"
             else -> {
                 val decoded = await { btc.validateRawTransactionBtc(ctx, raw, it) }
-                val sent = if (decoded == null || decoded.contains(" ")) null
-                    else await { cb -> btc.broadcastRawTransactionBtc(ctx, raw, JSONObject(decoded).toJSONArray(JSONObject(decoded).names())!!.getString(0)) { cb(it[1]) } }
+                val txId = if (decoded == null || decoded.contains(" ")) null else JSONObject(decoded).let { it.toJSONArray(it.names())!!.getString(0) }
+                val sent = txId?.let { id -> await { cb -> btc.broadcastRawTransactionBtc(ctx, raw, id) { cb(it[1]) } } }
                 if (sent == null) "$scEthAddr/$walletAddr/Failed to receive data"
                 else if (sent.contains(" ")) "$sent/$walletAddr/ Failed" else "$scEthAddr/$walletAddr/$sent"
             }
@@ -457,7 +464,7 @@ class CommonLibrary {
             dbh.deleteData()
             orders.forEach { dbh.insertData(it) }
         } catch (ex: Exception) {
-            appendLog("${sdf.format(Date())} - Line ${Exception().stackTrace[0].lineNumber} : ${javaClass.simpleName} ${ex.message}")
+            logError(ex)
         }
     }
 
@@ -483,7 +490,7 @@ class CommonLibrary {
             if (activity is FragmentActivity) checkDowntime(context, activity.supportFragmentManager)
             appendLog("${sdf.format(Date())} - Successfully defaultCheckingSystem operation")
         } catch (ex: Exception) {
-            appendLog("${sdf.format(Date())} - Line ${Exception().stackTrace[0].lineNumber} : ${javaClass.simpleName} ${ex.message}")
+            logError(ex)
         }
     }
 
@@ -514,7 +521,7 @@ class CommonLibrary {
     }
 
     /** Fetches the fee table (coin, note USEHI/USEMED/USELOW, amount, minutes) into cc7, updating rows already there. */
-    class BackgroundTXFeeProcess(private val context: Context, private val dbh: DataBaseHandler, private val txfee: TXFee, private val client: OkHttpClient) :
+    class BackgroundTXFeeProcess(context: Context, private val dbh: DataBaseHandler, private val txfee: TXFee, private val client: OkHttpClient) :
         AsyncTask<Void, Void, String>() {
         override fun doInBackground(vararg params: Void?): String {
             val lib = CommonLibrary()
@@ -531,7 +538,7 @@ class CommonLibrary {
                 }
                 lib.appendLog("${lib.sdf.format(Date())} - Successfully BackgroundTXFeeProcess operation")
             } catch (ex: Exception) {
-                lib.appendLog("${lib.sdf.format(Date())} - Line ${Exception().stackTrace[0].lineNumber} : ${javaClass.simpleName} ${ex.message}")
+                lib.logError(ex)
             }
             return ""
         }
@@ -566,7 +573,7 @@ class CommonLibrary {
         }
     }
 
-    /** Price, 24 h change and price in BTC of each coin for home's list. */
+    /** Price, 24 h change and price in BTC of each coin for home's list (LFX is quoted on the ETH chart, as priceles draws it). */
     class BackgroundTaskPricingTrend(private val layout: View, private val context: Context) : AsyncTask<Void, Void, ArrayList<coinPrice>>() {
         override fun doInBackground(vararg params: Void?): ArrayList<coinPrice> {
             val lib = CommonLibrary()
@@ -595,7 +602,7 @@ class CommonLibrary {
     }
 
     /** Shows a coin's price (last of the day), its 24 h change and whether it went up. */
-    class backgroundTaskPriceChange(private val context: Context, private val view: View, private val price: TextView, private val percent: TextView,
+    class backgroundTaskPriceChange(context: Context, view: View, private val price: TextView, private val percent: TextView,
                                     private val status: ImageView, private val coin: String) : AsyncTask<Void, Void, List<String>>() {
         override fun doInBackground(vararg params: Void?): List<String> {
             val lib = CommonLibrary()
@@ -617,7 +624,7 @@ class CommonLibrary {
     }
 
     /** Draws a coin's chart of the last day (the ETH chart for LES, as priceles does). */
-    class backgroundGetDefaultGraph(private val series: LineGraphSeries<DataPoint>, private val graph: GraphView, private val context: Context,
+    class backgroundGetDefaultGraph(private val series: LineGraphSeries<DataPoint>, private val graph: GraphView, context: Context,
                                     private val coin: String) : AsyncTask<Void, Void, List<HistoryChart>>() {
         override fun doInBackground(vararg params: Void?): List<HistoryChart> {
             val lib = CommonLibrary()

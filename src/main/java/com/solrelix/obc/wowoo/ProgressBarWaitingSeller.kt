@@ -269,7 +269,7 @@ class ProgressBarWaitingSeller : AppCompatActivity() {
             }
 
     // Creates, validates and broadcasts the LES transaction, then records it and reports the outcome
-    private fun proceedTxLES(tx_id: String, seller_addr: String, userData: List<String>, addr: String, buyerAddr: String, feeHalf: String, ex_id: String, price: String, passkey: String, feestatThen: String, coin: String) {
+    private fun proceedTxLES(tx_id: String, seller_addr: String, userData: List<UserData>, addr: String, buyerAddr: String, feeHalf: String, ex_id: String, price: String, passkey: String, feestatThen: String, coin: String) {
         // The transfer runs in three steps: create the raw tx, validate it, then broadcast it.
         // Each step is reached only when the previous reply has no space and is not a listed
         // error. Every outcome records the buy and the withdrawal locally, then emits BuyStatus
