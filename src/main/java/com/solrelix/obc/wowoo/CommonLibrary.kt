@@ -573,7 +573,10 @@ class CommonLibrary {
         }
     }
 
-    /** Price, 24 h change and price in BTC of each coin for home's list (LFX is quoted on the ETH chart, as priceles draws it). */
+    /**
+     * Price, 24 h change and price in BTC of each coin for home's list; WWB trades against BTC, and
+     * LFX is quoted on the ETH chart, as priceles draws it.
+     */
     class BackgroundTaskPricingTrend(private val layout: View, private val context: Context) : AsyncTask<Void, Void, ArrayList<coinPrice>>() {
         override fun doInBackground(vararg params: Void?): ArrayList<coinPrice> {
             val lib = CommonLibrary()
@@ -588,7 +591,7 @@ class CommonLibrary {
             lib.getNow("price/wwbbtc", FetchPriceWwbPerBtcCallback(Ref.ObjectRef()) { wwbPerBtc = it })
             lib.getNow("price/ethbtc", FetchPriceEthPerBtcCallback(Ref.ObjectRef()) { ethPerBtc = it })
             return arrayListOf(
-                coinPrice(R.drawable.wowoo_circle, "WWB", "$", wwb[0], "${wwb[1]}%", R.drawable.greengraf, wwbPerBtc, "BTC"),
+                coinPrice(R.drawable.wowoo_circle, "WWB", "BTC", wwb[0], "${wwb[1]}%", R.drawable.greengraf, wwbPerBtc, "BTC"),
                 coinPrice(R.drawable.bitcoin_redcircle, "BTC", "$", lastPrice(btc), "${change(btc)}%", R.drawable.greengraf, "1", "BTC"),
                 coinPrice(R.drawable.ethereum_redcircle, "ETH", "$", lastPrice(eth), "${change(eth)}%", R.drawable.greengraf, ethPerBtc[0], "BTC"),
                 coinPrice(R.drawable.liberty_redcircle, "LFX", "$", lastPrice(eth), "${change(eth)}%", R.drawable.greengraf, ethPerBtc[0], "BTC"))
@@ -601,7 +604,7 @@ class CommonLibrary {
         }
     }
 
-    /** Shows a coin's price (last of the day), its 24 h change and whether it went up. */
+    /** Shows a coin's price (last of the day; WWB in BTC), its 24 h change and whether it went up. */
     class backgroundTaskPriceChange(context: Context, view: View, private val price: TextView, private val percent: TextView,
                                     private val status: ImageView, private val coin: String) : AsyncTask<Void, Void, List<String>>() {
         override fun doInBackground(vararg params: Void?): List<String> {
@@ -617,7 +620,7 @@ class CommonLibrary {
         }
 
         override fun onPostExecute(result: List<String>) {
-            price.text = "$ ${result[0]}"
+            price.text = if (coin == "WWB") "${result[0]} BTC" else "$ ${result[0]}"
             percent.text = "${result[1]}%"
             status.setImageResource(if (result[1].startsWith("-")) R.drawable.redgraf else R.drawable.greengraf)
         }
