@@ -50,8 +50,8 @@ class PrivateKeyNeo : AppCompatActivity() {
     override fun onCreate(savedInstanceState:Bundle?){
         // These extras are read before super.onCreate and are forwarded unchanged to pinviewFirst
         // by both the yes and no buttons.
-        strNameFirst = intent.getStringExtra("Name")
-        strEmailFirst = intent.getStringExtra("Email")
+        strNameFirst = intent.getStringExtra("Name")!!
+        strEmailFirst = intent.getStringExtra("Email")!!
         super.onCreate(savedInstanceState)
         setContentView(R.layout.privatekeyneo)
         txt_privatekey = findViewById(com.solrelix.obc.WOWOO.R.id.txt_privatekey)
@@ -219,8 +219,8 @@ class PrivateKeyNeo : AppCompatActivity() {
     }
 
     private fun performAction() {
-        // Each tap builds a new integrator that scans only QR codes with the orientation locked.
-        // The integrator created in onCreate is not used for this scan.
+        // Each tap builds a new integrator that scans only QR codes, locked to the portrait
+        // scanner. The integrator created in onCreate is not used for this scan.
         val integrator = IntentIntegrator(this)
         integrator.setPrompt("test")
 
@@ -228,6 +228,7 @@ class PrivateKeyNeo : AppCompatActivity() {
         integrator.setDesiredBarcodeFormats("QR_CODE")
         integrator.setOrientationLocked(true)
         integrator.setBarcodeImageEnabled(true)
+        integrator.setCaptureActivity(CaptureActivityPortrait::class.java)
         integrator.initiateScan()
     }
 

@@ -10,24 +10,24 @@ import androidx.fragment.app.Fragment
  * Builds and stores a failed WWB send record and shows the failure dialog, with res as both
  * message and txid.
  */
-class ProceedTxWwbFailedRunnable(
-    private val outer: ProceedTxWwbCallback,
+internal class ProceedTxWwbFailedRunnable(
+    private val outer: WOWOO.WwbResultHandler,
     private val res: String
 ) : Runnable {
     override fun run() {
         val tx = TXListDataTx()
-        tx.setId(outer.id.element)
-        tx.setSf(outer.user.element)
-        tx.setSt(outer.sTo.element)
-        tx.setSv(outer.sValue.element)
-        tx.setTxid(res)
+        tx.id = outer.id.element
+        tx.sf = outer.user.element
+        tx.st = outer.sTo.element
+        tx.sv = outer.sValue.element
+        tx.txid = res
         // The next fee call overwrites this gas price, so the stored fee is always empty.
-        tx.setFee(outer.gPrice.element)
-        tx.setCtype("WWB")
-        tx.setTxtype("Send")
-        tx.setFee("")
-        tx.setTimestamp(outer.sTimeStamp.element)
-        val dialog = Dialog(outer.wowoo)
+        tx.fee = outer.gPrice.element
+        tx.ctype = "WWB"
+        tx.txtype = "Send"
+        tx.fee = ""
+        tx.timestamp = outer.sTimeStamp.element
+        val dialog = Dialog(outer.activity)
         dialog.setContentView(R.layout.dialog_box)
         val tt = dialog.findViewById<ImageView>(R.id.resultImage)
         val r = dialog.findViewById<TextView>(R.id.result)
@@ -39,20 +39,20 @@ class ProceedTxWwbFailedRunnable(
         button.setOnClickListener {
             outer.bnv.selectedItemId = R.id.navigation_transaction
             val transaction = transaction.newInstance()
-            outer.wowoo.addFragment(transaction as Fragment)
+            outer.activity.addFragment(transaction as Fragment)
             dialog.dismiss()
         }
         dialog.setOnCancelListener {
             outer.bnv.selectedItemId = R.id.navigation_transaction
             val transaction = transaction.newInstance()
-            outer.wowoo.addFragment(transaction as Fragment)
+            outer.activity.addFragment(transaction as Fragment)
             dialog.dismiss()
         }
         dialog.show()
         // The status is set after the dialog is shown but before the insert, so the stored record
         // is always Failed.
-        tx.setTxstatus("Failed")
-        outer.wowoo.dbh.insertTX(tx)
-        outer.wowoo.dbh.deleteTXDataClient()
+        tx.txstatus = "Failed"
+        outer.activity.dbh.insertTX(tx)
+        outer.activity.dbh.deleteTXDataClient()
     }
 }

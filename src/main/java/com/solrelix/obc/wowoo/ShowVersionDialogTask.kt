@@ -1,5 +1,6 @@
 package com.solrelix.obc.wowoo
 
+import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
@@ -8,7 +9,7 @@ import androidx.appcompat.app.AlertDialog
 /**
  * Blocking dialog telling the user the app is outdated; it needs the activity as its context.
  */
-class ShowVersionDialogTask(private val sellConfirmation: sell_confirmation) : Runnable {
+class ShowVersionDialogTask(private val sellConfirmation: Activity) : Runnable {
     override fun run() {
         val builder = AlertDialog.Builder(sellConfirmation)
         builder.setTitle("Outdated version!")

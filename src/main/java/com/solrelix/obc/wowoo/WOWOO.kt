@@ -111,7 +111,7 @@ class WOWOO() : AppCompatActivity() {
 
             // The handler receives the OneSignal ids when they become available, which may be
             // after onCreate has returned.
-            OneSignal.idsAvailable(onCreateIdsHandler)
+            OneSignal.idsAvailable(OneSignalIdsHandler)
 
             setContentView(R.layout.activity_ccxc2)
             val navView: BottomNavigationView = findViewById(R.id.navigation)
@@ -391,7 +391,7 @@ class WOWOO() : AppCompatActivity() {
                     applicationContext,
                     wLocal,
                     playerId,
-                    playerIdOneSignalCallback
+                    PlayerIdCallback(Ref.ObjectRef(), CheckUserIdStatusCallback)
                 )
             }
         }
@@ -488,7 +488,7 @@ class WOWOO() : AppCompatActivity() {
                 ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
             ) {
                 // Permission granted
-                Timer().schedule(permissionsTask(this, permissions), 0)
+                Timer().schedule(PermissionsResultTask(this, permissions), 0)
             }
             commonLib.appendLog(sdf.format(Date()).toString() + " - Successfully WOWOO onRequestPermissionResult operation")
         } catch (e: Exception) {
@@ -547,7 +547,7 @@ class WOWOO() : AppCompatActivity() {
         editSharedPrefences()
         try {
             AlertDialog.Builder(this).setIcon(android.R.drawable.ic_dialog_alert).setTitle("Closing Wowoo Portal").setMessage("Are you sure you want to close this app?").setPositiveButton("Yes",
-                backPressedYesListener(this)
+                OnBackPressedDialogListener(this)
             ).setNegativeButton("No", null).show()
             commonLib.appendLog(sdf.format(Date()).toString() + " - Successfully WOWOO onBackPressed operation")
         } catch (e: Exception) {
@@ -576,8 +576,8 @@ class WOWOO() : AppCompatActivity() {
 
             // Get data from client exchange list temp table
             for (i in list) {
-                sCoin = i.sCoin.toLowerCase()
-                rCoin = i.rCoin.toLowerCase()
+                sCoin = i.sCoin.lowercase()
+                rCoin = i.rCoin.lowercase()
 
                 var sCoinF = ""
                 var rCoinF = ""
@@ -656,7 +656,7 @@ class WOWOO() : AppCompatActivity() {
                 }
             }
 
-            button.setOnClickListener (openDialogButtonListener(this, dialog))
+            button.setOnClickListener (OpenDialogClickListener(this, dialog))
 
             // Cancelling, for example with the back key, opens the trades tab with id 2, the same
             // target as the "sell_pending" route.
@@ -726,7 +726,7 @@ class WOWOO() : AppCompatActivity() {
         buyCoin.text = lockAmount + " WWB"
         dialog.show()
 
-        button.setOnClickListener (successOkListener(bnv, dialog))
+        button.setOnClickListener (LesOkClickListener(this, bnv, dialog))
     }
 
     // If lottery is won
@@ -742,7 +742,7 @@ class WOWOO() : AppCompatActivity() {
         dialog.show()
 
 
-        button.setOnClickListener (lotteryOkListener(bnv, dialog))
+        button.setOnClickListener (LesOkClickListener(this, bnv, dialog))
 
     }
 
@@ -771,7 +771,7 @@ class WOWOO() : AppCompatActivity() {
         dialog.show()
 
 
-        button.setOnClickListener (failOkListener(bnv, dialog))
+        button.setOnClickListener (ShowFailDialogClickListener(bnv, dialog))
 
     }
 
@@ -800,7 +800,7 @@ class WOWOO() : AppCompatActivity() {
         interestTxt.text = interestCoin.toPlainString() + " WWB"
         totalTxt.text = totalCoin.toPlainString() + " WWB"
 
-        button.setOnClickListener (congratAgreeListener(bnv, dialog))
+        button.setOnClickListener (ShowCongratDialogClickListener(bnv, dialog))
 
         dialog.show()
     }
@@ -815,7 +815,7 @@ class WOWOO() : AppCompatActivity() {
         dialog.window!!.setLayout(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT)
 
         val btnagree = dialog.findViewById<Button>(R.id.btnAgree)
-        btnagree.setOnClickListener (lockSuccessListener(navigationView1, dialog))
+        btnagree.setOnClickListener (LesOkClickListener(this, navigationView1, dialog))
 
         dialog.show()
     }
@@ -896,7 +896,7 @@ class WOWOO() : AppCompatActivity() {
                 echg5,
                 value,
                 "LFX",
-                proceedTxLesCallback(this, id, age2, age, age1, timestamp, navigationView, hfunction, value1, userData)
+                ProceedTxLesCallback(this, ref(id), ref(age2), ref(age), ref(age1), ref(timestamp), navigationView, hfunction, ref(value1), userData)
             )
         } catch (e: Exception) {
             commonLib.appendLog(sdf.format(Date()).toString() + " - Line " + Exception().stackTrace[0].lineNumber.toString() + " : " + this::class.java.getSimpleName() + " " + e.message)
@@ -954,7 +954,7 @@ class WOWOO() : AppCompatActivity() {
                 echg5,
                 value,
                 "WWX",
-                proceedTxWwxCallback(this, id, age2, age, age1, timestamp, navigationView, hfunction, value1, userData)
+                ProceedTxWwxResultHandler(this, ref(id), ref(age2), ref(age), ref(age1), ref(timestamp), navigationView, hfunction, ref(value1), userData)
             )
         } catch (e: Exception) {
             commonLib.appendLog(sdf.format(Date()).toString() + " - Line " + Exception().stackTrace[0].lineNumber.toString() + " : " + this::class.java.getSimpleName() + " " + e.message)
@@ -1013,7 +1013,7 @@ class WOWOO() : AppCompatActivity() {
                 age2,
                 echg5,
                 value,
-                proceedTxEthCallback(this, id, age2, age, age1, value, timestamp, navigationView, hfunction, value1, userDataList)
+                EthTxResultHandler(this, ref(id), ref(age2), ref(age), ref(age1), ref(value), ref(timestamp), navigationView, hfunction, ref(value1), userDataList)
             )
         } catch (e: Exception) {
             commonLib.appendLog(sdf.format(Date()).toString() + " - Line " + Exception().stackTrace[0].lineNumber.toString() + " : " + this::class.java.getSimpleName() + " " + e.message)
@@ -1081,7 +1081,7 @@ class WOWOO() : AppCompatActivity() {
                 age1,
                 btcwallet,
                 afterDecimal,
-                proceedTxBtcCallback(this, txList, navigationView, cfunction, userData)
+                ProceedTxBtcCallback(this, txList, navigationView, cfunction, userData)
             )
             commonLib.appendLog(sdf.format(Date()).toString() + " - Successfully WOWOO BTC Transaction operation")
         } catch (e: Exception) {
@@ -1144,7 +1144,7 @@ class WOWOO() : AppCompatActivity() {
                 echg5,
                 value,
                 "WWB",
-                proceedTxWwbCallback(this, id, age2, age, age1, value, timestamp, navigationView, hfunction, value1, userData)
+                WwbResultHandler(this, ref(id), ref(age2), ref(age), ref(age1), ref(value), ref(timestamp), navigationView, hfunction, ref(value1), userData)
             )
         } catch (e: Exception) {
             commonLib.appendLog(sdf.format(Date()).toString() + " - Line " + Exception().stackTrace[0].lineNumber.toString() + " : " + this::class.java.getSimpleName() + " " + e.message)
@@ -1194,7 +1194,7 @@ class WOWOO() : AppCompatActivity() {
                 age,
                 age1,
                 value,
-                proceedTxGasCallback(this, navigationView, id, age2, age, age1, value, timestamp, userData)
+                GasTxResultHandler(this, navigationView, ref(id), ref(age2), ref(age), ref(age1), ref(value), ref(timestamp), userData)
             )
         } catch (e: Exception) {
             commonLib.appendLog(sdf.format(Date()).toString() + " - Line " + Exception().stackTrace[0].lineNumber.toString() + " : " + this::class.java.getSimpleName() + " " + e.message)
@@ -1230,7 +1230,7 @@ class WOWOO() : AppCompatActivity() {
             if (result == "Failed") {
                 // Posting to the UI thread lets the dialog be shown whichever thread the version
                 // callback runs on.
-                this@WOWOO.runOnUiThread(showVersionTask(this@WOWOO))
+                this@WOWOO.runOnUiThread(ShowVersionDialogTask(this@WOWOO))
             }
             commonLib.appendLog(sdf.format(Date()).toString() + " - Successfully showVersionDialog")
         } catch (e: Exception) {
@@ -1290,7 +1290,7 @@ class WOWOO() : AppCompatActivity() {
 
             OkHttpRequest().POST(
                 "https://swap.example/dev/api/v1/convertWWB",
-                body, sendConvertAssetCallback(callback)
+                body, SendConvertAssetCallback(Ref.ObjectRef(), callback)
             )
             commonLib.appendLog(sdf.format(Date()).toString() + " - Successfully sendconvertAsset operation")
         } catch (e: Exception) {
@@ -1315,9 +1315,9 @@ class WOWOO() : AppCompatActivity() {
 
         override fun doInBackground(vararg params: Void?): String {
 
-            // updateLockup takes a handler, so the outcome arrives through
-            // updateLockupResultHandler, not through this method's return value.
-            commonLibrary.updateLockup(context, player_id, wwbWalletAddress, wwbPass, lockAmount, lockDuration, updateLockupResultHandler)
+            // updateLockup takes a handler, so the outcome arrives through LockupCallback in
+            // resultStatus, not through this method's return value.
+            commonLibrary.updateLockup(context, player_id, wwbWalletAddress, wwbPass, lockAmount, lockDuration, LockupCallback(Ref.ObjectRef()) { resultStatus = it })
 
             return ""
         }
@@ -1374,12 +1374,12 @@ class WOWOO() : AppCompatActivity() {
                     if (it != "") {
                         // Views may only be touched on the main thread, so balance updates are
                         // posted through runOnUiThread.
-                        activity.runOnUiThread(balanceLesUiTask(it))
+                        activity.runOnUiThread(LfxResultRunnable(it))
                     }
                 }
                 refreshCoin.balanceWwx {
                     if (it != "") {
-                        activity.runOnUiThread(balanceWwxUiTask(it))
+                        activity.runOnUiThread(com.solrelix.obc.wowoo.WwxResultRunnable(it))
                     }
                 }
                 refreshCoin.balanceBtc(activity) { balance, addressBalance ->
@@ -1387,24 +1387,24 @@ class WOWOO() : AppCompatActivity() {
                         // Accepts plain decimals such as "12", "-0.5" or "3.25". It rejects "1e3",
                         // ".5" and text error replies.
                         if (balance.matches("-?\\d+(\\.\\d+)?".toRegex())) {
-                            activity.runOnUiThread(balanceBtcUiTask(balance, addressBalance))
+                            activity.runOnUiThread(BtcResultRunnable(balance, addressBalance))
                         }
                     }
                 }
 
                 refreshCoin.balanceEth(activity) { balance ->
                     if (balance != "") {
-                        activity.runOnUiThread(balanceEthUiTask(balance))
+                        activity.runOnUiThread(EthResultRunnable(balance))
                     }
                 }
                 refreshCoin.balanceWwb(activity) { balance ->
                     if (balance != "") {
-                        activity.runOnUiThread(balanceWwbUiTask(balance))
+                        activity.runOnUiThread(WwbResultRunnable(balance))
                     }
                 }
                 refreshCoin.balanceWwb2(activity) { balance ->
                     if (balance != "") {
-                        activity.runOnUiThread(balanceWwb2UiTask(balance))
+                        activity.runOnUiThread(Wwb2ResultRunnable(balance))
                     }
                 }
 
@@ -1445,6 +1445,9 @@ class WOWOO() : AppCompatActivity() {
 
     private fun newmsg() {}
 
+    // Holds a pending-send field for the result handlers, which read their fields through refs.
+    private fun ref(value: String) = Ref.ObjectRef<String>().also { it.element = value }
+
     // Variables
     private var menuView: BottomNavigationMenuView? = null
     lateinit var builder: Notification.Builder
@@ -1457,8 +1460,8 @@ class WOWOO() : AppCompatActivity() {
     private var addr: String = ""
     private var buyerAddress: String = ""
     private var feeCarry: String = ""
-    private lateinit var socket: Socket
-    private lateinit var socketN: Socket
+    lateinit var socket: Socket
+    lateinit var socketN: Socket
     /**
      * Created as a field with this activity as its context, so it is ready before onCreate uses
      * it.
@@ -1475,16 +1478,16 @@ class WOWOO() : AppCompatActivity() {
      */
     internal class WwbResultHandler(
         val activity: WOWOO,
-        val id: Ref.ObjectRef<String?>,
-        val user: Ref.ObjectRef<String?>,
-        val sTo: Ref.ObjectRef<String?>,
-        val sValue: Ref.ObjectRef<String?>,
-        val gPrice: Ref.ObjectRef<String?>,
-        val sTimeStamp: Ref.ObjectRef<String?>,
+        val id: Ref.ObjectRef<String>,
+        val user: Ref.ObjectRef<String>,
+        val sTo: Ref.ObjectRef<String>,
+        val sValue: Ref.ObjectRef<String>,
+        val gPrice: Ref.ObjectRef<String>,
+        val sTimeStamp: Ref.ObjectRef<String>,
         val bnv: BottomNavigationView,
         val ethFunction: ETHfunction,
-        val fee: Ref.ObjectRef<String?>,
-        val userData: MutableList<UserData>
+        val fee: Ref.ObjectRef<String>,
+        val userData: List<UserData>
     ) : Function1<String, Unit> {
         override fun invoke(res: String) {
 
@@ -1501,7 +1504,7 @@ class WOWOO() : AppCompatActivity() {
                     WwbValidatedHandler(this, res),
                 )
             } else {
-                activity.runOnUiThread(WwbResultRunnable(this, res))
+                activity.runOnUiThread(ProceedTxWwbFailedRunnable(this, res))
             }
         }
     }
