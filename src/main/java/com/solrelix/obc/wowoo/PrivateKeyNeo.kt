@@ -264,7 +264,7 @@ class PrivateKeyNeo : AppCompatActivity() {
     }
 
     // Store data in bundle:
-    override fun onSaveInstanceState (savedInstanceState: Bundle?) {
+    override fun onSaveInstanceState (savedInstanceState: Bundle) {
         // scannedResult is always written here and is never null, which is what the !! on restore
         // depends on.
         savedInstanceState?.putString("scannedResult", scannedResult)

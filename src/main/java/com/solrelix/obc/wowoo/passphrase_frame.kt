@@ -172,10 +172,9 @@ class passphrase_frame : AppCompatActivity() {
     inner class SectionsPagerAdapter(fm: FragmentManager) : FragmentPagerAdapter(fm) {
 
         /**
-         * Positions 0 and 1 match getCount() of 2, so the null branch is never reached by the
-         * pager.
+         * Positions 0 and 1 match getCount() of 2, so the pager never asks for another page.
          */
-        override fun getItem(position: Int): Fragment? {
+        override fun getItem(position: Int): Fragment {
             when (position) {
                 0 -> {
                     return passphrase_show()
@@ -183,7 +182,7 @@ class passphrase_frame : AppCompatActivity() {
                 1 -> {
                     return passphrase_confirm()
                 }
-                else -> return null
+                else -> throw IndexOutOfBoundsException("No page $position")
             }
         }
 

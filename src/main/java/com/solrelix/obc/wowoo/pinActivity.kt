@@ -456,22 +456,22 @@ class pinActivity : AppCompatActivity() {
                 val data = dbh.readUserDataPIN()
                 val userPIN = UserPIN()
                 if(data.isEmpty()){
-                    userPIN.setPinLock("1")
-                    userPIN.setPinLockCounter("1")
+                    userPIN.pinLock = "1"
+                    userPIN.pinLockCounter = "1"
                     val current = SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()).format(Date())
-                    userPIN.setPinLockTime(current.toString())
-                    userPIN.setTimestamp(current.toString())
+                    userPIN.pinLockTime = current.toString()
+                    userPIN.timestamp = current.toString()
                     flag = 1
                 } else{
                     // Replaces the stored row with one whose counter is one higher. The delete
                     // happens before the insert below.
                     for(pin in data){
-                        userPIN.setPinLock("1")
-                        userPIN.setPinLockCounter((pin.getPinLockCounter().toInt()+1).toString())
-                        flag = (pin.getPinLockCounter().toInt()+1)
+                        userPIN.pinLock = "1"
+                        userPIN.pinLockCounter = (pin.pinLockCounter.toInt()+1).toString()
+                        flag = (pin.pinLockCounter.toInt()+1)
                         val current = SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()).format(Date())
-                        userPIN.setPinLockTime(current.toString())
-                        userPIN.setTimestamp(current.toString())
+                        userPIN.pinLockTime = current.toString()
+                        userPIN.timestamp = current.toString()
 
                         // Delete pin from database
                         dbh.deleteDataUserPIN()
@@ -557,9 +557,9 @@ class pinActivity : AppCompatActivity() {
             var dbPinLockedTime = ""
             val data = dbh.readUserDataPIN()
             for (pin in data) {
-                pinlock = pin.getPinLock()
-                dbPinLockedTime = pin.getPinLockTime()
-                pinCount = pin.getPinLockCounter()
+                pinlock = pin.pinLock
+                dbPinLockedTime = pin.pinLockTime
+                pinCount = pin.pinLockCounter
             }
             // Checked only when a lock time is recorded and the lock flag is "1"; an empty table
             // leaves both strings empty.
@@ -580,11 +580,11 @@ class pinActivity : AppCompatActivity() {
                 // If already passed, reset all data
                 if (minutes >= maxTime) {
                     val userPIN = UserPIN()
-                    userPIN.setPinLock("0")
-                    userPIN.setPinLockCounter("1")
+                    userPIN.pinLock = "0"
+                    userPIN.pinLockCounter = "1"
                     val current = SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()).format(Date())
-                    userPIN.setPinLockTime("")
-                    userPIN.setTimestamp(current.toString())
+                    userPIN.pinLockTime = ""
+                    userPIN.timestamp = current.toString()
 
                     // Delete pin from database
                     dbh.deleteDataUserPIN()
