@@ -391,7 +391,7 @@ class WOWOO() : AppCompatActivity() {
                     applicationContext,
                     wLocal,
                     playerId,
-                    PlayerIdCallback(Ref.ObjectRef(), CheckUserIdStatusCallback)
+                    CheckUserIdStatusCallback
                 )
             }
         }
@@ -1315,9 +1315,9 @@ class WOWOO() : AppCompatActivity() {
 
         override fun doInBackground(vararg params: Void?): String {
 
-            // updateLockup takes a handler, so the outcome arrives through LockupCallback in
-            // resultStatus, not through this method's return value.
-            commonLibrary.updateLockup(context, player_id, wwbWalletAddress, wwbPass, lockAmount, lockDuration, LockupCallback(Ref.ObjectRef()) { resultStatus = it })
+            // updateLockup takes a handler, so the outcome arrives in resultStatus, not through
+            // this method's return value.
+            commonLibrary.updateLockup(context, player_id, wwbWalletAddress, wwbPass, lockAmount, lockDuration) { resultStatus = it }
 
             return ""
         }
