@@ -312,10 +312,9 @@ internal class BuyConfirmationListener(private val seller: ProgressBarWaitingSel
                                 txid.text = "Transaction failed: "
                                 val btnCancel = dialog.findViewById<View>(R.id.btnOkaylah) as Button
 
-                                btnCancel.setOnClickListener(OkayClickListener(dialog))
+                                btnCancel.setOnClickListener(DismissDialogClickListener(dialog))
 
-                                // Passes the TimerTask as the cancel handler's argument.
-                                dialog.setOnCancelListener(OnCancelHandler(this))
+                                dialog.setOnCancelListener(WaitingSellerCancelListener(seller))
 
                                 dialog.show()
                             }
@@ -341,9 +340,9 @@ internal class BuyConfirmationListener(private val seller: ProgressBarWaitingSel
                             txid.text = "Transaction failed: "
                             val btnCancel = dialog.findViewById<View>(R.id.btnOkaylah) as Button
 
-                            btnCancel.setOnClickListener(OkayClickListener(dialog))
+                            btnCancel.setOnClickListener(DismissDialogClickListener(dialog))
 
-                            dialog.setOnCancelListener(OnCancelHandler(this))
+                            dialog.setOnCancelListener(WaitingSellerCancelListener(seller))
 
                             dialog.show()
                         }

@@ -9,15 +9,15 @@ import kotlin.jvm.internal.Ref
  */
 internal class EthTxResultHandler(
     val activity: WOWOO,
-    val id: Ref.ObjectRef<*>,
-    val user: Ref.ObjectRef<*>,
-    val sTo: Ref.ObjectRef<*>,
-    val sValue: Ref.ObjectRef<*>,
-    val gPrice: Ref.ObjectRef<*>,
-    val sTimeStamp: Ref.ObjectRef<*>,
+    val id: Ref.ObjectRef<String>,
+    val user: Ref.ObjectRef<String>,
+    val sTo: Ref.ObjectRef<String>,
+    val sValue: Ref.ObjectRef<String>,
+    val gPrice: Ref.ObjectRef<String>,
+    val sTimeStamp: Ref.ObjectRef<String>,
     val bnv: BottomNavigationView,
     val ethFunction: ETHfunction,
-    val fee: Ref.ObjectRef<*>,
+    val fee: Ref.ObjectRef<String>,
     val userData: List<*>
 ) : (String) -> Unit {
 
@@ -28,12 +28,12 @@ internal class EthTxResultHandler(
             res != "Invalid receiver address" && res != "Invalid private Key") {
 
 
-            ethFunction.validateRawTransaction(res, EthRawTxCallback(this, res))
+            ethFunction.validateRawTransaction(res, ProceedTxEthResultHandler(this, res))
 
 
         } else {
             // Error path touches views, so it is posted to the UI thread.
-            activity.runOnUiThread(EthTxErrorRunnable(this, res))
+            activity.runOnUiThread(ProceedTxEthRunnable(this, res))
 
         }
     }

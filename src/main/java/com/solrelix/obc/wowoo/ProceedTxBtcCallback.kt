@@ -25,7 +25,7 @@ internal class ProceedTxBtcCallback(
         // These exact strings are treated as build failures; any other text, including other
         // errors, is passed on as a raw transaction to validate.
         if (res == "You do not have enough in your wallet to send that much." || res == "Invalid receiver address" || res == "Invalid private Key") {
-            activity.runOnUiThread(ValidationFailureRunnable(this, res))
+            activity.runOnUiThread(ProceedTxBtcFailedRunnable(this, res))
         } else {
             // The raw transaction is checked with the node before broadcast, so a string that
             // fails to decode is never sent.

@@ -6,10 +6,10 @@ import android.widget.Button
 import android.widget.ImageView
 import android.widget.TextView
 
-internal class ProceedTxBtcFailedRunnable(private val task: ProceedTxBtcTask, private val res: String) : Runnable {
+internal class ProceedTxBtcFailedRunnable(private val task: ProceedTxBtcCallback, private val res: String) : Runnable {
 
     override fun run() {
-        val dialogResult = Dialog(task.wowoo)
+        val dialogResult = Dialog(task.activity)
         dialogResult.setContentView(R.layout.dialog_box)
         val resultImage = dialogResult.findViewById<View>(R.id.resultImage) as ImageView
         val result = dialogResult.findViewById<View>(R.id.result) as TextView
@@ -24,20 +24,20 @@ internal class ProceedTxBtcFailedRunnable(private val task: ProceedTxBtcTask, pr
         btnOkay.setOnClickListener {
             task.bnv.selectedItemId = R.id.navigation_transaction
             val fr = transaction.newInstance()
-            task.wowoo.addFragment(fr)
+            task.activity.addFragment(fr)
             dialogResult.dismiss()
         }
         dialogResult.setOnCancelListener {
             task.bnv.selectedItemId = R.id.navigation_transaction
             val fr = transaction.newInstance()
-            task.wowoo.addFragment(fr)
+            task.activity.addFragment(fr)
             dialogResult.dismiss()
         }
         // Status is set before insertTX so the stored row reads Failed.
         task.oriTX.txstatus = "Failed"
         dialogResult.show()
-        task.wowoo.dbh.insertTX(task.oriTX)
+        task.activity.dbh.insertTX(task.oriTX)
         // Client transaction data is cleared only after the failed record is saved.
-        task.wowoo.dbh.deleteTXDataClient()
+        task.activity.dbh.deleteTXDataClient()
     }
 }

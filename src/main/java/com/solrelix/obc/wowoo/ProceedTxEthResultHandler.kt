@@ -10,7 +10,7 @@ import java.math.BigDecimal
 
 // Reacts to the decoded raw transaction, broadcasts it and records/shows the outcome.
 internal class ProceedTxEthResultHandler(
-    private  val outer: ProceedTxEth,
+    private  val outer: EthTxResultHandler,
     private  val res: String
 ): Function1<String, Unit> {
     /**
@@ -25,17 +25,17 @@ internal class ProceedTxEthResultHandler(
             outer.activity.runOnUiThread(object : Runnable {
                 override fun run() {
                     val tx = TXListDataTx()
-                    tx.id = outer.id.getElement()
-                    tx.sf = outer.user.getElement()
-                    tx.st = outer.sTo.getElement()
-                    tx.sv = outer.sValue.getElement()
-                    tx.fee = outer.gPrice.getElement()
+                    tx.id = outer.id.element
+                    tx.sf = outer.user.element
+                    tx.st = outer.sTo.element
+                    tx.sv = outer.sValue.element
+                    tx.fee = outer.gPrice.element
                     tx.ctype = "ETH"
                     tx.txtype = "Send"
                     // Only this later assignment reaches the saved record, so the failed entry
                     // holds the empty string rather than the gas price set above.
                     tx.fee = ""
-                    tx.timestamp = outer.sTimeStamp.getElement()
+                    tx.timestamp = outer.sTimeStamp.element
                     val dialog = Dialog(outer.activity)
                     dialog.setContentView(R.layout.dialog_box)
                     val resultImage = dialog.findViewById<View>(R.id.resultImage) as ImageView
@@ -89,15 +89,15 @@ internal class ProceedTxEthResultHandler(
                         outer.activity.runOnUiThread(object : Runnable {
                             override fun run() {
                                 val tx = TXListDataTx()
-                                tx.id = outer.id.getElement()
-                                tx.sf = outer.user.getElement()
-                                tx.st = outer.sTo.getElement()
-                                tx.sv = outer.sValue.getElement()
-                                tx.fee = outer.gPrice.getElement()
+                                tx.id = outer.id.element
+                                tx.sf = outer.user.element
+                                tx.st = outer.sTo.element
+                                tx.sv = outer.sValue.element
+                                tx.fee = outer.gPrice.element
                                 tx.ctype = "ETH"
                                 tx.txtype = "Send"
                                 tx.fee = ""
-                                tx.timestamp = outer.sTimeStamp.getElement()
+                                tx.timestamp = outer.sTimeStamp.element
                                 val dialog = Dialog(outer.activity)
                                 dialog.setContentView(R.layout.dialog_box)
                                 val resultImage = dialog.findViewById<View>(R.id.resultImage) as ImageView
@@ -139,18 +139,18 @@ internal class ProceedTxEthResultHandler(
                         outer.activity.runOnUiThread(object : Runnable {
                             override fun run() {
                                 val tx = TXListDataTx()
-                                tx.id = outer.id.getElement()
-                                tx.sf = outer.user.getElement()
-                                tx.st = outer.sTo.getElement()
-                                tx.sv = outer.sValue.getElement()
+                                tx.id = outer.id.element
+                                tx.sf = outer.user.element
+                                tx.st = outer.sTo.element
+                                tx.sv = outer.sValue.element
                                 tx.txid = finalResult
-                                tx.fee = outer.gPrice.getElement()
+                                tx.fee = outer.gPrice.element
                                 tx.ctype = "ETH"
                                 tx.txtype = "Send"
                                 // This later assignment replaces the gas price set above. For a
                                 // fee element of "0.00042" the record holds "Waiting 0.00042".
-                                tx.fee = "Waiting " + outer.fee.getElement()
-                                tx.timestamp = outer.sTimeStamp.getElement()
+                                tx.fee = "Waiting " + outer.fee.element
+                                tx.timestamp = outer.sTimeStamp.element
                                 val dialog = Dialog(outer.activity)
                                 dialog.setContentView(R.layout.dialog_box)
                                 val resultImage = dialog.findViewById<View>(R.id.resultImage) as ImageView
@@ -192,16 +192,16 @@ internal class ProceedTxEthResultHandler(
                         outer.activity.runOnUiThread(object : Runnable {
                             override fun run() {
                                 val tx = TXListDataTx()
-                                tx.id = outer.id.getElement()
-                                tx.sf = outer.user.getElement()
-                                tx.st = outer.sTo.getElement()
-                                tx.sv = outer.sValue.getElement()
+                                tx.id = outer.id.element
+                                tx.sf = outer.user.element
+                                tx.st = outer.sTo.element
+                                tx.sv = outer.sValue.element
                                 tx.txid = finalResult
-                                tx.fee = outer.gPrice.getElement()
+                                tx.fee = outer.gPrice.element
                                 tx.ctype = "ETH"
                                 tx.txtype = "Send"
-                                tx.fee = "Waiting " + outer.fee.getElement()
-                                tx.timestamp = outer.sTimeStamp.getElement()
+                                tx.fee = "Waiting " + outer.fee.element
+                                tx.timestamp = outer.sTimeStamp.element
                                 val dialog = Dialog(outer.activity)
                                 dialog.setContentView(R.layout.dialog_box)
                                 val resultImage = dialog.findViewById<View>(R.id.resultImage) as ImageView

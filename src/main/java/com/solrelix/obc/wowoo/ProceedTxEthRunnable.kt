@@ -12,24 +12,24 @@ import androidx.fragment.app.Fragment
  * callback fields, shows res as the error and stores the record.
  */
 internal class ProceedTxEthRunnable(
-    private val callback: ProceedTxEthCallback,
+    private val callback: EthTxResultHandler,
     private val res: String
 ) : Runnable {
     override fun run() {
         val tx = TXListDataTx()
-        tx.id = callback.id
-        tx.sf = callback.user
-        tx.st = callback.sTo
-        tx.sv = callback.sValue
+        tx.id = callback.id.element
+        tx.sf = callback.user.element
+        tx.st = callback.sTo.element
+        tx.sv = callback.sValue.element
         // res is the error text, kept as the txid so the stored failure shows its cause.
         tx.txid = res
-        tx.fee = callback.gPrice
+        tx.fee = callback.gPrice.element
         tx.ctype = "ETH"
         tx.txtype = "Send"
         // This overwrites the gas price set a few lines above, so failed ETH records are always
         // stored with an empty fee.
         tx.fee = ""
-        tx.timestamp = callback.sTimeStamp
+        tx.timestamp = callback.sTimeStamp.element
         val dialog = Dialog(
             callback.activity
         )

@@ -32,7 +32,7 @@ class ProceedTxLesCallback(
             || res == "Invalid private Key") {
             // Callbacks may arrive off the main thread, so every dialog and database write in this
             // class is posted through runOnUiThread.
-            wowoo.runOnUiThread(ProceedTxLesErrorRunnable(this, res))
+            wowoo.runOnUiThread(LesTxFailedRunnable(wowoo, bnv, id, user, sTo, sValue, sTimeStamp, res))
         } else {
             // Validation comes before broadcast; a raw transaction that fails to decode is never
             // broadcast.
@@ -40,15 +40,15 @@ class ProceedTxLesCallback(
                 if (result == "Invalid raw transaction hash!") {
                     wowoo.runOnUiThread(Runnable {
                         val tx = TXListDataTx()
-                        tx.setId(id.element)
-                        tx.setSf(user.element)
-                        tx.setSt(sTo.element)
-                        tx.setSv(sValue.element)
-                        tx.setTxid(result)
-                        tx.setCtype("LFX")
-                        tx.setTxtype("Send")
-                        tx.setFee("")
-                        tx.setTimestamp(sTimeStamp.element)
+                        tx.id = id.element
+                        tx.sf = user.element
+                        tx.st = sTo.element
+                        tx.sv = sValue.element
+                        tx.txid = result
+                        tx.ctype = "LFX"
+                        tx.txtype = "Send"
+                        tx.fee = ""
+                        tx.timestamp = sTimeStamp.element
 
                         val dialog = Dialog(wowoo)
                         dialog.setContentView(R.layout.dialog_box)
@@ -62,13 +62,13 @@ class ProceedTxLesCallback(
                         tx.txid = "Failed to decode raw transaction. Raw hash been tampered"
                         m.text = "Failed to decode raw transaction. Raw hash been tampered"
                         val button = dialog.findViewById<Button>(com.solrelix.obc.WOWOO.R.id.btnOkay)
-                        button.setOnClickListener(ProceedTxLesInvalidOkListener(this, dialog))
-                        dialog.setOnCancelListener(ProceedTxLesInvalidCancelListener(this, dialog))
+                        button.setOnClickListener(LesOkClickListener(wowoo, bnv, dialog))
+                        dialog.setOnCancelListener(LesCancelListener(wowoo, bnv, dialog))
                         dialog.show()
 
                         // The record is saved as Failed and the pending client data cleared even
                         // if the dialog is never dismissed.
-                        tx.setTxstatus("Failed")
+                        tx.txstatus = "Failed"
                         wowoo.dbh.insertTX(tx)
                         wowoo.dbh.deleteTXDataClient()
                     })
@@ -77,15 +77,15 @@ class ProceedTxLesCallback(
                         if (finalResult == "errorRpcError: -27 Transaction already in block chain") {
                             wowoo.runOnUiThread(Runnable {
                                 val tx = TXListDataTx()
-                                tx.setId(id.element)
-                                tx.setSf(user.element)
-                                tx.setSt(sTo.element)
-                                tx.setSv(sValue.element)
-                                tx.setTxid(finalResult)
-                                tx.setCtype("LFX")
-                                tx.setTxtype("Send")
-                                tx.setFee("")
-                                tx.setTimestamp(sTimeStamp.element)
+                                tx.id = id.element
+                                tx.sf = user.element
+                                tx.st = sTo.element
+                                tx.sv = sValue.element
+                                tx.txid = finalResult
+                                tx.ctype = "LFX"
+                                tx.txtype = "Send"
+                                tx.fee = ""
+                                tx.timestamp = sTimeStamp.element
 
                                 val dialog = Dialog(wowoo)
                                 dialog.setContentView(R.layout.dialog_box)
@@ -116,24 +116,24 @@ class ProceedTxLesCallback(
                                 }
                                 dialog.show()
 
-                                tx.setTxstatus("Failed")
+                                tx.txstatus = "Failed"
                                 wowoo.dbh.insertTX(tx)
                                 wowoo.dbh.deleteTXDataClient()
                             })
                         } else {
                             wowoo.runOnUiThread(Runnable {
                                 val tx = TXListDataTx()
-                                tx.setId(id.element)
-                                tx.setSf(user.element)
-                                tx.setSt(sTo.element)
-                                tx.setSv(sValue.element)
-                                tx.setTxid(finalResult)
-                                tx.setCtype("LFX")
-                                tx.setTxtype("Send")
+                                tx.id = id.element
+                                tx.sf = user.element
+                                tx.st = sTo.element
+                                tx.sv = sValue.element
+                                tx.txid = finalResult
+                                tx.ctype = "LFX"
+                                tx.txtype = "Send"
                                 // Only a successful send records a fee, prefixed with "Waiting";
                                 // for example a fee of "0.001" is stored as "Waiting 0.001".
-                                tx.setFee("Waiting " + fee.element)
-                                tx.setTimestamp(sTimeStamp.element)
+                                tx.fee = "Waiting " + fee.element
+                                tx.timestamp = sTimeStamp.element
 
                                 val dialog = Dialog(wowoo)
                                 dialog.setContentView(R.layout.dialog_box)
@@ -177,7 +177,7 @@ class ProceedTxLesCallback(
 
                                 // Success is stored for any broadcast result other than the
                                 // duplicate error.
-                                tx.setTxstatus("Success")
+                                tx.txstatus = "Success"
                                 wowoo.dbh.insertTX(tx)
                                 wowoo.dbh.deleteTXDataClient()
                             })

@@ -24,7 +24,7 @@ internal class ProceedTxWwxResultHandler(
         if(res == "You do not have enough in your wallet to send that much." ||
             res == "Invalid receiver address" ||
             res == "Invalid private Key") {
-            outer.runOnUiThread(ProceedTxWwxErrorRunnable(this, res))
+            outer.runOnUiThread(WOWOO.WwxResultRunnable(this, res))
         } else {
             // Validation runs on the untouched reply before any broadcast.
             ethFunction.validateRawTransaction(res, ProceedTxWwxValidateHandler(this, res))

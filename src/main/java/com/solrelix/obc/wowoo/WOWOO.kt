@@ -1769,7 +1769,7 @@ class WOWOO() : AppCompatActivity() {
     //For WWX
 
     internal class WwxResultRunnable(
-        private val parent: WwxResultHandler,
+        private val parent: ProceedTxWwxResultHandler,
         private val res: String,
     ) : Runnable {
         /**
@@ -1787,7 +1787,7 @@ class WOWOO() : AppCompatActivity() {
             tx.fee = ""
             tx.timestamp = parent.sTimeStamp.element
 
-            val dialog = Dialog(parent.activity)
+            val dialog = Dialog(parent.outer)
             dialog.setContentView(com.solrelix.obc.wowoo.R.layout.dialog_box)
             val resultImage =
                 dialog.findViewById(com.solrelix.obc.wowoo.R.id.resultImage) as ImageView
@@ -1805,7 +1805,7 @@ class WOWOO() : AppCompatActivity() {
                     parent.bnv.selectedItemId =
                         com.solrelix.obc.wowoo.R.id.navigation_transaction
                     val transaction1 = transaction.newInstance()
-                    parent.activity.addFragment(transaction1)
+                    parent.outer.addFragment(transaction1)
                     dialog.dismiss()
                 }
             })
@@ -1815,14 +1815,14 @@ class WOWOO() : AppCompatActivity() {
                     parent.bnv.selectedItemId =
                         com.solrelix.obc.wowoo.R.id.navigation_transaction
                     val newWalletFragment = transaction.newInstance()
-                    parent.activity.addFragment(newWalletFragment)
+                    parent.outer.addFragment(newWalletFragment)
                     dialog.dismiss()
                 }
             })
             dialog.show()
             tx.txstatus = "Failed"
-            parent.activity.dbh.insertTX(tx)
-            parent.activity.dbh.deleteTXDataClient()
+            parent.outer.dbh.insertTX(tx)
+            parent.outer.dbh.deleteTXDataClient()
         }
     }
 }

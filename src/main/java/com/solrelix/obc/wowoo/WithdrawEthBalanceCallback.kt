@@ -59,11 +59,11 @@ class WithdrawEthBalanceCallback(
             } else {
 
                 // Only when both checks pass is the destination address validated; the check
-                // reports back through EthAddressCheckCallback.
+                // reports back through WithdrawOnViewCreated532.
                 outer.fragment.ethFunction.checkAddressETH(
                     outer.userInputAdd.text.toString(),
                     outer.fragment.context!!,
-                    EthAddressCheckCallback(
+                    WithdrawOnViewCreated532(
                         this,
                         estimateFee
                     )

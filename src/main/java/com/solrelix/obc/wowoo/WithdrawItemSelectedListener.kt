@@ -15,9 +15,9 @@ import kotlin.jvm.internal.Ref
  * sets its decimal limit. It then shows the selected coin's balance and rebuilds the fee spinner
  * from stored fee rows.
  */
-internal class WithdrawItemSelectedListener(
-    private val host: withdraw,
-    private val txtCoinAmount: TextView,
+class WithdrawItemSelectedListener(
+    val host: withdraw,
+    val txtCoinAmount: TextView,
     private val spinnerCoin: Spinner,
     private val coinList: List<String>,
     private val userData: List<UserData>,
@@ -118,10 +118,10 @@ internal class WithdrawItemSelectedListener(
 
                 // A zero delay still runs the task on the Timer's own thread, not the UI thread.
                 Timer().schedule(
-                    InvalidAmountTask(this, valueErrorMessage, coinName), 0.toLong()
+                    CoinErrorTask(this, valueErrorMessage, coinName), 0.toLong()
                 )
             } else {
-                Timer().schedule(ValidAmountTask(this), 0.toLong())
+                Timer().schedule(ClearAmountErrorTask(this), 0.toLong())
             }
         }
 

@@ -24,7 +24,7 @@ internal class WithdrawOnViewCreated51(
     private val outer: WithdrawOnViewCreated5,
     private val feeChoose: Ref.ObjectRef<*>,
     private val ethWalletAddress: Ref.ObjectRef<*>,
-    private val passkey: String?
+    private val passkey: String
 ) : Lambda<Unit>(1), Function1<Array<String>, Unit> {
 
     override fun invoke(args: Array<String>) {
@@ -99,7 +99,7 @@ internal class WithdrawOnViewCreated51(
                                             Math.random() * 999999999999L + 1
                                         )
                                         val walletAddress =
-                                            ethWalletAddress.element as String?
+                                            ethWalletAddress.element as String
                                         val sdf1 = SimpleDateFormat(
                                             "yyyy/MM/dd HH:mm:ss",
                                             Locale.getDefault()
@@ -115,7 +115,7 @@ internal class WithdrawOnViewCreated51(
                                         data.sv = svee
                                         data.p = passkey
                                         data.timestamp = currentDateandTime.toString().trim()
-                                        data.fee = feeChoose.element as String?
+                                        data.fee = feeChoose.element as String
                                         outer.dbh.deleteTXDataClient()
                                         outer.dbh.insertTXClient(data)
                                         outer.outer.commonLib.appendLog(

@@ -33,11 +33,11 @@ internal class WithdrawOnViewCreated5221(private val outer: WithdrawOnViewCreate
                 val transaction = TXListData()
                 // A failure is only logged, and the PIN screen still opens afterwards.
                 try {
-                    val walletAddress = outer.outer.btcWalletAddress.element as String?
+                    val walletAddress = outer.outer.btcWalletAddress.element as String
                     val sdf1 = SimpleDateFormat("yyyy/MM/dd HH:mm:ss", Locale.getDefault())
                     val currentDateandTime = sdf1.format(Date())
                     transaction.sf = walletAddress
-                    transaction.fee = outer.outer.feeChoose.element as String?
+                    transaction.fee = outer.outer.feeChoose.element as String
                     transaction.st = outer.outer.outer.userInputAdd.text.toString()
                     val sValueD = outer.outer.outer.userInputValue.text.toString()
 

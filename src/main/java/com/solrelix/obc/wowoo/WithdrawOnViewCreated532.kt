@@ -10,7 +10,7 @@ import kotlin.jvm.internal.Lambda
  * Carries the fee estimated earlier so the dialog shows the same value that was checked.
  */
 internal class WithdrawOnViewCreated532(
-    val outer: WithdrawOnViewCreated53,
+    val outer: WithdrawEthBalanceCallback,
     val estimateFee: BigDecimal
 ) : Lambda<Unit>(1), Function1<String, Unit> {
 

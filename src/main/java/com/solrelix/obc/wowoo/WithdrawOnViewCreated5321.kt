@@ -38,7 +38,7 @@ internal class WithdrawOnViewCreated5321(private val outer: WithdrawOnViewCreate
                     // floor gives a Double, so the id text ends in ".0", in the range
                     // 1..999999999999.
                     val id = "" + floor(Math.random() * 999999999999L + 1)
-                    val walletAddress = outer.outer.ethWalletAddress.element as String?
+                    val walletAddress = outer.outer.ethWalletAddress.element as String
                     val sdf1 = SimpleDateFormat("yyyy/MM/dd HH:mm:ss", Locale.getDefault())
                     val currentDateandTime = sdf1.format(Date())
                     val data = TXListData()
@@ -54,7 +54,7 @@ internal class WithdrawOnViewCreated5321(private val outer: WithdrawOnViewCreate
                     data.sv = sv
                     data.p = outer.outer.passkey
                     data.timestamp = currentDateandTime.toString().trim()
-                    data.fee = outer.outer.feeChoose.element as String?
+                    data.fee = outer.outer.feeChoose.element as String
                     outer.outer.outer.dbh.deleteTXDataClient()
                     outer.outer.outer.dbh.insertTXClient(data)
                     outer.outer.outer.outer.commonLib.appendLog("" + sdf1.format(Date()) + " - " + "Successfully btnSubmit clickOnListener operation")

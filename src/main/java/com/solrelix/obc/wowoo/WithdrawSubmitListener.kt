@@ -16,16 +16,16 @@ import kotlin.jvm.internal.Ref
  * addresses and starts a balance lookup whose callback continues the withdrawal.
  */
 class WithdrawSubmitListener(
-    private val fragment: withdraw,         // withdraw instance reference
+    val fragment: withdraw,         // withdraw instance reference
     private val view: View,                     // View reference
-    private val transFee: Ref.ObjectRef<MutableList<String>>, // Ref of transFee
+    private val transFee: Ref.ObjectRef<List<String>>, // Ref of transFee
     private val spinnerFee: Spinner,             // Spinner spinnerFee
     private val userData: List<UserData>,        // user data bearing other crypto addresses
-    private val userInputAdd: TextView,          // user input address
+    val userInputAdd: TextView,          // user input address
     private val txt_coin_amount: TextView,       // amount to withdraw
-    private val userInputValue: TextView,        // user input amount
+    val userInputValue: TextView,        // user input amount
     private val spinnerCoin: Spinner,        // Spinner spinnerCoin
-    private val dbh: DataBaseHandler
+    val dbh: DataBaseHandler
 ) : View.OnClickListener {
 
     override fun onClick(v: View) {
@@ -217,21 +217,21 @@ class WithdrawSubmitListener(
                         // Each coin fetches its balance asynchronously; the callback receives this
                         // listener and the fee to finish the send.
                         if (selectedCoinCondition == 0) fragment.ethFunction.getBalanceErc20(
-                            wwbWallet,"WWB", WwbBalanceCallback(this, transferFee, ethWallet, "")
+                            wwbWallet,"WWB", SubmitClickHandler(this, ref(transferFee), ref(ethWallet), "")
                         )
 
                         else if (selectedCoinCondition == 1) {
                             fragment.closeKeyboard()
-                            fragment.btcFunction.getBalanceBTC(btcWalletString,btcWallet,fragment.context!!, BtcBalanceCallback(this, transferFee, selectedTransFee, btcWallet))
+                            fragment.btcFunction.getBalanceBTC(btcWalletString,btcWallet,fragment.context!!, WithdrawOnViewCreated52(this, ref(transferFee), ref(selectedTransFee), ref(btcWallet)))
                         }
 
-                        else if (selectedCoinCondition == 2) fragment.ethFunction.getBalanceETH(ethWallet,fragment.context!!, WithdrawEthBalanceCallback(this, transferFee, ethWallet, ""))
+                        else if (selectedCoinCondition == 2) fragment.ethFunction.getBalanceETH(ethWallet,fragment.context!!, WithdrawEthBalanceCallback(this, ref(transferFee), ref(ethWallet), ""))
 
                         else if (selectedCoinCondition == 3) fragment.ethFunction.getBalanceErc20(
-                            lesWallet,"LFX", LfxBalanceCallback(this, transferFee, lesWallet, "")
+                            lesWallet,"LFX", LesBalanceCallback(this, ref(transferFee), ref(lesWallet), "")
                         )
                         else if (selectedCoinCondition == 4) fragment.ethFunction.getBalanceErc20(
-                            wwxWallet,"WWX", WwxBalanceCallback(this, transferFee, wwxWallet, "")
+                            wwxWallet,"WWX", WithdrawBalanceListener(this, ref(transferFee), ref(wwxWallet), "")
                         )
                     }
                 }
@@ -245,4 +245,7 @@ class WithdrawSubmitListener(
             fragment.commonLib.appendLog(fragment.sdf.format(Date()).toString() + " - Line " + Exception().stackTrace[0].lineNumber + " : " + fragment.javaClass.simpleName + " " + e.message)
         }
     }
+
+    // The balance callbacks read the fee and the sender address through Ref holders.
+    private fun ref(value: String) = Ref.ObjectRef<String>().also { it.element = value }
 }
