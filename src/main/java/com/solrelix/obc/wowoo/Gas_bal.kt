@@ -45,7 +45,7 @@ class Gas_bal : Fragment() {
 
         // The socket must be taken from the application before the common checks and seller
         // notifications run, since sellerNoti receives it.
-        socket = socketAppIO.mSocket
+        socket = socketAppIO.getmSocket()
         commonLib.defaultCheckingSystem(socketAppIO, user, context!!, activity!!)
         commonLib.sellerNoti(db, user, socket)
 

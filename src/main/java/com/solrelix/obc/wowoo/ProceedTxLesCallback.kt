@@ -22,7 +22,7 @@ class ProceedTxLesCallback(
     private val bnv: BottomNavigationView,
     private val ethFunction: ETHfunction,
     private val fee: Ref.ObjectRef<String>,
-    private val userData: List<String>
+    private val userData: List<UserData>
 ) : (String) -> Unit {
     override fun invoke(res: String) {
         // Exact matches against these three messages mark a refused signing; any other string,
