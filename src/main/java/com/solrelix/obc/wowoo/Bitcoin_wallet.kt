@@ -147,7 +147,7 @@ class Bitcoin_wallet : Fragment() {
             // toPlainString keeps small amounts in decimal form, e.g. 1E-7 is shown as 0.0000001
             // BTC instead of in exponent notation.
             coinBalance.text = bb.toPlainString()+" BTC"
-            val bigDecimalUncnfrm :BigDecimal
+            var bigDecimalUncnfrm :BigDecimal
             // Text that does not parse as a number counts as zero, which hides the unconfirmed
             // views instead of throwing.
             try {

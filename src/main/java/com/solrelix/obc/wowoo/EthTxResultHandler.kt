@@ -18,7 +18,7 @@ internal class EthTxResultHandler(
     val bnv: BottomNavigationView,
     val ethFunction: ETHfunction,
     val fee: Ref.ObjectRef<String>,
-    val userData: List<*>
+    val userData: List<UserData>
 ) : (String) -> Unit {
 
     override fun invoke(res: String) {

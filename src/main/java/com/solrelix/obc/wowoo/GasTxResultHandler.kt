@@ -23,7 +23,7 @@ internal class GasTxResultHandler(
     private val sValue: Ref.ObjectRef<*>,
     private val fee: Ref.ObjectRef<*>,
     private val sTimeStamp: Ref.ObjectRef<*>,
-    private val userData: List<*>
+    private val userData: List<UserData>
 ) : (String) -> Unit {
 
     override fun invoke(res: String) {

@@ -19,7 +19,7 @@ internal class ProceedTxBtcCallback(
     val oriTX: TXListDataTx,
     val bnv: BottomNavigationView,
     val btcFunction: BTCfunction,
-    val userData: List<String>
+    val userData: List<UserData>
 ) : (String) -> Unit {
     override fun invoke(res: String) {
         // These exact strings are treated as build failures; any other text, including other

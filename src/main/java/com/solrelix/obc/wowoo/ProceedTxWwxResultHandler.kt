@@ -16,7 +16,7 @@ internal class ProceedTxWwxResultHandler(
     val bnv: BottomNavigationView,
     val ethFunction: ETHfunction,
     val fee: Ref.ObjectRef<String>,
-    val userData: (List<*>)
+    val userData: (List<UserData>)
 ) : (String) -> Unit {
     override fun invoke(res: String) {
         // Only these exact messages are treated as signing errors; any other reply is taken to be

@@ -2,7 +2,6 @@ package com.solrelix.obc.wowoo
 
 import android.view.View
 import android.widget.TextView
-import kotlin.jvm.functions.Function1
 import kotlin.jvm.internal.Lambda
 
 internal class WithdrawOnViewCreated522(val outer: WithdrawOnViewCreated52) : Lambda<Unit>(1), Function1<String, Unit> {

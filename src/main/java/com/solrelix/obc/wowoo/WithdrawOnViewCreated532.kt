@@ -3,7 +3,6 @@ package com.solrelix.obc.wowoo
 import android.view.View
 import android.widget.TextView
 import java.math.BigDecimal
-import kotlin.jvm.functions.Function1
 import kotlin.jvm.internal.Lambda
 
 /**

@@ -6,7 +6,7 @@ import androidx.fragment.app.FragmentPagerAdapter
 
 class tabAdapter2 (fm:FragmentManager) : FragmentPagerAdapter(fm) {
 
-    override fun getItem(position: Int): Fragment? {
+    override fun getItem(position: Int): Fragment {
         return when (position) {
             0 -> {
                 Wowbit_wallet()
@@ -24,7 +24,7 @@ class tabAdapter2 (fm:FragmentManager) : FragmentPagerAdapter(fm) {
                 Wowooex_wallet()
             }
             else -> null
-        }
+        }!!
     }
 
     override fun getCount(): Int {

@@ -66,7 +66,7 @@ class walletSpinnerAdapter (context: Context, images: IntArray, fruit: List<Stri
      */
     private class ItemRowHolder (row: View?){
         val image: ImageView  = row!!.findViewById(R.id.imageView)
-        val label: TextView = row.findViewById(R.id.textView)
+        val label: TextView = row!!.findViewById(R.id.textView)
     }
 
     init {
