@@ -73,7 +73,7 @@ class pinActivityChange : AppCompatActivity() {
                 if (oldPinChecked) storeNewPin() else askNewPin()
             }
 
-            // Any new PIN differs from the old one's authenticator, so it lands here as well.
+            // Once the old PIN has passed, the typed PIN is the new one whatever the verdict.
             override fun onAuthenticationFailed() {
                 if (oldPinChecked) storeNewPin() else showSnackbar("Invalid PIN inserted! Please try again.")
             }
