@@ -10,7 +10,7 @@ import androidx.fragment.app.FragmentPagerAdapter
 class DotIndicatorAdapter(fm: FragmentManager) : FragmentPagerAdapter(fm){
 
 
-    override fun getItem(position: Int): Fragment? {
+    override fun getItem(position: Int): Fragment {
 
         var selectedFragment: Fragment? = null
         when(position){
@@ -35,14 +35,14 @@ class DotIndicatorAdapter(fm: FragmentManager) : FragmentPagerAdapter(fm){
             }
 
         }
-        // Only returns null for a position outside 0 to 4, which cannot be requested while the
-        // count stays 5.
-        return selectedFragment
+        // Only a position outside 0 to 4 finds no page (and throws), which cannot be requested
+        // while the count stays 5.
+        return selectedFragment!!
     }
 
 
     override fun getCount(): Int {
-        // Must match the number of cases in getItem; a larger count yields null pages.
+        // Must match the number of cases in getItem; a larger count throws on the extra pages.
         return 5
 
     }

@@ -67,7 +67,7 @@ class Les_bal : Fragment() {
         var LES = rootView.findViewById(R.id.LES) as TextView
         var addressCoin = rootView.findViewById(R.id.addressCoin) as TextView
 
-        socket = socketIO.mSocket
+        socket = socketIO.getmSocket()
         commonLib.defaultCheckingSystem(socketIO,userDataList,context!!,activity!!)
 
         tvresult3 = rootView.findViewById(R.id.coin_balance) as TextView

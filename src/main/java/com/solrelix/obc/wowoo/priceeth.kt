@@ -27,7 +27,6 @@ import com.jjoe64.graphview.DefaultLabelFormatter
 import com.jjoe64.graphview.GraphView
 import com.jjoe64.graphview.GridLabelRenderer
 import com.jjoe64.graphview.series.DataPoint
-import com.jjoe64.graphview.series.DataPointInterface
 import com.jjoe64.graphview.series.LineGraphSeries
 
 import io.socket.client.Socket
@@ -204,7 +203,7 @@ class priceeth : Fragment() {
             // and the inner catch logs it, so the graph stays empty.
             handler.postDelayed({
                 try {
-                    series = LineGraphSeries(getDataPoint(fetchedData!!, graph) as Array<DataPointInterface>?)
+                    series = LineGraphSeries(getDataPoint(fetchedData!!,graph))
                     graph.addSeries(series)
                     graph.gridLabelRenderer.labelFormatter = object : DefaultLabelFormatter() {
                         override fun formatLabel(value: Double, isValueX: Boolean): String {
@@ -300,7 +299,7 @@ class priceeth : Fragment() {
                         handler.post {
                             weekbtn.isEnabled = true
                             daybtn.isEnabled=true
-                            series=LineGraphSeries(getDataPointHour(fetchedData!!,graph) as Array<DataPointInterface>?)
+                            series=LineGraphSeries(getDataPointHour(fetchedData!!,graph))
                             graph.addSeries(this.series)
                             graph.gridLabelRenderer.labelFormatter = object : DefaultLabelFormatter() {
                                 override fun formatLabel(value: Double, isValueX: Boolean): String {
@@ -318,10 +317,10 @@ class priceeth : Fragment() {
 
                             // enable scrolling and zooming on the chart
                             graph.viewport.isScrollable = true // enables horizontal scrolling
-                            graph.viewport.isScrollableY = true // enables vertical scrolling
+                            graph.viewport.setScrollableY(true) // enables vertical scrolling
                             graph.viewport.setScalable(true) // enables horizontal zooming and scrolling
                             graph.viewport.setScalableY(true) // enables vertical zooming and scrolling
-                            graph.viewport.isDrawBorder = true
+                            graph.viewport.setDrawBorder(true)
 
 
                             graph.gridLabelRenderer.gridStyle = GridLabelRenderer.GridStyle.NONE
@@ -390,7 +389,7 @@ class priceeth : Fragment() {
                         handler.post {
                             hourbtn.isEnabled = true
                             weekbtn.isEnabled=true
-                            series=LineGraphSeries(getDataPoint(fetchedData!!,graph) as Array<DataPointInterface>?)
+                            series=LineGraphSeries(getDataPoint(fetchedData!!,graph))
                             graph.addSeries(this.series)
                             graph.gridLabelRenderer.labelFormatter = object : DefaultLabelFormatter() {
                                 override fun formatLabel(value: Double, isValueX: Boolean): String {
@@ -409,10 +408,10 @@ class priceeth : Fragment() {
 
                             // enable scrolling and zooming on the chart
                             graph.viewport.isScrollable = true // enables horizontal scrolling
-                            graph.viewport.isScrollableY = true // enables vertical scrolling
+                            graph.viewport.setScrollableY(true) // enables vertical scrolling
                             graph.viewport.setScalable(true) // enables horizontal zooming and scrolling
                             graph.viewport.setScalableY(true) // enables vertical zooming and scrolling
-                            graph.viewport.isDrawBorder = true
+                            graph.viewport.setDrawBorder(true)
 
                             graph.gridLabelRenderer.gridStyle = GridLabelRenderer.GridStyle.NONE
                             graph.gridLabelRenderer.isHorizontalLabelsVisible = false
@@ -477,7 +476,7 @@ class priceeth : Fragment() {
                         handler.post {
                             hourbtn.isEnabled = true
                             daybtn.isEnabled=true
-                            series=LineGraphSeries(getDataPoint(fetchedData!!,graph) as Array<DataPointInterface>?)
+                            series=LineGraphSeries(getDataPoint(fetchedData!!,graph))
                             graph.addSeries(this.series)
                             graph.gridLabelRenderer.labelFormatter = object : DefaultLabelFormatter() {
                                 override fun formatLabel(value: Double, isValueX: Boolean): String {
@@ -495,10 +494,10 @@ class priceeth : Fragment() {
 
                             // enable scrolling and zooming on the chart
                             graph.viewport.isScrollable = true // enables horizontal scrolling
-                            graph.viewport.isScrollableY = true // enables vertical scrolling
+                            graph.viewport.setScrollableY(true) // enables vertical scrolling
                             graph.viewport.setScalable(true) // enables horizontal zooming and scrolling
                             graph.viewport.setScalableY(true) // enables vertical zooming and scrolling
-                            graph.viewport.isDrawBorder = true
+                            graph.viewport.setDrawBorder(true)
 
                             graph.gridLabelRenderer.gridStyle = GridLabelRenderer.GridStyle.NONE
                             graph.gridLabelRenderer.isHorizontalLabelsVisible = false
@@ -550,7 +549,7 @@ class priceeth : Fragment() {
         val seriesEth = historyChart.size
         val sdf1 = SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault())
         // The array is exactly as long as the input and every slot is filled in the loop, so the
-        // cast to Array<DataPointInterface> at the call sites sees no nulls.
+        // series built from it at the call sites sees no nulls.
         val data = arrayOfNulls<DataPoint>(seriesEth)
 
         // On an empty list the viewport is left unchanged, since data[0] and data[i-1] would not
@@ -561,8 +560,8 @@ class priceeth : Fragment() {
             {
                 // Timestamps must match "yyyy-MM-dd HH:mm". A non-matching string makes parse
                 // throw, and the caller's catch block logs it instead of drawing.
-                val formatDate = sdf1.parse(hist.getTimestamp())
-                val point = hist.getPrice().toDouble()
+                val formatDate = sdf1.parse(hist.timestamp)
+                val point = hist.price.toDouble()
                 data[i] = DataPoint(formatDate as Date,point)
                 i += 1
             }
@@ -599,12 +598,12 @@ class priceeth : Fragment() {
         if(historyChart.isNotEmpty())
         {
             for (hist in historyChart) {
-                val formatDate: Date = sdf1.parse(hist.getTimestamp())
+                val formatDate: Date = sdf1.parse(hist.timestamp)
 
                 // Find values for one hour timeframe.
                 if (formatDate.time >= oneHourBack) {
 
-                    val point = hist.getPrice().toDouble()
+                    val point = hist.price.toDouble()
                     newHistoryChart[newPos] = DataPoint(formatDate, point)
                     newPos++
                 }

@@ -545,8 +545,8 @@ class pricewwb : Fragment() {
             // The X range runs from the first to the last kept point, so the list is expected in
             // ascending time order.
             graphWWB.viewport.setXAxisBoundsManual(true)
-            graphWWB.viewport.minX = newData[0]!!.x
-            graphWWB.viewport.maxX = newData[i - 1]!!.x
+            graphWWB.viewport.setMinX(newData[0]!!.x)
+            graphWWB.viewport.setMaxX(newData[i - 1]!!.x)
 
             newData
         } else {
@@ -575,8 +575,8 @@ class pricewwb : Fragment() {
             // The bounds come from the first and last entries, so the list must be in ascending
             // time order or the X range will be wrong.
             graphWWB.viewport.setXAxisBoundsManual(true)
-            graphWWB.viewport.minX = dataPoint[0]!!.x
-            graphWWB.viewport.maxX = dataPoint[count - 1]!!.x
+            graphWWB.viewport.setMinX(dataPoint[0]!!.x)
+            graphWWB.viewport.setMaxX(dataPoint[count - 1]!!.x)
 
             dataPoint
         } else {

@@ -6,7 +6,7 @@ import androidx.fragment.app.FragmentPagerAdapter
 
 class tabAdapter3 (fm:FragmentManager): FragmentPagerAdapter(fm) {
 
-    override fun getItem(position: Int): Fragment? {
+    override fun getItem(position: Int): Fragment {
         return when (position){
             0 -> {
                 faqGeneral()
@@ -15,7 +15,7 @@ class tabAdapter3 (fm:FragmentManager): FragmentPagerAdapter(fm) {
                 faqWallet()
             }
             else -> null
-        }
+        }!!
     }
 
 

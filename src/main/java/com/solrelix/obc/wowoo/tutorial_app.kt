@@ -119,9 +119,9 @@ class tutorial_app : Fragment() {
     inner class SectionsPagerAdapter(fm: FragmentManager) :
         FragmentPagerAdapter(fm) {
 
-        override fun getItem(position: Int): Fragment? {
+        override fun getItem(position: Int): Fragment {
             var frag: Fragment? = null
-            // Positions outside 0..2 give null. `getCount()` returning 3 keeps the pager inside
+            // Positions outside 0..2 find no page and throw. `getCount()` returning 3 keeps the pager inside
             // that range.
             frag = when (position) {
                 0 -> tuto_home()
@@ -130,7 +130,7 @@ class tutorial_app : Fragment() {
                 else -> null
             }
 
-            return frag
+            return frag!!
         }
 
         override fun getCount(): Int {
