@@ -113,7 +113,7 @@ class lock_wwbeth : Fragment() {
         // Limits input to 30 integer digits and 6 decimals, which matches the 0.000001 minimum
         // checked below.
         lockValue.filters = arrayOf<InputFilter>(DecimalDigitsInputFilter(30,6))
-        makeClearableEditText(lockValue,null,null)
+        lockValue.makeClearableEditText(null,null)
         lockValue.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {
                 errorLock.error = ""
