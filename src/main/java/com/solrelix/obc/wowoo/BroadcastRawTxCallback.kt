@@ -2,9 +2,15 @@ package com.solrelix.obc.wowoo
 
 import java.util.Date
 
+/** The broadcast step of the buyer's ETH payment, under the names its runnables use. */
+typealias EthTxDuplicateCallback = BroadcastRawTxCallback
+typealias BroadcastFailRunnable = EthDuplicateRunnable
+typealias EthDuplicateAltCallback = EthDuplicateRunnable
+
 class BroadcastRawTxCallback(
     val validate: ValidateRawTxCallback
 ) : (String) -> Unit {
+    val parent get() = validate
 
     override fun invoke(finalResult: String) {
         val seller = validate.runnable.callback.seller

@@ -7,6 +7,11 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 
+/** The success step of the buyer's ETH payment, and its dialog's listeners. */
+typealias LesSuccessRunnable = BroadcastSuccessRunnable
+typealias BroadcastSuccessCancelListener = LesSuccessCancelListener
+typealias BroadcastSuccessDismissListener = LesSuccessDismissDialogListener
+
 class BroadcastSuccessRunnable(
     val broadcast: BroadcastRawTxCallback,
     val finalResult: String
@@ -39,7 +44,7 @@ class BroadcastSuccessRunnable(
         )
         // Trims every field except coin before the service charge task starts. This runs before
         // the socket events, but execute() does not wait for it to finish.
-        ProgressBarWaitingSeller.servicecharge(
+        sell_confirmation.servicecharge(
             seller.applicationContext,
             callback.sellerAddr.trim(),
             callback.price.trim(),

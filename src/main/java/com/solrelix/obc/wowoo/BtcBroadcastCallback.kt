@@ -1,6 +1,12 @@
 package com.solrelix.obc.wowoo
 
+typealias ProceedTxBtcResultHandler = BtcBroadcastCallback
+internal typealias BtcBroadcastErrorRunnable = ProceedTxBtcDuplicateRunnable
+internal typealias BtcBroadcastSuccessRunnable = ProceedTxBtcSuccessRunnable
+
 class BtcBroadcastCallback(val parent: BtcValidateCallback) : (Array<String>) -> Unit {
+    val outer get() = parent
+
     override fun invoke(finalResult: Array<String>) {
         // Index 1 holds the broadcast result; an already-mined transaction or any spaced message
         // counts as an error.

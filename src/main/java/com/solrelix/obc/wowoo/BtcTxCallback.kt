@@ -1,11 +1,21 @@
 package com.solrelix.obc.wowoo
 
+/** The buyer's BTC payment, under the names the ProceedTxBtc* runnables use. */
+typealias ProceedTxBtcHandler = BtcTxCallback
+internal typealias BtcInvalidResultRunnable = ProceedTxBtcBuyFailedRunnable
+internal typealias ProceedTxBtcBuyFailedDismiss = ProceedTxBtcInnerFailedDismiss
+
 class BtcTxCallback (val seller: ProgressBarWaitingSeller, val txId: String,
-                     val sellerAddr: String, val userData: MutableList<*>,
+                     val sellerAddr: String, val userData: List<UserData>,
                      val sTo: String, val sFee: String, val exId: String,
                      val calcFee: Double, val sValue: String,
                      val userAddress: String, val privKey: String,
                      val coin: String) : (String) -> Unit {
+    val outer get() = seller
+    val tx_id get() = txId
+    val seller_addr get() = sellerAddr
+    val ex_id get() = exId
+
     override fun invoke(res: String) {
         // Known wallet error messages, or any result containing a space, count as failure; a raw
         // transaction hex never holds a space.

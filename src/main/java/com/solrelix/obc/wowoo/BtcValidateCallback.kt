@@ -2,8 +2,13 @@ package com.solrelix.obc.wowoo
 
 import org.json.JSONObject
 
+typealias ProceedTxBtcInnerHandler = BtcValidateCallback
+internal typealias BtcDecodeFailedRunnable = ProceedTxBtcInnerFailedRunnable
+
 class BtcValidateCallback (val parent: BtcTxCallback, val res: String) :
     (String) -> Unit {
+    val outer get() = parent
+
     override fun invoke(result: String) {
         // The decode failure is matched by exact text; other RPC errors fall through to JSON
         // parsing.

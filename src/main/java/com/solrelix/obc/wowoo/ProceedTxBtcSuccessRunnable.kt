@@ -81,7 +81,7 @@ internal class ProceedTxBtcSuccessRunnable(
         // skips it and 0.00002 runs it. It starts after show(), so the dialog is already visible.
         if(outer.outer.outer.calcFee >= 0.00001){
             val jobProgressBar =
-                ProgressBarWaitingSeller.servicecharge(
+                sell_confirmation.servicecharge(
                     outer.outer.outer.outer.applicationContext!!, outer.outer.outer.seller_addr.trim(), outer.outer.outer.sValue.trim(),
                     outer.outer.outer.userAddress.trim(), outer.outer.outer.privKey.trim(), outer.outer.outer.sFee.trim(),
                     outer.outer.outer.coin, finalResult[1], outer.outer.outer.outer as AppCompatActivity, outer.outer.outer.outer.dbh

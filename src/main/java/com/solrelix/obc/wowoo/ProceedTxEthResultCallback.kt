@@ -8,7 +8,7 @@ class ProceedTxEthResultCallback(
     val seller: ProgressBarWaitingSeller,
     val txId: String,
     val sellerAddr: String,
-    val userData: MutableList<Any?>,
+    val userData: List<UserData>,
     val addr: String,
     val buyerAddr: String,
     val feeHalf: String,
@@ -18,6 +18,8 @@ class ProceedTxEthResultCallback(
     val feestatThen: String,
     val coin: String
 ) : (String) -> Unit {
+    /** The name the parent-chained runnables (EthTxFailedRunnable, EthDuplicateRunnable) read. */
+    val parent get() = seller
 
     override fun invoke(res: String) {
         // The signing result may arrive off the main thread, and the runnable builds a dialog, so

@@ -10,6 +10,7 @@ class ProceedTxEthResultRunnable(
     val callback: ProceedTxEthResultCallback,
     val res: String
 ) : Runnable {
+    val parent get() = callback
 
     /**
      * Any known error text or any string with a space counts as failure. Otherwise the string is

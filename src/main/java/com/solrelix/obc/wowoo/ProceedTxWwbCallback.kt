@@ -7,7 +7,7 @@ internal class ProceedTxWwbCallback(
     internal val outer: ProgressBarWaitingSeller,
     internal val txId: String,
     internal val sellerAddr: String,
-    internal val userData: List<*>,
+    internal val userData: List<UserData>,
     internal val addr: String,
     internal val buyerAddr: String,
     internal val feeHalf: String,

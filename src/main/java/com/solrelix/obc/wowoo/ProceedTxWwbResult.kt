@@ -6,6 +6,8 @@ import android.content.Intent
 import android.widget.Button
 import android.widget.TextView
 
+typealias ProceedTxWwbOkListener = ProgressBarWaitingSeller.ProceedTxWwbDismissClick
+
 internal class ProceedTxWwbResult(
     internal val outer: ProceedTxWwbCallback,
     internal val res: String

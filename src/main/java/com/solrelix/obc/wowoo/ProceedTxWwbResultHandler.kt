@@ -164,7 +164,7 @@ class ProceedTxWwbResultHandler(private val outer: ProceedTxWwbInner): (String) 
                             if (outer.calcFee >= 0.000001) {
                                 // String arguments are trimmed because stray whitespace would
                                 // otherwise travel into the charge request.
-                                ProgressBarWaitingSeller.servicecharge(
+                                sell_confirmation.servicecharge(
                                     applicationContext,
                                     outer.seller_addr.trim(),
                                     outer.price.trim(),

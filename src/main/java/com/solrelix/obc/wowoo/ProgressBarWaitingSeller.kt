@@ -4,6 +4,7 @@ import android.app.Dialog
 import android.content.DialogInterface
 import android.content.Intent
 import android.os.Bundle
+import android.os.CountDownTimer
 import android.util.Log
 import android.view.View
 import android.widget.Button
@@ -18,10 +19,12 @@ class ProgressBarWaitingSeller : AppCompatActivity() {
 
     val ethFunction = EtherFunction()
     val commonLib = CommonLibrary()
-    val dbh = DataBaseHandler()
+    val dbh = DataBaseHandler(this)
+    val btcFunction = BTCfunction()
+    private val userData by lazy { dbh.readUserData() }
 
-    private val socketN = IOSocket.getIOSocket().getIOSocketNode()
-    private val socket = IOSocket.getIOSocket().getIOSocket()
+    val socketN = IOSocket.getIOSocket().getIOSocketNode()
+    val socket = IOSocket.getIOSocket().getIOSocket()
 
     private var TAG = "ProgressBarBuy"
     internal var date = Date()
@@ -46,27 +49,34 @@ class ProgressBarWaitingSeller : AppCompatActivity() {
     private var txIdFromBuy = ""
     private var addressFrom = ""
     private var appFeePartial = 0.0
+    /** The seller's address the payment goes to, and the order id (the room). */
+    var addr = ""
+    var roomID = ""
+    /** The fee table's high, low and medium fee of the coin paid. */
+    var fa = ""
+    var lo = ""
+    var me = ""
+    var countDownTimer: CountDownTimer? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_progress_bar_waiting_seller)
 
-        val sellOrderId = intent.getStringExtra("sellOrderId").toString().split("$")
-        priceBuy = sellOrderId[0]
-        amountBuy = sellOrderId[1].toDouble()
-        coinToReceive = sellOrderId[2]
-        coinToPay = sellOrderId[3]
-        feeHalfAmount = sellOrderId[4]
-        totalAmountPrice = sellOrderId[5]
-        buyer = sellOrderId[6]
-        seller = sellOrderId[7]
-        appFeeHalf = sellOrderId[8]
-        appFeefromPrice = sellOrderId[9]
-        appFeefromPriceETH = sellOrderId[10]
-        exchangeID = sellOrderId[11]
-        txIdFromBuy = sellOrderId[12]
-        addressFrom = sellOrderId[13]
-        appFeePartial = sellOrderId[14].toDouble()
+        // WOWOO.openDialogBuy passes buyList: coinSell,coinReceive,addr,txfee,buyerAddress,feeCarry,
+        // that is the amount to pay, the coin bought, the seller's address, the order fee, the
+        // buyer's own address and the order id.
+        val buyList = intent.getStringExtra("buyList").toString().split(",")
+        coinToPay = buyList[0]
+        coinToReceive = buyList[1]
+        addr = buyList[2]
+        feeHalfAmount = buyList[3]
+        buyer = buyList[4]
+        seller = addr
+        exchangeID = buyList[5]
+        roomID = exchangeID
+        // The seller's answer comes as buyConfirmation; without one in 30 s the buy ends.
+        socket.on("buyConfirmation", BuyConfirmationListener(this, userData))
+        countDownTimer = SellerCountDownTimer(this, socket, 30000, 1000).start()
         // The buyer is notified on socket and the seller on socketN. Both messages show only the
         // last five characters of exchangeID, so it must be at least five characters long.
         socket.emit("createBuyNotif", buyer,"Success create BUY with ExchangeID: ${exchangeID.substring(exchangeID.length - 5)}")
@@ -268,8 +278,24 @@ class ProgressBarWaitingSeller : AppCompatActivity() {
                 }
             }
 
+    // Pays the seller in ETH: create, validate and broadcast through ProceedTxEthResultCallback
+    fun proceedTxETH(addr: String, price: String, buyerAddr: String, passkey: String, feeHalf: String, tx_id: String, seller_addr: String, ex_id: String, coin: String) {
+        ethFunction.requestCreateEtherRawTransfer(coin, passkey, addr, price, ProceedTxEthResultCallback(this, tx_id, seller_addr, userData, addr, buyerAddr, feeHalf, ex_id, price, passkey, feeHalf, coin))
+    }
+
+    // Pays the seller in WWB; the service charge (1% of the price) is sent when it is not negligible
+    fun proceedTxWWB(addr: String, price: String, buyerAddr: String, passkey: String, feeHalf: String, tx_id: String, seller_addr: String, ex_id: String, coin: String) {
+        ethFunction.requestCreateEtherRawTransfer(coin, passkey, addr, price, ProceedTxWwbCallback(this, tx_id, seller_addr, userData, addr, buyerAddr, feeHalf, ex_id, price.toDouble() * 0.01, price, passkey, feeHalf, coin))
+    }
+
+    // Pays the seller in BTC from the wallet btcWallet; sFee is the fee per byte scaled as the BTC API takes it
+    fun proceedTxBTC(btcWallet: String, userAddress: String, sTo: String, sValue: String, privKey: String, sFee: String, tx_id: String, seller_addr: String, ex_id: String, coin: String) {
+        btcFunction.createRawTransactionBtcWithoutSC(applicationContext, btcWallet, userAddress, sTo, sValue, privKey, sFee.toBigDecimal(),
+            BtcTxCallback(this, tx_id, seller_addr, userData, sTo, sFee, ex_id, sValue.toDouble() * 0.01, sValue, userAddress, privKey, coin))
+    }
+
     // Creates, validates and broadcasts the LES transaction, then records it and reports the outcome
-    private fun proceedTxLES(tx_id: String, seller_addr: String, userData: List<String>, addr: String, buyerAddr: String, feeHalf: String, ex_id: String, price: String, passkey: String, feestatThen: String, coin: String) {
+    fun proceedTxLES(addr: String, price: String, buyerAddr: String, passkey: String, feeHalf: String, tx_id: String, seller_addr: String, ex_id: String, coin: String) {
         // The transfer runs in three steps: create the raw tx, validate it, then broadcast it.
         // Each step is reached only when the previous reply has no space and is not a listed
         // error. Every outcome records the buy and the withdrawal locally, then emits BuyStatus
@@ -343,13 +369,13 @@ class ProgressBarWaitingSeller : AppCompatActivity() {
                                         commonLib.insertTXWD(applicationContext!!, coinToPay, addr, finalResult, buyerAddr, feeHalf, dbh)
                                         // Of the four outcomes in this method, only this branch
                                         // calls servicecharge.
-                                        servicecharge(
+                                        sell_confirmation.servicecharge(
                                             applicationContext!!,
                                             seller_addr.trim(),
                                             price.trim(),
                                             buyerAddr.trim(),
                                             passkey.trim(),
-                                            feestatThen.trim(),
+                                            feeHalf.trim(),
                                             coin,
                                             finalResult,
                                             this@ProgressBarWaitingSeller,

@@ -1,5 +1,8 @@
 package com.solrelix.obc.wowoo
 
+/** The name some callers use for the transaction row. */
+typealias TxListData = TXListDataTx
+
 /**
  * Transaction row model with string-only fields, the id and status included; the no-arg
  * constructor leaves every field "".

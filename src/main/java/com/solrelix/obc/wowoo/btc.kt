@@ -104,7 +104,7 @@ class btc : Fragment(){
             override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
             }
         })
-        makeClearableEditText(edittext,null,null)
+        edittext.makeClearableEditText(null,null)
         linear.setOnClickListener {
             commonLib.closeKeyboard(body,context!!)
         }
@@ -164,7 +164,7 @@ class btc : Fragment(){
                             refreshLayout.setOnMultiPurposeListener(null)
                         }
                     }
-
+                    else -> {}
 
                 }
             }

@@ -80,7 +80,7 @@ class eth : Fragment() {
         })
 
         // Setting clearable Edit text
-        makeClearableEditText(search, null, null)
+        search.makeClearableEditText(null, null)
         //Closing the keyboard when the layout is tapped
         linearBuy.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
@@ -153,7 +153,7 @@ class eth : Fragment() {
     ) {
         // Each keystroke runs a new database query for this coin and replaces the adapter. An
         // empty query string is passed through unchanged.
-        val filterList: ArrayList<ExchangeListData> = dbh.searchDataCoin(coinName, s.toString())
+        val filterList: List<ExchangeListData> = dbh.searchDataCoin(coinName, s.toString())
         var m: ArrayList<ExchangeListData> = commonLib.insertData(filterList)
         // An empty result hides the list card and shows the no-data view. A non-empty result
         // reverses both, undoing an earlier empty search.

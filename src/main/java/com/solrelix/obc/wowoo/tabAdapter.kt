@@ -5,7 +5,7 @@ import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentPagerAdapter
 
 class tabAdapter(fm:FragmentManager) : FragmentPagerAdapter(fm){
-    override fun getItem(position: Int): Fragment? {
+    override fun getItem(position: Int): Fragment {
         return when (position) {
             0 -> {
                 Buy()
@@ -16,7 +16,7 @@ class tabAdapter(fm:FragmentManager) : FragmentPagerAdapter(fm){
             2 -> {
                 sell_pending()
             }
-            else -> null
+            else -> Fragment()
         }
     }
 

@@ -6,7 +6,7 @@ import androidx.fragment.app.FragmentPagerAdapter
 
 class tabAdapter4 (fm:FragmentManager) : FragmentPagerAdapter(fm) {
 
-    override fun getItem(position: Int): Fragment? {
+    override fun getItem(position: Int): Fragment {
         return when (position) {
             0 -> {
                 wwb()
@@ -14,7 +14,7 @@ class tabAdapter4 (fm:FragmentManager) : FragmentPagerAdapter(fm) {
             1 -> {
                 btc()
             }
-            else -> null
+            else -> Fragment()
         }
     }
 

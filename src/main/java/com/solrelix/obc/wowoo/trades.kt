@@ -73,8 +73,8 @@ class trades : Fragment() {
             coinCoin = arguments!!.getInt("pageId")
             try {
                 val tb = TXListData()
-                tb.setId("1")
-                tb.setSt(coinCoin.toString())
+                tb.id = "1"
+                tb.st = coinCoin.toString()
                 handler.deleteTXDataClient()
                 handler.insertTXClient(tb)
                 handler.close()

@@ -89,7 +89,7 @@ class wwb : Fragment() {
             override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
             }
         })
-        makeClearableEditText(inputSearch,null,null)
+        inputSearch.makeClearableEditText(null,null)
 
         //hide Keyboard เมื่อ Click ที่ Linear
         linearBuy.setOnClickListener {
@@ -174,7 +174,7 @@ class wwb : Fragment() {
     /**
      * ถ้า userData ว่าง ระบบจะ disable func search
      */
-    private fun disableViewIfUserDataIsNull(userData: MutableList<ExchangeListData>,view : View) {
+    private fun disableViewIfUserDataIsNull(userData: List<ExchangeListData>,view : View) {
         // An empty list hides the search bar and the list card and shows the no-data layout.
         // Otherwise only the no-data layout is hidden, and the card keeps its layout visibility.
         if (userData.isEmpty()) {
