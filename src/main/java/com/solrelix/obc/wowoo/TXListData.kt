@@ -12,6 +12,10 @@ class TXListData {
     var p: String = ""
     var fee: String = ""
     var timestamp: String = ""
+    /** The names the service charge of a sell reads: receiver, amount and fee of the pending send. */
+    val ToAddress get() = st
+    val SubtractAmt get() = sv
+    @get:JvmName("getFeeOfSend") val Fee get() = fee
 
     constructor(id:String,
                 st:String,

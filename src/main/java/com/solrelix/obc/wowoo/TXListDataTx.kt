@@ -18,6 +18,7 @@ class TXListDataTx {
     var fee: String = ""
     var txstatus: String = ""
     var timestamp: String = ""
+    val time get() = timestamp
 
     constructor(id:String,
                 st:String,
