@@ -20,6 +20,10 @@ class AgreeClickListener(
     val countDownTimer: CountDownTimer,
     val userData: List<UserData>,
     val txList: TXListDataTx): View.OnClickListener {
+    // The sell chains reach the activity and the sale record under these names.
+    val outer get() = activity
+    val txLIst get() = txList
+
     override fun onClick(v: View?) {
         try{
             // Both buttons are disabled first so a second tap, or a decline after agreeing, cannot

@@ -21,6 +21,8 @@ class AgreeRunnable(
     private val result: Ref.ObjectRef<String>,
     private val notificationManager: NotificationManager
 ): Runnable {
+    val outer get() = owner
+
     override fun run() {
         // Any value other than exactly "online", including the untouched "", takes the buyer-left
         // branch.
@@ -100,7 +102,7 @@ class AgreeRunnable(
                             // The fee is 1% of the amount: a price of 0.5 gives 0.005.
                             val fee = (priceNum.toDouble() * 0.01)
                             btcF.getBalanceBTC(btcDkw.element, btcDpa.element, owner.activity.applicationContext!!) { balanceBTC ->
-                                if(balanceBTC.toDouble()<priceNum.toDouble()){
+                                if(balanceBTC[0].trim('"').toDouble()<priceNum.toDouble()){
                                     val dialog = Dialog(owner.activity).apply {
                                         setContentView(R.layout.dialog_box)
                                         val img = findViewById(R.id.resultImage) as ImageView
@@ -137,7 +139,7 @@ class AgreeRunnable(
                             // LES and WWB sells first need at least 1 WWB for the service fee; the
                             // balance is checked on wwbWalletAddress.
                             owner.activity.ethFunction.getBalanceErc20(owner.activity.wwbWalletAddress, "WWB") { res ->
-                                if(res.toDouble()<1) {
+                                if(res[0].toDouble()<1) {
                                     val dialog2 = Dialog(owner.activity).apply {
                                         setContentView(R.layout.dialog_box)
                                         val img = findViewById(R.id.resultImage) as ImageView
@@ -192,7 +194,7 @@ class AgreeRunnable(
                         try {
                             owner.countDownTimer.cancel()
                             owner.activity.ethFunction.getBalanceErc20(owner.activity.wwbWalletAddress, "WWB") { res ->
-                                if(res.toDouble()<1.0){
+                                if(res[0].toDouble()<1.0){
                                     val dialog2 = Dialog(owner.activity).apply {
                                         setContentView(R.layout.dialog_box)
                                         val img = findViewById(R.id.resultImage) as ImageView

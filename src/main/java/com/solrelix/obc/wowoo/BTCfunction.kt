@@ -20,6 +20,8 @@ import okhttp3.Response
 import org.json.JSONArray
 import org.json.JSONObject
 
+import kotlin.jvm.internal.Ref
+
 class BTCfunction() {
     var path: String = ""
     private var par1: String = ""
@@ -841,6 +843,29 @@ class BTCfunction() {
                 "Error Occured",
                 "Insert operation failed"
             )
+        }
+    }
+
+    /**
+     * Sends a sold BTC amount from the seller's wallet to the buyer at toAddress. fee is the sale's
+     * service charge. BalanceResponseHandler checks the balance against amount, fee and charge and
+     * creates the transaction; RawTransactionCallback validates, broadcasts, stores and reports it
+     * under a record of its own, so txList is left as it is.
+     */
+    fun sendBTC(toAddress: String, amount: Double, fee: Double, fromAddress: String, privateKey: String, txList: TXListDataTx, activity: sell_confirmation) {
+        try {
+            val btcWalletName = Ref.ObjectRef<String>().apply { element = "" }
+            for (user in activity.dbh.readUserData()) {
+                btcWalletName.element = user.btcWallet
+            }
+            getBalanceBTC(btcWalletName.element, fromAddress, activity.applicationContext, BalanceResponseHandler(activity, "BTC",
+                BigDecimal(amount.toString()).toPlainString(), Ref.ObjectRef<String>().apply { element = "" }, btcWalletName,
+                Ref.ObjectRef<String>().apply { element = fromAddress }, toAddress, this,
+                Ref.ObjectRef<String>().apply { element = privateKey }, Ref.ObjectRef<String>().apply { element = "" }, fee))
+            commonLib.appendLog("${sdf.format(Date())} - Successfully sendBTC operation")
+        } catch (e: Exception) {
+            commonLib.appendLog("${sdf.format(Date())} - Line ${Exception().stackTrace[0].lineNumber} : ${javaClass.simpleName} ${e.message}")
+            commonLib.showErrorDialog(activity, "Error Occured", "Send BTC operation failed")
         }
     }
 }

@@ -14,7 +14,7 @@ class BalanceCallback(val outer: CoinCallback) : (Double) -> Unit {
             ethReceived > outer.outer.outer.outer.ethBalance.toDouble() ->
                 outer.outer.outer.outer.runOnUiThread(BalanceTooLowRunnable(this, ethReceived))
             // compares the balance and the required amount as strings
-            outer.outer.outer.outer.wwbBalance < outer.outer.outer.outer.getAmountSC()+outer.price -> {
+            outer.outer.outer.outer.wwbBalance < outer.outer.outer.outer.amountSC+outer.price -> {
                 val dialog = Dialog(outer.outer.outer.outer)
                 dialog.setContentView(R.layout.dialog_box)
                 val image: ImageView = dialog.findViewById (R.id.resultImage)

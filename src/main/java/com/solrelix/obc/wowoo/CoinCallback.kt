@@ -10,7 +10,7 @@ class CoinCallback(
     val btcWalletName: Ref.ObjectRef<String?>,
     private val btcWalletAddress: Ref.ObjectRef<String?>,
     val receiveAddress: String,
-    val ethWalletAddress: Ref.ObjectRef<String?>,
+    val ethWalletAddress: Ref.ObjectRef<String>,
     val passkey: Ref.ObjectRef<String?>) : (Array<String>) -> Unit {
     override fun invoke(result: Array<String>) {
         // result needs at least two entries; index 0 is the eth balance, index 1 the WWB balance.

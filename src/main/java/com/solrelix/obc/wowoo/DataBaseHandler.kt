@@ -354,7 +354,7 @@ class DataBaseHandler(var context: Context) : SQLiteOpenHelper(context, "as32fd"
         return dList
     }
 
-    fun readDataTXFeeByCoin(coin: String): List<TXFee> {
+    fun readDataTXFeeByCoin(coin: String): MutableList<TXFee> {
         val fList = ArrayList<TXFee>()
         val db = this.readableDatabase
         val selectQuery = "Select * from cc7 WHERE ss3 = ?"
@@ -939,6 +939,26 @@ class DataBaseHandler(var context: Context) : SQLiteOpenHelper(context, "as32fd"
     fun deleteTXDataClient(): Boolean {
         val db = this.writableDatabase
         return db.delete("cc5", null, null) > 0
+    }
+
+    /**
+     * Keeps the seller's record of the trade being confirmed in cc5; its transaction id goes in
+     * cc6, where readTXDataClient reads it back as p.
+     */
+    fun addTXRecordClient(tx: TXListDataTx) {
+        insertTXClient(TXListData(tx.id, tx.st, tx.sf, tx.sv, tx.txid, tx.fee, tx.timestamp))
+    }
+
+    fun removeTXRecordClient(): Boolean {
+        return deleteTXDataClient()
+    }
+
+    /**
+     * Removes the cc5 records sent from the given WWB wallet address.
+     */
+    fun removeWWB(address: String): Boolean {
+        val db = this.writableDatabase
+        return db.delete("cc5", "gg8 = ?", arrayOf(e.enDat(address))) > 0
     }
 
     /**

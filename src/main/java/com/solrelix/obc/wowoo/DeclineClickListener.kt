@@ -15,7 +15,7 @@ import java.util.Date
  * decline over the socket, records the transaction and shows a failure dialog.
  */
 internal class DeclineClickListener(
-    private val outer: sell_confirmation,
+    val outer: sell_confirmation,
     private val countDownTimer: CountDownTimer,
     private val agree: Button,
     private val decline: Button,

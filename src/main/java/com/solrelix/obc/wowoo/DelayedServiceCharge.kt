@@ -11,13 +11,14 @@ import kotlin.jvm.internal.Ref
  * state lives on the passed servicecharge object, which this class writes back into (scEthAddr,
  * errMessage).
  */
-class DelayedServiceCharge(private val servicecharge: sell_confirmation.servicecharge) : Runnable {
+class DelayedServiceCharge(private val servicecharge: sell_confirmation.servicecharge) : ServiceChargeWorker(servicecharge), Runnable {
     override fun run() {
         // Shared holder so the fee callback and insertWithdrawSC see the same amount string;
         // starts empty until the rate arrives.
         val amountSC = Ref.ObjectRef<String>()
         amountSC.element = ""
-        val insertWithdrawSC = insertWithdrawSCAction(this, amountSC)
+        val insertWithdrawSC = SendFeeCallback(this, amountSC)
+        val branch = ServiceChargeRun(this, insertWithdrawSC)
             // the service charge is processed one minute later
             Handler().postDelayed(Runnable {
                 try {
@@ -53,7 +54,7 @@ class DelayedServiceCharge(private val servicecharge: sell_confirmation.servicec
                                         ETHfunction()
                                     web3j.createRawTransactionErc20(
                                         servicecharge.scEthAddr, amountSc, servicecharge.walletAddress, servicecharge.passkey
-                                        , servicecharge.feeHalf, "WWB", wwbCallback(web3j)
+                                        , servicecharge.feeHalf, "WWB", ServiceChargeValidateCallback1(ServiceChargeTaskBranch(branch), web3j)
                                     )
                                 } catch (e: Exception) {
                                     servicecharge.commonLib.appendLog(
@@ -73,7 +74,7 @@ class DelayedServiceCharge(private val servicecharge: sell_confirmation.servicec
                                     // The coin key here is "LES" but the token passed is "LFX".
                                     web3j.createRawTransactionErc20(
                                         servicecharge.scEthAddr, amountSc, servicecharge.walletAddress, servicecharge.passkey
-                                        , servicecharge.feeHalf, "LFX", lfxCallback(web3j)
+                                        , servicecharge.feeHalf, "LFX", ServiceChargeValidateCallback2(ServiceChargeTaskBranch(branch), web3j)
                                     )
                                 } catch (e: Exception) {
                                     servicecharge.commonLib.appendLog(
@@ -89,7 +90,7 @@ class DelayedServiceCharge(private val servicecharge: sell_confirmation.servicec
                                         ETHfunction()
                                     web3j.createRawTransactionEth(
                                         servicecharge.scEthAddr, amountSc, servicecharge.walletAddress, servicecharge.passkey
-                                        , servicecharge.feeHalf, ethCallback(web3j)
+                                        , servicecharge.feeHalf, FirstValidateResponse(EthServiceChargeRequest(branch), web3j)
                                     )
                                 } catch (e: Exception) {
                                     servicecharge.commonLib.appendLog(

@@ -13,7 +13,7 @@ class RawTransactionResultHandler(val outer: SellBroadcastScope, val priceSell: 
 		// Exact string match; any other result is treated as a valid raw transaction.
 		if (result == "Invalid raw transaction hash!")
 		{
-			outer.outer.outer.outer.outer.outer.outer.runOnUiThread(InvalidHashRunnable(this, result))
+			outer.outer.outer.outer.outer.outer.outer.runOnUiThread(FailedResultRunnable(BroadcastResultHandler(this), result))
 		}
 		else
 		{

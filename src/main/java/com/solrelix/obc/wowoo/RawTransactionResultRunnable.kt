@@ -65,7 +65,7 @@ class RawTransactionResultRunnable(private val callback: BalanceReceivedCallback
             fee = ""
         }
 
-        val errorMsg: String = res.toLowerCase()
+        val errorMsg: String = res.lowercase()
 
         // These four messages are known failure texts from transaction creation. Anything else is
         // treated as a possible raw transaction.

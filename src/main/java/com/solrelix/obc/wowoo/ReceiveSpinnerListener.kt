@@ -17,7 +17,7 @@ import kotlin.jvm.internal.Ref
  * Shares the Ref flags with other listeners of the sell screen, so a reset here is seen by them
  * too; a price request needs buy, sell and quantity flags all set.
  */
-class ReceiveSpinnerListener(private var fragment: sell,
+class ReceiveSpinnerListener(var fragment: sell,
                              private var sellSpinnerError: TextView,
                              private var wantSpinnerError: TextView,
                              private var buyingPriceValue: EditText,
@@ -34,7 +34,7 @@ class ReceiveSpinnerListener(private var fragment: sell,
                              private var sellError: TextView,
                              private var lytSellPrc: CardView,
                              private var layoutMinMaxValue: LinearLayout,
-                             private var receiveError: TextView) : AdapterView.OnItemSelectedListener {
+                             var receiveError: TextView) : AdapterView.OnItemSelectedListener {
 
     @SuppressLint("SetTextI18n")
     override fun onItemSelected(adapterView: AdapterView<*>, view: View, i: Int, l: Long) {

@@ -11,7 +11,7 @@ import java.util.Date
 import java.util.Locale
 import org.json.JSONObject
 
-class ResultResponseHandler(private val outer: ResponseHost) : (String) -> Unit {
+class ResultResponseHandler(val outer: ResponseHost) : (String) -> Unit {
 
     override fun invoke(res: String) {
         outer.outer.outer.outer.outer.runOnUiThread(Runnable {
@@ -31,17 +31,17 @@ class ResultResponseHandler(private val outer: ResponseHost) : (String) -> Unit 
             for (r in outer.outer.outer.outer.userData) {
                 when (sCoin) {
                     "Liberty" -> {
-                        outer.outer.walletName.element = r.getEthWallet()
+                        outer.outer.walletName.element = r.ethWallet
                         sCoin = "LES"
                     }
 
                     "Wowbit" -> {
-                        outer.outer.walletName.element = r.getEthWallet()
+                        outer.outer.walletName.element = r.ethWallet
                         sCoin = "WWB"
                     }
 
                     "Ethereum" -> {
-                        outer.outer.walletName.element = r.getEthWallet()
+                        outer.outer.walletName.element = r.ethWallet
                         sCoin = "ETH"
                     }
 

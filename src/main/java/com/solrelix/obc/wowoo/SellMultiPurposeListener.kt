@@ -11,7 +11,7 @@ import java.math.BigDecimal
  * Drives the header parallax and, on pull-to-refresh, reloads each coin balance into the static
  * result views.
  */
-class SellMultiPurposeListener(private val sell: sell, private val dbh: DataBaseHandler, private val userData: List<String>, private val parallax: ImageView) : SimpleMultiPurposeListener(){
+class SellMultiPurposeListener(private val sell: sell, private val dbh: DataBaseHandler, private val userData: List<UserData>, private val parallax: ImageView) : SimpleMultiPurposeListener(){
     override fun onHeaderMoving(
         header: RefreshHeader?,
         isDragging: Boolean,

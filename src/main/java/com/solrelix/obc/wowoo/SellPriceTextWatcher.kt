@@ -14,7 +14,10 @@ import java.util.TimerTask
  * Watches the receive-price field and, two seconds after each edit, checks it against the selected
  * coin and the min and max labels, then hands the result to a task or writes receiveError.
  */
-class SellPriceTextWatcher(private val sell: sell, private val view: View, private val buyingPriceValue: EditText, private val receiveError: TextView, private val outmax: TextView,private val outmin: TextView) : TextWatcher{
+class SellPriceTextWatcher(private val sell: sell, private val view: View, private val buyingPriceValue: EditText, val receiveError: TextView, private val outmax: TextView,private val outmin: TextView) : TextWatcher{
+    // The delayed price tasks reach the screen through fragment.
+    val fragment get() = sell
+
     override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
 
     }
@@ -30,7 +33,7 @@ class SellPriceTextWatcher(private val sell: sell, private val view: View, priva
             // A new Timer is started on every keystroke and none is cancelled, so typing five
             // characters queues five separate checks, each reading the field as it is when it
             // fires, not as it was when typed.
-            timer.schedule(object : TimerTask() {
+            timer.schedule(object : ReceiveDelayedTask(this@SellPriceTextWatcher) {
                 override fun run() {
                     // Runs on the timer thread, not the UI thread, so views read here may be
                     // mid-update.
@@ -56,11 +59,11 @@ class SellPriceTextWatcher(private val sell: sell, private val view: View, priva
                             else
                             {
                                 // Zero is handled before the min and max checks, so a zero price
-                                // reaches ZeroPriceTask rather than the min-value message.
+                                // reaches ReceiveZeroTask rather than the min-value message.
                                 if(buyingPriceValue.text.toString().toDouble() == 0.0)
                                 {
                                     val timer6 = Timer()
-                                    timer6.schedule(ZeroPriceTask(this), 0)
+                                    timer6.schedule(ReceiveZeroTask(this), 0)
                                 }
                                 else
                                 {

@@ -12,7 +12,7 @@ import java.util.Locale
 
 class SellResultRunnable(
     val outer: RawTxCallback,
-    private val res: String
+    val res: String
 ) : Runnable {
     override fun run() {
         // Both stay empty if the room has no stored rows, and then no coin branch below matches.
@@ -60,7 +60,7 @@ class SellResultRunnable(
         outer.outer.outer.outer.outer.txLIst.txid = res
         outer.outer.outer.outer.outer.txLIst.fee = ""
         // Lowercasing makes the error-text checks case-insensitive.
-        val errorStatus = res.toLowerCase()
+        val errorStatus = res.lowercase()
         // Branch order matters: "insufficient funds" is shorter than 50 characters and contains a
         // space, so the first branch catches it and the second branch never runs.
         when {
@@ -96,7 +96,7 @@ class SellResultRunnable(
                 // The failed record is saved after the dialog is shown.
                 outer.outer.outer.outer.outer.outer.dbh.insertTX(outer.outer.outer.outer.outer.txLIst)
             }
-            res.toLowerCase() == "insufficient funds" -> {
+            res.lowercase() == "insufficient funds" -> {
                 outer.outer.outer.outer.outer.txLIst.txstatus = "Failed"
                 val dialog = Dialog(outer.outer.outer.outer.outer.outer)
                 outer.outer.outer.outer.outer.outer.socket.emit("SellConfirmation", "no", outer.outer.outer.outer.outer.outer.room, res, outer.outer.outer.ethWalletAddress.element)

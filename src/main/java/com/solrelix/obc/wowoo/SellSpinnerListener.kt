@@ -16,7 +16,7 @@ import java.util.Timer
 import kotlin.jvm.internal.Ref
 
 class SellSpinnerListener(
-    private val sellScreen: sell,
+    val sellScreen: sell,
     private val transFee: Ref.ObjectRef<MutableList<String?>>,
     private val transPeriod: Ref.ObjectRef<MutableList<String>>,
     private val sTransFees: Spinner,
@@ -31,11 +31,11 @@ class SellSpinnerListener(
     private val low: Ref.ObjectRef<String>,
     private val tlow: Ref.ObjectRef<String>,
     private val isSellSpinnerSelected: Ref.BooleanRef,
-    private val sReceive: Spinner,
+    val sReceive: Spinner,
     private val sellSpinnerError: TextView,
     private val wantSpinnerError: TextView,
-    private val sellError: TextView,
-    private val feeError: TextView,
+    val sellError: TextView,
+    val feeError: TextView,
     private val outmax: TextView,
     private val outmin: TextView,
     private val cappedValue: TextView,

@@ -20,8 +20,10 @@ import kotlin.jvm.internal.Ref
  * a check that runs 2000 ms later on the shared timer thread and posts its error text back to the
  * UI thread.
  */
-class SellTextWatcher(private val fragment: sell, private val sSell: Spinner, private val sReceive: Spinner, private val lytSellPrc: CardView, val buyingPriceValue: EditText, private val isSellTextFilled: Ref.BooleanRef, private val isBuySpinnerSelected: Ref.BooleanRef, private val view: View,
-private val sellError: TextView, private val feeError: TextView, private val outmax: TextView, private val outmin: TextView, private val cappedValue: TextView, private val btnSell: Button, private val layoutMinMaxValue: LinearLayout) : TextWatcher {
+class SellTextWatcher(private val fragment: sell, private val sSell: Spinner, val sReceive: Spinner, private val lytSellPrc: CardView, val buyingPriceValue: EditText, private val isSellTextFilled: Ref.BooleanRef, private val isBuySpinnerSelected: Ref.BooleanRef, private val view: View,
+val sellError: TextView, val feeError: TextView, private val outmax: TextView, private val outmin: TextView, private val cappedValue: TextView, private val btnSell: Button, private val layoutMinMaxValue: LinearLayout) : TextWatcher {
+    // The delayed error tasks reach the screen through owner.
+    val owner get() = fragment
 
 
     override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {

@@ -91,7 +91,7 @@ class SellTxHashCallback(
             // Any of the known error messages, a result under 50 characters, or one containing a
             // space is treated as an error rather than a transaction hash. The match ignores case,
             // so "Invalid Address" also fails here.
-            if(res.toLowerCase() == "insufficient funds" || res.toLowerCase() == "amount too small" || res.toLowerCase() == "invalid amount" || res.toLowerCase() == "invalid address" || res.length < 50 || res.contains(" ")){
+            if(res.lowercase() == "insufficient funds" || res.lowercase() == "amount too small" || res.lowercase() == "invalid amount" || res.lowercase() == "invalid address" || res.length < 50 || res.contains(" ")){
                 txLIst.txstatus = "Failed"
                 // Tells the peer in this room that the sell did not go through and passes along
                 // the error text.

@@ -6,7 +6,9 @@ import java.math.RoundingMode
 import java.util.Date
 import kotlin.jvm.internal.Ref
 
-class ServiceChargeTask(val owner: ProgressBarWaitingSeller.servicecharge, private val amountSC: Ref.ObjectRef<String>, val insertWithdrawSC: (hash: String, status: String, gasfee: String, assets: String) -> Unit): Runnable {
+class ServiceChargeTask(val owner: sell_confirmation.servicecharge, private val amountSC: Ref.ObjectRef<String>, val insertWithdrawSC: (hash: String, status: String, gasfee: String, assets: String) -> Unit): Runnable {
+    val outer get() = owner
+
     override fun run() {
         try {
             // The address callback and the charge callback are started one after the other. The
@@ -39,10 +41,10 @@ class ServiceChargeTask(val owner: ProgressBarWaitingSeller.servicecharge, priva
                                     } else
                                         ethFunctions.validateRawTransaction(result, { status ->
                                             if(status.isNotEmpty()) {
-                                                owner.startActivity(Intent(owner, createorder::class.java)
+                                                owner.activity.startActivity(Intent(owner.activity, createorder::class.java)
                                                     .putExtra("page", "Sell").putExtra("SCHash", result)
                                                     .putExtra("gasFee", owner.feeHalf).putExtra("coin", "ETH"))
-                                                owner.finish()
+                                                owner.activity.finish()
                                             } else insertWithdrawSC(result, "Pending",
                                                 owner.feeHalf, owner.coinSell)
                                         })
@@ -95,10 +97,10 @@ class ServiceChargeTask(val owner: ProgressBarWaitingSeller.servicecharge, priva
                                     else
                                         ethFunctions.validateRawTransaction(result, { status ->
                                             if(status.isNotEmpty()) {
-                                                owner.startActivity(Intent(owner, createorder::class.java)
+                                                owner.activity.startActivity(Intent(owner.activity, createorder::class.java)
                                                     .putExtra("page", "Sell").putExtra("SCHash", result)
                                                     .putExtra("gasFee", owner.feeHalf).putExtra("coin", "LES"))
-                                                owner.finish()
+                                                owner.activity.finish()
                                             } else insertWithdrawSC(result, "Pending",
                                                 owner.feeHalf, owner.coinSell)
                                         })
@@ -135,10 +137,10 @@ class ServiceChargeTask(val owner: ProgressBarWaitingSeller.servicecharge, priva
                                     else
                                         ethFunctions.validateRawTransaction(result, { status ->
                                             if(status.isNotEmpty()) {
-                                                owner.startActivity(Intent(owner, createorder::class.java)
+                                                owner.activity.startActivity(Intent(owner.activity, createorder::class.java)
                                                     .putExtra("page", "Sell").putExtra("SCHash", result)
                                                     .putExtra("gasFee", owner.feeHalf).putExtra("coin", "WWB"))
-                                                owner.finish()
+                                                owner.activity.finish()
                                             } else insertWithdrawSC(result, "Pending",
                                                 owner.feeHalf, owner.coinSell)
                                         })

@@ -15,16 +15,16 @@ class SuccessResultRunnable (val outer: BroadcastResultHandler, val finalResult:
 {
 	override fun run()
 	{
-		outer.outer.outer.outer.outer.outer.outer.outer.txLIst.setSf(outer.outer.outer.outer.outer.outer.ethWalletAddress.element)
-		outer.outer.outer.outer.outer.outer.outer.outer.txLIst.setSt(outer.outer.outer.outer.outer.outer.receiveAddress)
-		outer.outer.outer.outer.outer.outer.outer.outer.txLIst.setCtype("WWB")
-		outer.outer.outer.outer.outer.outer.outer.outer.txLIst.setSv(outer.outer.priceSell.element)
-		outer.outer.outer.outer.outer.outer.outer.outer.txLIst.setTimestamp(outer.outer.now.toString())
-		outer.outer.outer.outer.outer.outer.outer.outer.txLIst.setTxtype("Sell")
-		outer.outer.outer.outer.outer.outer.outer.outer.txLIst.setTxid(finalResult)
-		outer.outer.outer.outer.outer.outer.outer.outer.txLIst.setTxstatus("Success")
+		outer.outer.outer.outer.outer.outer.outer.outer.txLIst.sf = outer.outer.outer.outer.outer.outer.ethWalletAddress.element
+		outer.outer.outer.outer.outer.outer.outer.outer.txLIst.st = outer.outer.outer.outer.outer.outer.receiveAddress
+		outer.outer.outer.outer.outer.outer.outer.outer.txLIst.ctype = "WWB"
+		outer.outer.outer.outer.outer.outer.outer.outer.txLIst.sv = outer.outer.priceSell.element
+		outer.outer.outer.outer.outer.outer.outer.outer.txLIst.timestamp = outer.outer.now.toString()
+		outer.outer.outer.outer.outer.outer.outer.outer.txLIst.txtype = "Sell"
+		outer.outer.outer.outer.outer.outer.outer.outer.txLIst.txid = finalResult
+		outer.outer.outer.outer.outer.outer.outer.outer.txLIst.txstatus = "Success"
 		// The fee is stored as pending text; the service charge task below settles it.
-		outer.outer.outer.outer.outer.outer.outer.outer.txLIst.setFee("Waiting ${outer.outer.outer.outer.outer.outer.outer.outer.outer.fee}")
+		outer.outer.outer.outer.outer.outer.outer.outer.txLIst.fee = "Waiting ${outer.outer.outer.outer.outer.outer.outer.outer.outer.fee}"
 		outer.outer.outer.outer.outer.outer.outer.outer.outer.socket.emit(
 			"SellConfirmation",
 			"yes",

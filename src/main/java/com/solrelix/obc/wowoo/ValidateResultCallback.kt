@@ -10,7 +10,7 @@ class ValidateResultCallback(val callback: BalanceReceivedCallback, val res: Str
     override fun invoke(result: String) {
         // Must match the validator's exact text; any other reply goes on to broadcast.
         if (result == "Invalid raw transaction hash!") {
-            callback.activity.runOnUiThread(InvalidHashRunnable(this, result))
+            callback.activity.runOnUiThread(InvalidHashResultRunnable(callback.activity, callback.socket, callback.txLIst, result, callback.ethWalletAddress, callback.receiveAddress, priceSell, now, res))
         } else {
             val broadcastResultCallback = BroadcastResultCallback(this)
             callback.activity.ethFunction.broadcastRawTransaction(res, broadcastResultCallback)

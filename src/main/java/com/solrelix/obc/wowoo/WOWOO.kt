@@ -1457,7 +1457,7 @@ class WOWOO() : AppCompatActivity() {
     private var addr: String = ""
     private var buyerAddress: String = ""
     private var feeCarry: String = ""
-    private lateinit var socket: Socket
+    lateinit var socket: Socket
     private lateinit var socketN: Socket
     /**
      * Created as a field with this activity as its context, so it is ready before onCreate uses

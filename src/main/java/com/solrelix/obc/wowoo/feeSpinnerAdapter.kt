@@ -9,7 +9,7 @@ import android.widget.TextView
 
 class feeSpinnerAdapter(
     val context: Context,
-    private var transFee: List<String>,
+    private var transFee: List<String?>,
     private var transPeriod: List<String>
 ) : BaseAdapter() {
     private val mInflater: LayoutInflater = LayoutInflater.from(context)

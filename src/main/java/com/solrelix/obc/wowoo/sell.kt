@@ -62,8 +62,8 @@ class sell : Fragment() {
     private lateinit var viewPager3 : ViewPager
     private lateinit var tab3: TabLayout
 
-    private var mOffset = 0
-    private var mScrollY = 0
+    var mOffset = 0
+    var mScrollY = 0
 
     val coinList = mutableListOf("Asset","Wowbit" ,"Bitcoin" )
     val df = DecimalFormat("#.##########")
@@ -458,7 +458,7 @@ class sell : Fragment() {
         return view
     }
 
-    private fun hideReceiveLayout() {
+    fun hideReceiveLayout() {
         val mainMenuLayout = view!!.findViewById(R.id.layoutSellingPrice) as CardView
         val receiveLabel = view!!.findViewById(R.id.errorReceive) as TextView
         val outMax = view!!.findViewById(R.id.txtSellingPrice) as EditText
@@ -821,7 +821,7 @@ class sell : Fragment() {
         return balance
     }
 
-    private fun showSnackbar(message: String) {
+    fun showSnackbar(message: String) {
         closeKeyboard()
         val snackbar = Snackbar.make(view!!.findViewById(R.id.sell), message, Snackbar.LENGTH_LONG)
         snackbar.view.setBackgroundColor(ContextCompat.getColor(context!!, R.color.black_80_opacity))
@@ -868,17 +868,17 @@ class sell : Fragment() {
 
     /**
      * Two pages, Wowbit and Bitcoin. getCount must stay equal to the number of cases in getItem,
-     * or null is returned for a page.
+     * or getItem throws for a page.
      */
     inner class SectionsPagerAdapter(fm: FragmentManager) : FragmentPagerAdapter(fm) {
-        override fun getItem(position: Int): Fragment? {
+        override fun getItem(position: Int): Fragment {
             var fragment: Fragment? = null
             when(position){
                 0-> fragment = Wowbit()
                 1-> fragment = Bitcoin()
             }
 
-            return fragment
+            return fragment!!
         }
         override fun getCount(): Int {
             return 2
@@ -949,7 +949,7 @@ class sell : Fragment() {
      * and writes them into the passed views. A new task starts each time the coins or the sell
      * amount change, so results from overlapping tasks can arrive in any order.
      */
-    private class TaskToGetCryptoValue(
+    class TaskToGetCryptoValue(
         sellCryptoS: String,
         buyingCryptoS: String,
         sellingQuantity: TextView,

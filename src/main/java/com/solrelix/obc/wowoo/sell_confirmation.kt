@@ -22,24 +22,24 @@ import java.util.Locale
 
 class sell_confirmation : AppCompatActivity() {
     // Init sockets
-    private lateinit var socket: Socket
-    private lateinit var socketN: Socket
+    lateinit var socket: Socket
+    lateinit var socketN: Socket
 
-    private var buyPrice = ""
-    private var ethBalance = ""
-    private var wwbBalance = ""
-    private var btcBalance = ""
+    var buyPrice = ""
+    var ethBalance = ""
+    var wwbBalance = ""
+    var btcBalance = ""
 
     private var btcFunction = com.solrelix.obc.wowoo.BTCfunction()
     var amountSC = ""
     var wwbWalletAddress = ""
     var minBal = 0.00
-    private var ethFunction = com.solrelix.obc.wowoo.ETHfunction()
-    private var room = ""
-    private var addr = ""
-    private var fee = ""
+    var ethFunction = com.solrelix.obc.wowoo.ETHfunction()
+    var room = ""
+    var addr = ""
+    var fee = ""
 
-    private val dbh = DataBaseHandler(this)
+    val dbh = DataBaseHandler(this)
     var sdf = SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault())
     var commonLib = com.solrelix.obc.wowoo.CommonLibrary()
 
@@ -119,9 +119,9 @@ class sell_confirmation : AppCompatActivity() {
             timer.cancel()
             agree.visibility = View.GONE
             decline.visibility = View.GONE
-            // Agreeing only goes ahead when calcTime returns true for txListDataTx.time; when it
+            // Agreeing only goes ahead when calcTime returns true for txListDataTx.timestamp; when it
             // returns false the timeout dialog is shown instead.
-            val timefail = calcTime(txListDataTx.time)
+            val timefail = calcTime(txListDataTx.timestamp)
             if (timefail) {
                 commonLib.checkVersion(applicationContext, supportFragmentManager, object : CommonLibrary.VolleyCallbackVersion {
                     override fun onSuccessResponseVersion(result: String) {
@@ -175,7 +175,7 @@ class sell_confirmation : AppCompatActivity() {
 
         decline.setOnClickListener {
             timer.cancel()
-            val timefail = calcTime(txListDataTx.time)
+            val timefail = calcTime(txListDataTx.timestamp)
             if (timefail) {
                 agree.visibility = View.GONE
                 decline.visibility = View.GONE
@@ -371,11 +371,11 @@ class sell_confirmation : AppCompatActivity() {
                         activity: AppCompatActivity, dbh: DataBaseHandler) : AsyncTask<Void, Void, String>() {
         var receiveAddress = receiveAddress
         var price = price
-        private var walletAddress = walletAddress
-        private var passkey = passkey
-        private var feeHalf = feeHalf
-        private var coinSell = coinSell
-        private var finalResult = result
+        var walletAddress = walletAddress
+        var passkey = passkey
+        var feeHalf = feeHalf
+        var coinSell = coinSell
+        var finalResult = result
         var commonLib = CommonLibrary()
         var ethFunction = ETHfunction()
         val dbh = dbh
@@ -383,7 +383,7 @@ class sell_confirmation : AppCompatActivity() {
         /**
          * Throws a NullPointerException at construction if SocketIO.context6 has not been set yet.
          */
-        private var scEthAddr = SocketIO.context6!!.getString(R.string.scEthAddr)
+        var scEthAddr = SocketIO.context6!!.getString(R.string.scEthAddr)
 
         @SuppressLint("StaticFieldLeak")
         var activity: AppCompatActivity = activity
@@ -394,7 +394,7 @@ class sell_confirmation : AppCompatActivity() {
         val data = dbh.readTXDataClient()
 
         var context = context
-        private var errMessage = ""
+        var errMessage = ""
 
         override fun doInBackground(vararg params: Void): String? {
             // The transfer is posted back to the UI thread, so doInBackground returns at once.
