@@ -3,14 +3,13 @@ package com.solrelix.obc.wowoo
 import android.view.View
 import android.widget.TextView
 import java.math.BigDecimal
-import kotlin.jvm.functions.Function1
 import kotlin.jvm.internal.Lambda
 
 /**
  * Carries the fee estimated earlier so the dialog shows the same value that was checked.
  */
 internal class WithdrawOnViewCreated532(
-    val outer: WithdrawOnViewCreated53,
+    val outer: WithdrawEthBalanceCallback,
     val estimateFee: BigDecimal
 ) : Lambda<Unit>(1), Function1<String, Unit> {
 
