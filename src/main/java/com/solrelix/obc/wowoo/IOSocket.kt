@@ -5,7 +5,8 @@ import io.socket.client.Socket
 
 /**
  * The application's sockets for code without an activity: the main one ("/main"), the order book
- * one ("/insert") and a second connection on the default path for the amount lookups.
+ * one ("/insert") and a second, separately authenticated connection on "/main" for the amount
+ * lookups (getAmount / theAmount).
  */
 class IOSocket private constructor(private val app: SocketIO) {
     fun getIOSocket(): Socket = app.getmSocket()
@@ -15,7 +16,12 @@ class IOSocket private constructor(private val app: SocketIO) {
     fun getSecondIO(): Socket = second
 
     companion object {
-        private val second: Socket by lazy { IO.socket(SocketIO.context6!!.getString(R.string.D3)).connect() }
+        private val second: Socket by lazy {
+            val ctx = SocketIO.context6!!
+            IO.socket(ctx.getString(R.string.D3), IO.Options().apply { path = "/main" }).also {
+                CommonLibrary.backgroundTaskSocketIO(it, DataBaseHandler(ctx).readUserData(), ctx).execute()
+            }
+        }
 
         fun getIOSocket() = IOSocket(SocketIO.context6 as SocketIO)
     }
