@@ -49,6 +49,8 @@ import java.security.MessageDigest
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
 
 /**
  * Helpers shared by every screen: the day's log, formatting, dialogs, local database records,
@@ -440,10 +442,10 @@ class CommonLibrary {
 
     /** Waits up to a minute for an asynchronous wallet call; null when no answer came. */
     private fun await(call: ((String) -> Unit) -> Unit): String? {
-        val latch = java.util.concurrent.CountDownLatch(1)
+        val latch = CountDownLatch(1)
         var answer: String? = null
         call { answer = it; latch.countDown() }
-        latch.await(60, java.util.concurrent.TimeUnit.SECONDS)
+        latch.await(60, TimeUnit.SECONDS)
         return answer
     }
 
