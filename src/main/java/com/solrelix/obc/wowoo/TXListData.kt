@@ -12,10 +12,14 @@ class TXListData {
     var p: String = ""
     var fee: String = ""
     var timestamp: String = ""
-    /** The names the service charge of a sell reads: receiver, amount and fee of the pending send. */
+    /**
+     * The names the service charge of a sell reads: receiver, amount, fee and transaction id (kept
+     * in p by addTXRecordClient) of the seller's record.
+     */
     val ToAddress get() = st
     val SubtractAmt get() = sv
     @get:JvmName("getFeeOfSend") val Fee get() = fee
+    val TXID get() = p
 
     constructor(id:String,
                 st:String,
