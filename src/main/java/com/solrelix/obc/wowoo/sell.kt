@@ -1131,7 +1131,7 @@ class sell : Fragment() {
                         // For Bitcoin and Wowbit a max under the floor zeroes all three fields. An
                         // average under the floor lifts both the average and the min up to the
                         // floor, and a min alone under the floor lifts only the min. For example,
-                        // a Bitcoin min of 0.000004 is shown as 0.00001.
+                        // a Bitcoin min of 0.000004 is shown as 0.000010.
                         if (max.toDouble() < 0.00001) {
                             sellError.text = "Price too small"
                             outMin.text = 0.toString()
