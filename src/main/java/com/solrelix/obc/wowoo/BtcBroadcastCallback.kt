@@ -1,5 +1,6 @@
 package com.solrelix.obc.wowoo
 
+/** The broadcast step of the buyer's BTC payment, under the names its runnables use. */
 typealias ProceedTxBtcResultHandler = BtcBroadcastCallback
 internal typealias BtcBroadcastErrorRunnable = ProceedTxBtcDuplicateRunnable
 internal typealias BtcBroadcastSuccessRunnable = ProceedTxBtcSuccessRunnable

@@ -2,6 +2,7 @@ package com.solrelix.obc.wowoo
 
 import org.json.JSONObject
 
+/** The validation step of the buyer's BTC payment, under the names its runnables use. */
 typealias ProceedTxBtcInnerHandler = BtcValidateCallback
 internal typealias BtcDecodeFailedRunnable = ProceedTxBtcInnerFailedRunnable
 
