@@ -16,7 +16,7 @@ internal class ProceedTxWwxResultHandler(
     val bnv: BottomNavigationView,
     val ethFunction: ETHfunction,
     val fee: Ref.ObjectRef<String>,
-    val userData: (List<*>)
+    val userData: (List<UserData>)
 ) : (String) -> Unit {
     override fun invoke(res: String) {
         // Only these exact messages are treated as signing errors; any other reply is taken to be
@@ -24,7 +24,7 @@ internal class ProceedTxWwxResultHandler(
         if(res == "You do not have enough in your wallet to send that much." ||
             res == "Invalid receiver address" ||
             res == "Invalid private Key") {
-            outer.runOnUiThread(ProceedTxWwxErrorRunnable(this, res))
+            outer.runOnUiThread(WOWOO.WwxResultRunnable(this, res))
         } else {
             // Validation runs on the untouched reply before any broadcast.
             ethFunction.validateRawTransaction(res, ProceedTxWwxValidateHandler(this, res))
