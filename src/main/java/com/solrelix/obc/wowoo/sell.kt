@@ -49,6 +49,7 @@ import java.util.Date
 import java.util.Locale
 import java.util.Timer
 import java.util.TimerTask
+import kotlin.jvm.internal.Ref
 import kotlin.math.min
 
 class sell : Fragment() {
@@ -723,6 +724,11 @@ class sell : Fragment() {
                         val totalAmount = BigDecimal(serviceChargePlain).add(BigDecimal(priceS)).toPlainString()
                         val minBalance = calcMinimumBalEth(serviceCharge, priceS.toDouble(), selectedFeeEst.toDouble(), estimateFee.toDouble())
 
+                        // The confirmation dialogs (Agree saves the order and asks for the PIN) read
+                        // the order from shared holders: amount, price, fee, address, uid, the fee
+                        // rate and its minutes.
+                        val order = listOf(priceS, priceR, feeDisplay, address, uid, selectedFeeEst, selectedMinBal)
+                            .map { Ref.ObjectRef<String>().apply { element = it } }
                         // Only Wowbit and Bitcoin have a confirm path. Other sell coins end here
                         // with no dialog.
                         if (sellC == "Wowbit") {
@@ -732,13 +738,8 @@ class sell : Fragment() {
                             } else if (totalAmount >= balanceWwb) {
                                 showDialog("Your balance did not reach our minimum amount to make a transaction including service charge. \nYou must have atleast: " + BigDecimal(totalAmount).toPlainString() + " WWB")
                             } else if (balanceEth >= BigDecimal(minBalanceWwb).toPlainString()) {
-                                activity!!.runOnUiThread {
-                                    AlertDialog.Builder(requireActivity())
-                                        .setTitle("Sell order")
-                                        .setMessage("Sell: $priceS $sellC\nReceive: $priceR $currencyC\nFee: $feeDisplay\nService charge: $serviceChargePlain\nAddress: $address")
-                                        .setNegativeButton("Ok") { dialog, _ -> dialog.dismiss() }
-                                        .show()
-                                }
+                                activity!!.runOnUiThread(SwapConfirmPreciseRunnable(this, order[0], sellC, order[1], currencyC, order[2], serviceCharge, order[3], order[4],
+                                    userData.toMutableList(), dbHandler, order[5], order[6]))
                             } else {
                                 showDialog("Your balance did not reach our minimum amount to make a transaction including fee charge. \nYou must have atleast: " + BigDecimal(minBalanceWwb).toPlainString() + " ETH")
                             }
@@ -751,22 +752,12 @@ class sell : Fragment() {
                             } else if (balanceBtc < BigDecimal(minBalanceBtc).toPlainString()) {
                                 showDialog("Your balance did not reach our minimum amount to make a transaction including fee charge. \nYou must have atleast: " + BigDecimal(minBalanceBtc).toPlainString() + " BTC")
                             } else if (serviceCharge >= 0.00001) {
-                                activity!!.runOnUiThread {
-                                    AlertDialog.Builder(requireActivity())
-                                        .setTitle("Sell order")
-                                        .setMessage("Sell: $priceS $sellC\nReceive: $priceR $currencyC\nFee: $feeDisplay\nService charge: $serviceChargePlain\nAddress: $address")
-                                        .setNegativeButton("Ok") { dialog, _ -> dialog.dismiss() }
-                                        .show()
-                                }
+                                activity!!.runOnUiThread(SwapConfirmRunnable(this, order[0], sellC, order[1], currencyC, order[2], serviceCharge, order[3], order[4],
+                                    userData.toMutableList(), dbHandler, order[5], order[6]))
                             } else {
                                 // service charge below the minimum is not applied
-                                activity!!.runOnUiThread {
-                                    AlertDialog.Builder(requireActivity())
-                                        .setTitle("Sell order")
-                                        .setMessage("Sell: $priceS $sellC\nReceive: $priceR $currencyC\nFee: $feeDisplay\nAddress: $address")
-                                        .setNegativeButton("Ok") { dialog, _ -> dialog.dismiss() }
-                                        .show()
-                                }
+                                activity!!.runOnUiThread(SwapFragmentRunnable(this, order[0], sellC, order[1], currencyC, order[2], order[3], order[4],
+                                    userData, dbHandler, order[5], order[6]))
                             }
                         }
                     }
