@@ -50,6 +50,8 @@ class sell_confirmation : AppCompatActivity() {
 
         val coin_left = findViewById<TextView>(R.id.number) as TextView
         val txListDataTx = TXListDataTx()
+        // The match is timed from when this screen opens.
+        txListDataTx.timestamp = SimpleDateFormat("yyyy/MM/dd HH:mm:ss", Locale.getDefault()).format(Date())
         // Reset text view
         coin_left.text = getString(R.string.timerValue)
 
@@ -119,10 +121,10 @@ class sell_confirmation : AppCompatActivity() {
             timer.cancel()
             agree.visibility = View.GONE
             decline.visibility = View.GONE
-            // Agreeing only goes ahead when calcTime returns true for txListDataTx.timestamp; when it
-            // returns false the timeout dialog is shown instead.
+            // Agreeing only goes ahead while calcTime says the match has not expired; once it has,
+            // the timeout dialog is shown instead.
             val timefail = calcTime(txListDataTx.timestamp)
-            if (timefail) {
+            if (!timefail) {
                 commonLib.checkVersion(applicationContext, supportFragmentManager, object : CommonLibrary.VolleyCallbackVersion {
                     override fun onSuccessResponseVersion(result: String) {
                         try {
@@ -176,7 +178,7 @@ class sell_confirmation : AppCompatActivity() {
         decline.setOnClickListener {
             timer.cancel()
             val timefail = calcTime(txListDataTx.timestamp)
-            if (timefail) {
+            if (!timefail) {
                 agree.visibility = View.GONE
                 decline.visibility = View.GONE
 
