@@ -55,7 +55,7 @@ class Liberty : Fragment() {
         var socketIO= (activity as AppCompatActivity).application as SocketIO
         var dataBaseHandler: DataBaseHandler = DataBaseHandler(activity!!)
         var userDataList: List<UserData> = dataBaseHandler.readUserData()
-        socket = socketIO.mSocket
+        socket = socketIO.getmSocket()
 
         // These two checks run here and again in onViewCreated, so each view creation triggers
         // both twice.
@@ -78,7 +78,7 @@ class Liberty : Fragment() {
         var bitcoinAddress = ""
         var coinBalance = ""
 
-        socket = socketIO.mSocket
+        socket = socketIO.getmSocket()
         val fontSemibold = Typeface.createFromAsset(
                 context?.assets,"fonts/proximanovaregular.otf")
         val fontRegular = Typeface.createFromAsset(
