@@ -135,9 +135,10 @@ class AppDriver {
         val out = ArrayList<String>()
         fun walk(v: View) {
             if (v.visibility != View.VISIBLE) return
-            if (v is TextView && v.text.isNotEmpty()) {
+            val text = if (v is TextView) v.text.ifEmpty { if (v is EditText) v.hint?.let { "($it)" } ?: "" else "" } else ""
+            if (text.isNotEmpty()) {
                 val id = if (v.id > 0) try { app.resources.getResourceEntryName(v.id) } catch (e: Exception) { "" } else ""
-                out.add("[$id] ${v.text}")
+                out.add("[$id] $text")
             }
             if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
         }
