@@ -28,7 +28,7 @@ class WithdrawItemSelectedListener(
     private val transPeriod: Ref.ObjectRef<List<String>>,
     private val adapterFeeSpinner: Ref.ObjectRef<feeSpinnerAdapter?>,
 ) : AdapterView.OnItemSelectedListener {
-    override fun onItemSelected(parent: AdapterView<*>?, view: View, position: Int, id: Long) {
+    override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
         // Clears the amount so text typed under the previous coin's decimal limit is not carried
         // into the new coin.
         txtCoinAmount.text = ""

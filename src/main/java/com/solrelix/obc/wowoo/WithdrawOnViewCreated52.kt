@@ -17,9 +17,9 @@ internal class WithdrawOnViewCreated52(
 ) : Lambda<Unit>(1), Function1<List<String>, Unit> {
 
     override fun invoke(args: List<String>) {
-        if (args[0] != "0") {
+        if (args[0] != "0" && args[0] != "") {
             // A non-"0" balance loses its first and last characters, e.g. "\"0.5\"" becomes "0.5";
-            // a string shorter than two characters throws.
+            // an empty one (wallet not loaded) is kept as "0".
             outer.outer.btcBalance = args[0].substring(1, args[0].length - 1)
         } else {
             outer.outer.btcBalance = "0"
