@@ -8,7 +8,7 @@ import java.io.File
 
 /**
  * The program's start under Robolectric (run only when named: see README): the stub server, then
- * the launcher activity as a device starts it. After 4 s, and after each step of the file named by
+ * the launcher activity as a device starts it. At once, after 4 s and after each step of the file named by
  * -Dstart.steps, it prints the activity shown with its texts and saves a PNG in app/target/screens.
  * Steps, one a line: `click <id>`, `type <id> <text>`, `back`, `wait <seconds>`.
  */
@@ -18,7 +18,7 @@ class Start {
     @Test
     fun start() {
         StubServer.start()
-        val app = AppDriver().launch().wait(4000)
+        val app = AppDriver().launch()
         var n = 0
         fun show(step: String) {
             val file = File("target/screens/%02d-%s.png".format(n++, app.screen()))
@@ -27,6 +27,8 @@ class Start {
             app.texts().forEach { println("   $it") }
         }
         show("start")
+        app.wait(4000)
+        show("wait 4")
         System.getProperty("start.steps")?.takeIf { it.isNotEmpty() }?.let { File(it).readLines() }?.forEach { line ->
             val w = line.trim().split(" ", limit = 3)
             when (w[0]) {
