@@ -7,6 +7,7 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
 import android.os.Looper
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -14,6 +15,7 @@ import android.widget.TextView
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody
+import org.json.JSONObject
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -53,6 +55,9 @@ object StubServer {
 
     private fun up() = try { Socket("127.0.0.1", 443).close(); true } catch (e: Exception) { false }
 
+    /** The server's state as JSON (users, balances, txs, orders, mails …). */
+    fun state(): JSONObject = JSONObject(admin("/admin/state", false))
+
     /** An admin call (GET when post is false), e.g. admin("/admin/credit?address=..&asset=BTC&amount=1"). */
     fun admin(path: String, post: Boolean = true): String {
         val b = Request.Builder().url("https://api.wallet-service.example$path")
@@ -69,6 +74,40 @@ class AppDriver {
     private val app = RuntimeEnvironment.getApplication()
     private val stack = ArrayList<ActivityController<out Activity>>()
     val activity: Activity get() = stack.last().get()
+
+    /**
+     * Stores a user with a fresh wallet from the server (its createBIP2 for "New", as the first run
+     * gets it) and the BTC wallet the first run opens on the server; the app starts on its PIN.
+     */
+    fun seedWallet(pin: String = "123456", name: String = "Ann", email: String = "ann@mail.example"): UserData {
+        val e = encryptions()
+        val bip = JSONObject(StubServer.admin("/dev/api/v1/createBIP2?passphrase=" + e.encr("New"), false))
+        val dbh = DataBaseHandler(app)
+        val uid = "wowoo" + (100000000..999999999).random()
+        dbh.insertUserData(UserData().also { it.uid = uid; it.PIN = pin; it.name = name; it.email = email; it.btcWallet = uid; it.createdBy = "wowoo" })
+        dbh.updateExtra(e.dencr(bip.getString("result")))
+        val user = dbh.readUserData().last()
+        StubServer.admin("/dev/api/v1/createBTCWallet?functionName=createwallet&walletName=$uid", false)
+        StubServer.admin("/dev/api/v1/importBTC?walletName=$uid&btcAddress=${user.btcWalletAddress}", false)
+        StubServer.admin("/dev/api/v1/loadBTCWallet?functionName=loadwallet&walletName=$uid", false)
+        return user
+    }
+
+    /** Starts the app and enters the PIN of a stored user: it ends on the main screen (WOWOO). */
+    fun login(pin: String = "123456") = launch().wait(4000).pin(pin).wait(4000)
+
+    /** Taps the digits on the PIN pad (the view with id pattern_view). */
+    fun pin(digits: String) = apply {
+        val pad = view("pattern_view")
+        for (c in digits) {
+            val k = if (c == '0') 10 else c - '1'
+            val x = (k % 3 + 0.5f) * pad.width / 3
+            val y = (k / 3 + 2.5f) * pad.height / 6
+            for (action in intArrayOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP))
+                pad.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0))
+        }
+        wait(300)
+    }
 
     fun launch(): AppDriver {
         val main = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.packageName)
