@@ -76,9 +76,9 @@ class pinActivity : AppCompatActivity() {
         var pinCode =""
 
         val data = dbh.readUserData()
-        // Any extras at all mark this as the new-user confirmation. Each of the four keys must be
-        // present, or the !! throws and onCreate fails.
-        if(extras != null) {
+        // The first PIN from pinviewFirst marks this as the new-user confirmation; other extras
+        // (changeFragment …) come from the returning-user routes.
+        if(extras != null && extras.containsKey("pincodeFist")) {
             // Get the data
             pincodeFist = extras.getString("pincodeFist")!!
             strName = extras.getString("Name")!!
