@@ -408,14 +408,15 @@ class CommonLibrary {
     }
 
     /**
-     * Sends the BTC service charge (price) from the seller's wallet to the charge address and waits
+     * Sends the BTC service charge (the serviceCharge percent of the sale price) from the seller's wallet to the charge address and waits
      * for it: "BTC_<price>/<charge address or error>/<wallet>/<txid, " Failed" or "Failed to receive data">".
      */
     fun serviceChargeTransfer(price: String, scEthAddr: String, coin: String, walletAddr: String, txid: String, feeHalf: String, passkey: String): String {
         val ctx = SocketIO.context6!!
         val btc = BTCfunction()
         val wallet = DataBaseHandler(ctx).readUserData().lastOrNull()?.btcWallet ?: ""
-        val raw = await { btc.createRawTransactionBtc(ctx, wallet, walletAddr, scEthAddr, price, passkey, BigDecimal(feeHalf), it) }
+        val charge = BigDecimal(price).multiply(BigDecimal(await { serviceCharge(ctx, it) } ?: "0")).movePointLeft(2).setScale(8, RoundingMode.FLOOR).toPlainString()
+        val raw = await { btc.createRawTransactionBtc(ctx, wallet, walletAddr, scEthAddr, charge, passkey, BigDecimal(feeHalf), it) }
         val result = when {
             raw == null -> "$scEthAddr/$walletAddr/Failed to receive data"
             raw.contains(" ") || raw.length < 50 -> "$raw/$walletAddr/ Failed"
@@ -455,7 +456,7 @@ class CommonLibrary {
     fun sellerNoti(dbh: DataBaseHandler, userData: List<UserData>, socket: Socket) {
         socket.off("Seller").on("Seller", SellerNotiListener(socket))
         val wowoo = dbh.context as? WOWOO ?: return
-        socket.off("selletNoti").on("selletNoti", SellerNotificationListener(wowoo))
+        socket.off("sellerNoti").on("sellerNoti", SellerNotificationListener(wowoo))
         socket.off("DepoStatus").on("DepoStatus", DepositStatusListener(wowoo, userData))
     }
 

@@ -24,6 +24,6 @@ internal class SellerNotificationListener(private val wowoo: WOWOO) : Emitter.Li
         }, 0)
         // Removes the listener after one event, so later seller notifications are ignored until
         // re-registered.
-        wowoo.socket.off("selletNoti")
+        wowoo.socket.off("sellerNoti")
     }
 }

@@ -133,7 +133,8 @@ class sell_confirmation : AppCompatActivity() {
                             if (result == "useLatest") {
                                 // The address lookup and the "manualPay" emit run off the UI
                                 // thread. SellProcess is started straight away and does not wait
-                                // for them.
+                                // for them; the coins go to the buyer through AgreeClickListener.
+                                runOnUiThread { AgreeClickListener(this@sell_confirmation, decline, agree, timer, readData, txListDataTx).onClick(agree) }
                                 val Thread = Thread {
                                     commonLib.getHashereumAddress(applicationContext, readData) { hashAddress ->
                                         // Cancel notification
