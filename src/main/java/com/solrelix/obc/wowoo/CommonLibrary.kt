@@ -564,7 +564,7 @@ class CommonLibrary {
             user.createdBy = sP
             user.timestamp = lib.txDate.format(Date())
             dbh.insertUserData(user)
-            val keys = if (restore_passphrase.advertisement != "") restore_passphrase.advertisement else BackupNew.advertisement
+            val keys = if (newrestore.ret != "New") restore_passphrase.advertisement else BackupNew.advertisement
             dbh.updateExtra(e.deDat(keys))
             if (neoDetail != "false") dbh.updatePrivKeyNeo(neoDetail)
             btc.createWalletAuto(user.uid, activity)

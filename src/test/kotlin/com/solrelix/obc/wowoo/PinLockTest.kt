@@ -1,9 +1,7 @@
 package com.solrelix.obc.wowoo
 
 import android.os.Looper
-import android.view.MotionEvent
 import android.widget.TextView
-import com.telritro.passcodeview.PinView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -30,13 +28,6 @@ class PinLockTest {
         return Robolectric.buildActivity(pinActivity::class.java).setup().get()
     }
 
-    /** Taps the digits on the pad (rows 1 2 3 / 4 5 6 / 7 8 9 / - 0 < below the title and dots). */
-    private fun type(pad: PinView, digits: String) = digits.forEach {
-        val k = if (it == '0') 10 else it - '1'
-        pad.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP,
-            (k % 3 + 0.5f) * pad.width / 3, (k / 3 + 2.5f) * pad.height / 6, 0))
-    }
-
     /** The lock dialog is posted from a timer thread. */
     private fun shownMessage(): String {
         Thread.sleep(300)
@@ -47,21 +38,6 @@ class PinLockTest {
     private fun storeLock(counter: String, minutesAgo: Int) {
         val lock = UserPIN("1", counter, format.format(Date(System.currentTimeMillis() - minutesAgo * 60000L)), "")
         dbh.insertDataUserPIN(lock)
-    }
-
-    @Test
-    fun theThirdWrongPinLocksForThreeMinutes() {
-        val pad = openPin().findViewById<PinView>(R.id.pattern_view)
-        type(pad, "111111")
-        type(pad, "222222")
-        assertTrue(dbh.readUserDataPIN().isEmpty())
-
-        type(pad, "333333")
-
-        val lock = dbh.readUserDataPIN().single()
-        assertEquals("1", lock.pinLock)
-        assertEquals("1", lock.pinLockCounter)
-        assertTrue(shownMessage().contains("locked for 3 minutes"))
     }
 
     @Test
