@@ -1,4 +1,4 @@
-// Stand-in for the app's backend, started as one process: HTTPS on 127.0.0.1:443 (every REST host,
+// Stand-in for the app's backend, started as one process: HTTPS on 127.0.0.1:443 (or -Dstub.ip; every REST host,
 // routed by path; Mailgun-style mail API; admin API), Socket.IO on 3000, SMTPS on 465.
 // The TLS key is target/stub-keystore.p12 next to the jar (made by the build with keytool).
 package stub;
@@ -17,6 +17,8 @@ import java.util.concurrent.Executors;
 import javax.net.ssl.*;
 
 public final class Main {
+    static final String IP = System.getProperty("stub.ip", "127.0.0.1");
+
     public static void main(String[] args) {
         try { start(); } catch (Exception e) { e.printStackTrace(); System.exit(1); }
     }
@@ -31,13 +33,13 @@ public final class Main {
         SSLContext tls = SSLContext.getInstance("TLS");
         tls.init(kmf.getKeyManagers(), null, null);
 
-        HttpsServer hs = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 64);
+        HttpsServer hs = HttpsServer.create(new InetSocketAddress(IP, 443), 64);
         hs.setHttpsConfigurator(new HttpsConfigurator(tls));
         hs.createContext("/", Main::http);
         hs.setExecutor(Executors.newCachedThreadPool());
         hs.start();
         Sock.start();
-        SSLServerSocket smtp = (SSLServerSocket) tls.getServerSocketFactory().createServerSocket(465, 16, InetAddress.getByName("127.0.0.1"));
+        SSLServerSocket smtp = (SSLServerSocket) tls.getServerSocketFactory().createServerSocket(465, 16, InetAddress.getByName(IP));
         Thread t = new Thread(() -> {
             while (true) try {
                 Socket s = smtp.accept();

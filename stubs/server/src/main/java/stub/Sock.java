@@ -21,7 +21,7 @@ final class Sock {
 
     static void start() {
         Configuration c = new Configuration();
-        c.setHostname("127.0.0.1");
+        c.setHostname(Main.IP);
         c.setPort(3000);
         c.setContext("/main");
         c.getSocketConfig().setReuseAddress(true);

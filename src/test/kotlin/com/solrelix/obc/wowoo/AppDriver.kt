@@ -32,7 +32,7 @@ import java.util.concurrent.TimeUnit
 
 /**
  * The stub server of stubs/server as its own process, started once per test JVM when not already
- * up. Test JVMs of several checkouts on one machine take turns (its ports are fixed).
+ * up, on the address the run's hosts file gives (stub.ip). Test JVMs using one address take turns.
  */
 object StubServer {
     private val http = OkHttpClient.Builder().readTimeout(30, TimeUnit.SECONDS).build()
@@ -40,10 +40,10 @@ object StubServer {
 
     fun start() {
         if (lock != null) return
-        lock = FileChannel.open(Path.of(System.getProperty("java.io.tmpdir"), "wowoo-stub.lock"),
+        lock = FileChannel.open(Path.of(System.getProperty("java.io.tmpdir"), "wowoo-stub-$ip.lock"),
             StandardOpenOption.CREATE, StandardOpenOption.WRITE).lock()
         if (up()) return
-        val p = ProcessBuilder("java", "-jar", System.getProperty("stub.server.jar")).redirectErrorStream(true).start()
+        val p = ProcessBuilder("java", "-Dstub.ip=$ip", "-jar", System.getProperty("stub.server.jar")).redirectErrorStream(true).start()
         Runtime.getRuntime().addShutdownHook(Thread { p.destroy(); p.waitFor() })
         val out = p.inputStream.bufferedReader()
         while (true) {
@@ -53,7 +53,9 @@ object StubServer {
         Thread { out.forEachLine { } }.apply { isDaemon = true }.start()
     }
 
-    private fun up() = try { Socket("127.0.0.1", 443).close(); true } catch (e: Exception) { false }
+    private val ip = System.getProperty("stub.ip", "127.0.0.1")
+
+    private fun up() = try { Socket(ip, 443).close(); true } catch (e: Exception) { false }
 
     /** The server's state as JSON (users, balances, txs, orders, mails …). */
     fun state(): JSONObject = JSONObject(admin("/admin/state", false))
