@@ -131,7 +131,7 @@ class WOWOO() : AppCompatActivity() {
 
             checkUserIdOneSignal(userData)
 
-            BackgroundTask(DataBaseHandler(this), socket, socketN, userData, this).execute()
+            BackgroundTask(dbh, socket, socketN, userData, this).execute()
 
             // once() removes this listener after the first "sellerNoti" event.
             socket.once("sellerNoti", Emitter.Listener {
@@ -1463,10 +1463,10 @@ class WOWOO() : AppCompatActivity() {
     lateinit var socket: Socket
     lateinit var socketN: Socket
     /**
-     * Created as a field with this activity as its context, so it is ready before onCreate uses
-     * it.
+     * A new handler on each use, so a close by one user (the rud and read calls close the database) cannot
+     * break another running at the same time (the send, its balance refresh, the background task).
      */
-    val dbh = DataBaseHandler(this)
+    val dbh get() = DataBaseHandler(this)
     var commonLib = CommonLibrary()
     var new: String = ""
     var sdf = SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault())

@@ -159,7 +159,7 @@ class deposit : Fragment() {
 
                                 }, 250)
                             }
-                            "Lifex" -> {
+                            "Lifex", "Wowoo Exchange" -> {
                                 val address = userData.lesWalletAddress
                                 textView.text = ""
                                 textView.text = address
