@@ -1,7 +1,6 @@
 package com.solrelix.obc.wowoo
 
 import android.content.Context
-import android.content.Intent
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -121,28 +120,19 @@ class HomeRecyclerViewAdapter(private val coinPrice: ArrayList<coinPrice>,
             // these leaves whatever listener the recycled view already had.
             if (coin.picCoinId == R.drawable.wowoo_circle) {
                 holder.itemView.setOnClickListener {
-                    val nextForm = Intent(context, WebActivity::class.java)
-                    nextForm.putExtra("url" ,"http://203.0.113.10:2000/wwbbtc")
-                    nextForm.putExtra("title", "Wowbit")
-                    context.startActivity(nextForm)
+                    (holder.itemView.context as FragmentActivity).supportFragmentManager.beginTransaction().replace(R.id.content, pricewwb.newInstance()).commit()
                 }
             } else if (coin.picCoinId == R.drawable.bitcoin_redcircle) {
                 holder.itemView.setOnClickListener {
-                    val nextForm = Intent(context, WebActivity::class.java)
-                    nextForm.putExtra("url" ,"http://203.0.113.10:2000/btcusd")
-                    nextForm.putExtra("title", "Bitcoin")
-                    context.startActivity(nextForm)
+                    (holder.itemView.context as FragmentActivity).supportFragmentManager.beginTransaction().replace(R.id.content, pricebtc.newInstance()).commit()
                 }
             } else if (coin.picCoinId == R.drawable.ethereum_redcircle) {
                 holder.itemView.setOnClickListener {
-                    val nextForm = Intent(context, WebActivity::class.java)
-                    nextForm.putExtra("url" ,"http://203.0.113.10:2000/ethusd")
-                    nextForm.putExtra("title", "Ethereum")
-                    context.startActivity(nextForm)
+                    (holder.itemView.context as FragmentActivity).supportFragmentManager.beginTransaction().replace(R.id.content, priceeth.newInstance()).commit()
                 }
             } else if (coin.picCoinId == R.drawable.liberty_redcircle) {
-                // This case swaps the fragment in the content container instead of opening a web
-                // page, which needs the item's context to be a FragmentActivity.
+                // Each case swaps the price fragment into the content container, which needs the
+                // item's context to be a FragmentActivity.
                 holder.itemView.setOnClickListener {
                     (holder.itemView.context as FragmentActivity).supportFragmentManager.beginTransaction().replace(
                         R.id.content,

@@ -369,12 +369,12 @@ class home : Fragment() {
         refreshcoin.balanceLes { result3 ->
             if (result3 != "") {
                 activity?.runOnUiThread(Runnable {
-                    Les_bal.tvresult3?.setTypeface(myTypeface)
+                    Lifex_bal.tvresult4?.setTypeface(myTypeface)
                     if (result3 != "") {
                         try {
-                            Les_bal.tvresult3?.text = commonLib.formatCoinDisplay(result3)
+                            Lifex_bal.tvresult4?.text = commonLib.formatCoinDisplay(result3)
                         } catch (e: Exception) {
-                            Les_bal.tvresult3?.text = result3
+                            Lifex_bal.tvresult4?.text = result3
 
                         }
                     }
