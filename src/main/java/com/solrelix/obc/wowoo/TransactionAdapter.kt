@@ -322,7 +322,7 @@ class TransactionAdapter (private val tableList: ArrayList<TXListDataTx>) : Recy
                     txFee = item.fee
                     // The fee is rounded to 18 places, then trailing zeros are dropped. Example:
                     // "0.000420000" shows as "0.00042 ETH". LFX fees are shown in ETH.
-                    feeValue.text = BigDecimal(txFee).setScale(18, RoundingMode.HALF_UP).stripTrailingZeros().toPlainString().plus(
+                    feeValue.text = (txFee.toBigDecimalOrNull() ?: BigDecimal.ZERO).setScale(18, RoundingMode.HALF_UP).stripTrailingZeros().toPlainString().plus(
                         " ETH")
 
                 }else if (item.ctype == "BTC") {
@@ -336,7 +336,7 @@ class TransactionAdapter (private val tableList: ArrayList<TXListDataTx>) : Recy
                     value.text = commonLib.wwbFormatCoinDisplay(v1).plus(" WWB")
 
                     txFee = item.fee
-                    feeValue.text = BigDecimal(txFee).setScale(18, RoundingMode.HALF_UP).stripTrailingZeros().toPlainString().plus(
+                    feeValue.text = (txFee.toBigDecimalOrNull() ?: BigDecimal.ZERO).setScale(18, RoundingMode.HALF_UP).stripTrailingZeros().toPlainString().plus(
                         " ETH")
 
                 }else if(item.ctype == "ETH"){
@@ -344,7 +344,7 @@ class TransactionAdapter (private val tableList: ArrayList<TXListDataTx>) : Recy
                     value.text = BigDecimal(v1).toPlainString().plus(" ETH")
 
                     txFee = item.fee
-                    feeValue.text = BigDecimal(txFee).setScale(18, RoundingMode.HALF_UP).stripTrailingZeros().toPlainString().plus(
+                    feeValue.text = (txFee.toBigDecimalOrNull() ?: BigDecimal.ZERO).setScale(18, RoundingMode.HALF_UP).stripTrailingZeros().toPlainString().plus(
                         " ETH")
 
                 }else if(item.ctype == "WWX"){
@@ -352,7 +352,7 @@ class TransactionAdapter (private val tableList: ArrayList<TXListDataTx>) : Recy
                     value.text = BigDecimal(v1).toPlainString().plus(" WWX")
 
                     txFee = item.fee
-                    feeValue.text = BigDecimal(txFee).setScale(18, RoundingMode.HALF_UP).stripTrailingZeros().toPlainString().plus(
+                    feeValue.text = (txFee.toBigDecimalOrNull() ?: BigDecimal.ZERO).setScale(18, RoundingMode.HALF_UP).stripTrailingZeros().toPlainString().plus(
                         " ETH")
 
                 }else if(item.ctype == ""){

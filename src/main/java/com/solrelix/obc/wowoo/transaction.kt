@@ -83,8 +83,9 @@ class transaction : Fragment() {
         var dbh = DataBaseHandler(activity!!)
         var userData = dbh.readUserData()
         // refreshcoin and socket are lateinit, so they must be set here before getAllTransaction
-        // or sellerNoti use them.
-        refreshcoin = Refreshcoin(dbh, userData)
+        // or sellerNoti use them. Refreshcoin gets its own handler: its balance callbacks close
+        // the database that the swipe listener's list reads.
+        refreshcoin = Refreshcoin(DataBaseHandler(activity!!), userData)
         socket = appContext.getmSocket()
 
         commonLib.defaultCheckingSystem(appContext, userData, context!!, activity!!)
@@ -136,8 +137,9 @@ class transaction : Fragment() {
         session: Int
     ) {
         // The refresh runs asynchronously. The list built below from the database shows whatever
-        // rows are stored now, not the rows this refresh will add.
-        RefreshTask(context!!, dbh, userData, view, activity!!, session, commonLib).execute()
+        // rows are stored now, not the rows this refresh will add. It works on its own handler,
+        // since its updateTX closes the database that this list reads.
+        RefreshTask(context!!, DataBaseHandler(context!!), userData, view, activity!!, session, commonLib).execute()
 
         var coinBalLFX = view.findViewById<TextView>(R.id.coin_balance)
         var coinBalBTC = view.findViewById<TextView>(R.id.coin_balance)
