@@ -245,8 +245,7 @@ class TransactionAdapter (private val tableList: ArrayList<TXListDataTx>) : Recy
                         if(item.ctype == "LFX" && split3[0] == "Waiting") {
                             linearfee.visibility = View.GONE
                             // The task writes the fetched fee into this item and into the
-                            // database. Its onPostExecute then shows it in feeValue with an " ETH"
-                            // suffix.
+                            // database, then shows it in feeValue with an " ETH" suffix.
                             val resultBack = BackgroundTask(
                                 item,
                                 split3[1],
@@ -477,7 +476,8 @@ class TransactionAdapter (private val tableList: ArrayList<TXListDataTx>) : Recy
                         // The fee is stored against user.id, so later binds read the real fee
                         // instead of "Waiting ...".
                         dbh.updateTxFee(user.fee, user.id)
-                        linearFee.visibility = View.VISIBLE
+                        // The reply comes after onPostExecute, on another thread.
+                        linearFee.post { feeValue.text = user.fee + " ETH"; linearFee.visibility = View.VISIBLE }
                     }
                 }
 
