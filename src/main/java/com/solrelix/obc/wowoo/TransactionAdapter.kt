@@ -245,8 +245,7 @@ class TransactionAdapter (private val tableList: ArrayList<TXListDataTx>) : Recy
                         if(item.ctype == "LFX" && split3[0] == "Waiting") {
                             linearfee.visibility = View.GONE
                             // The task writes the fetched fee into this item and into the
-                            // database. Its onPostExecute then shows it in feeValue with an " ETH"
-                            // suffix.
+                            // database, then shows it in feeValue with an " ETH" suffix.
                             val resultBack = BackgroundTask(
                                 item,
                                 split3[1],
@@ -322,7 +321,7 @@ class TransactionAdapter (private val tableList: ArrayList<TXListDataTx>) : Recy
                     txFee = item.fee
                     // The fee is rounded to 18 places, then trailing zeros are dropped. Example:
                     // "0.000420000" shows as "0.00042 ETH". LFX fees are shown in ETH.
-                    feeValue.text = BigDecimal(txFee).setScale(18, RoundingMode.HALF_UP).stripTrailingZeros().toPlainString().plus(
+                    feeValue.text = (txFee.toBigDecimalOrNull() ?: BigDecimal.ZERO).setScale(18, RoundingMode.HALF_UP).stripTrailingZeros().toPlainString().plus(
                         " ETH")
 
                 }else if (item.ctype == "BTC") {
@@ -336,7 +335,7 @@ class TransactionAdapter (private val tableList: ArrayList<TXListDataTx>) : Recy
                     value.text = commonLib.wwbFormatCoinDisplay(v1).plus(" WWB")
 
                     txFee = item.fee
-                    feeValue.text = BigDecimal(txFee).setScale(18, RoundingMode.HALF_UP).stripTrailingZeros().toPlainString().plus(
+                    feeValue.text = (txFee.toBigDecimalOrNull() ?: BigDecimal.ZERO).setScale(18, RoundingMode.HALF_UP).stripTrailingZeros().toPlainString().plus(
                         " ETH")
 
                 }else if(item.ctype == "ETH"){
@@ -344,7 +343,7 @@ class TransactionAdapter (private val tableList: ArrayList<TXListDataTx>) : Recy
                     value.text = BigDecimal(v1).toPlainString().plus(" ETH")
 
                     txFee = item.fee
-                    feeValue.text = BigDecimal(txFee).setScale(18, RoundingMode.HALF_UP).stripTrailingZeros().toPlainString().plus(
+                    feeValue.text = (txFee.toBigDecimalOrNull() ?: BigDecimal.ZERO).setScale(18, RoundingMode.HALF_UP).stripTrailingZeros().toPlainString().plus(
                         " ETH")
 
                 }else if(item.ctype == "WWX"){
@@ -352,7 +351,7 @@ class TransactionAdapter (private val tableList: ArrayList<TXListDataTx>) : Recy
                     value.text = BigDecimal(v1).toPlainString().plus(" WWX")
 
                     txFee = item.fee
-                    feeValue.text = BigDecimal(txFee).setScale(18, RoundingMode.HALF_UP).stripTrailingZeros().toPlainString().plus(
+                    feeValue.text = (txFee.toBigDecimalOrNull() ?: BigDecimal.ZERO).setScale(18, RoundingMode.HALF_UP).stripTrailingZeros().toPlainString().plus(
                         " ETH")
 
                 }else if(item.ctype == ""){
@@ -477,7 +476,8 @@ class TransactionAdapter (private val tableList: ArrayList<TXListDataTx>) : Recy
                         // The fee is stored against user.id, so later binds read the real fee
                         // instead of "Waiting ...".
                         dbh.updateTxFee(user.fee, user.id)
-                        linearFee.visibility = View.VISIBLE
+                        // The reply comes after onPostExecute, on another thread.
+                        linearFee.post { feeValue.text = user.fee + " ETH"; linearFee.visibility = View.VISIBLE }
                     }
                 }
 
