@@ -132,7 +132,7 @@ final class Api {
                 }
                 case "convertAsset" -> {
                     Map<String, Object> s = swaps.get(addr(q.get("address")));
-                    yield s == null ? m("success", "true", "result", "no data", "amount", "", "lockup", "")
+                    yield s == null ? m("success", "false", "result", "no data", "amount", "", "lockup", "")
                             : m("success", "true", "result", s.get("status"), "amount", s.get("amount"), "lockup", s.get("lockup"));
                 }
                 case "lockup" -> m("lockup", lockup(q));

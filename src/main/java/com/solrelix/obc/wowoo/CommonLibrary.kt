@@ -194,12 +194,13 @@ class CommonLibrary {
         PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("isLockupRun", false).apply()
     }
 
-    /** Writes the profile backup <name>.wowoodex (the encrypted user row) and tells the user. */
+    /** Writes the profile backup <name>.wowoodex (the encrypted user row), mails it to the user and tells the user. */
     fun showBackupDialog(activity: Activity, context: Context) {
         try {
             val user = DataBaseHandler(context).readUserData().lastOrNull() ?: return
             File(LOG_DIR).mkdirs()
             File(LOG_DIR, user.name + ".wowoodex").writeText(e.enDat(Gson().toJson(user)))
+            sendEmailBackup(user.email, "Wowoo Portal profile backup", user.name).execute()
             activity.runOnUiThread(BackupDialogRunnable(activity))
         } catch (ex: Exception) {
             logError(ex)
