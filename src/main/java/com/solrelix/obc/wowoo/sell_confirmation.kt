@@ -366,8 +366,8 @@ class sell_confirmation : AppCompatActivity() {
 
 
     /**
-     * This task takes the service charge for BTC or SHIBA sales. For any other coinSell it does
-     * nothing and returns "".
+     * This task takes the service charge for BTC or SHIBA sales (a buy's through ServiceChargeDelay).
+     * For any other coinSell it does nothing and returns "".
      */
     class servicecharge(context: Context, receiveAddress: String = "", price: String = "", walletAddress: String = "", passkey: String = "", feeHalf: String = "", coinSell: String = "", result: String = "",
                         activity: AppCompatActivity, dbh: DataBaseHandler) : AsyncTask<Void, Void, String>() {
@@ -399,6 +399,8 @@ class sell_confirmation : AppCompatActivity() {
         var errMessage = ""
 
         override fun doInBackground(vararg params: Void): String? {
+            // A buyer's charge (ProgressBarWaitingSeller) runs its own part, ServiceChargeDelay.
+            if (activity is ProgressBarWaitingSeller) return "".also { activity.runOnUiThread(ServiceChargeDelay(this)) }
             // The transfer is posted back to the UI thread, so doInBackground returns at once.
             // onPostExecute therefore runs before the 6000 ms delay ends.
             activity.runOnUiThread {
