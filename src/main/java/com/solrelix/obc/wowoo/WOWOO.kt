@@ -1363,7 +1363,7 @@ class WOWOO() : AppCompatActivity() {
                 // Each received payload is inserted through commonLib. The listener stays
                 // registered for the lifetime of the socket.
                 socketN.on("insertingWowoo"        , Emitter.Listener {
-                    commonLib.insert(it[0].toString(), userData, socket, DataBaseHandler(activity))
+                    commonLib.insert(it[0].toString(), userData, socket, dbh)
                 })
 
                 val refreshCoin = Refreshcoin(dbh, userData)
