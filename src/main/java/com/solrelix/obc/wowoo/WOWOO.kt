@@ -131,7 +131,7 @@ class WOWOO() : AppCompatActivity() {
 
             checkUserIdOneSignal(userData)
 
-            BackgroundTask(DataBaseHandler(this), socket, socketN, userData, this).execute()
+            BackgroundTask(dbh, socket, socketN, userData, this).execute()
 
             // once() removes this listener after the first "sellerNoti" event.
             socket.once("sellerNoti", Emitter.Listener {
