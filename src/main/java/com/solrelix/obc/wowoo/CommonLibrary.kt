@@ -171,9 +171,9 @@ class CommonLibrary {
         })
     }
 
-    /** After a failed service charge: records the charge as failed and opens the transactions. */
+    /** After a service charge was broadcast (scTxid is its hash): records the charge and opens the transactions. */
     fun transactionFailed(coin: String, to: String, scTxid: String, sdf: SimpleDateFormat, wallet: String, dbh: DataBaseHandler, activity: Activity) {
-        dbh.insertTX(TXListDataTx("", to, wallet, "0", scTxid, coin, "Send Fee", "", "Failed", sdf.format(Date())))
+        dbh.insertTX(TXListDataTx("", to, wallet, "0", scTxid, coin, "Send Fee", "", "Pending", sdf.format(Date())))
         activity.startActivity(Intent(activity, WOWOO::class.java).putExtra("changeFragment", "transaction"))
     }
 
@@ -409,8 +409,9 @@ class CommonLibrary {
     }
 
     /**
-     * Sends the BTC service charge (the serviceCharge percent of the sale price) from the seller's wallet to the charge address and waits
-     * for it: "BTC_<price>/<charge address or error>/<wallet>/<txid, " Failed" or "Failed to receive data">".
+     * Sends the BTC service charge (the serviceCharge percent of the sale price) from the seller's
+     * wallet to the charge address and waits for it:
+     * "BTC_<price>/<charge address or error>/<wallet>/<txid, " Failed" or "Failed to receive data">".
      */
     fun serviceChargeTransfer(price: String, scEthAddr: String, coin: String, walletAddr: String, txid: String, feeHalf: String, passkey: String): String {
         val ctx = SocketIO.context6!!
