@@ -1,92 +1,181 @@
 package com.solrelix.obc.wowoo
 
+import android.os.Looper
+import android.view.View
 import android.widget.Spinner
 import android.widget.TextView
+import com.onesignal.OSNotification
+import com.onesignal.OSNotificationAction
+import com.onesignal.OSNotificationOpenResult
+import com.onesignal.OSNotificationPayload
 import io.socket.client.IO
-import org.junit.Before
+import io.socket.client.Socket
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 import java.util.concurrent.CopyOnWriteArrayList
 
-/** A second client in the buyer's place: authenticates as SocketIO does and keeps what the server sends it. */
-class Buyer(uid: String = "buyer1") {
-    val lib = CommonLibrary()
-    val socket = IO.socket("http://127.0.0.1:3000", IO.Options().apply { path = "/main" })
-    val got = CopyOnWriteArrayList<List<String>>()
+/**
+ * The buyer's app on another device, as a plain Socket.IO client with a server wallet: it
+ * authenticates as SocketIO does, asks for an order with buyingCoin (as WOWOO.openDialogBuy) and
+ * keeps the seller's answers (buyConfirmation).
+ */
+class BuyerClient {
+    private val e = encryptions()
+    private val wallet = e.dencr(JSONObject(StubServer.admin("/dev/api/v1/createBIP2?passphrase=" + e.encr("New"), false)).getString("result")).split("_X_")
+    val btcAddress = wallet[1].split("_Y_")[0]
+    val ethAddress = wallet[3].split("_Y_")[0]
+    private val main: Socket = IO.socket(RuntimeEnvironment.getApplication().getString(R.string.D3), IO.Options().apply { path = "/main"; forceNew = true })
+    val answers = CopyOnWriteArrayList<String>()
 
     init {
-        for (ev in listOf("buyConfirmation", "BuyerConnectionStatus", "manualPay"))
-            socket.on(ev) { args -> got.add(listOf(ev) + args.map { it.toString() }) }
-        socket.connect()
+        val lib = CommonLibrary()
         val salt = lib.rand(10000, 99999)
-        socket.emit("authenticate", lib.getSha256(lib.getSha256(salt.toString()) + lib.getSha256("wowoo-socket-secret")), salt)
-        socket.emit("send-nickname", "Bob($uid)")
+        val token = lib.getSha256(lib.getSha256(salt.toString()) + lib.getSha256(RuntimeEnvironment.getApplication().getString(R.string.st)))
+        main.on("buyConfirmation") { a -> answers.add(a.joinToString(",")) }
+        main.connect().emit("authenticate", token, salt).emit("send-nickname", "Bob(buyer1)")
     }
+
+    fun ask(room: String) { main.emit("buyingCoin", "0.0000002g30", "", btcAddress, room) }
+
+    /** Pays amount WWB to the seller (create, then broadcast) and reports it as ProgressBarWaitingSeller does (BuyStatus). */
+    fun pay(room: String, to: String, amount: String): String {
+        val q = listOf("pri" to wallet[3].split("_Y_")[1], "addresssender" to ethAddress, "receiveAddress" to to, "amount" to amount, "fee" to "0.000000002")
+            .joinToString("&") { it.first + "=" + e.encr(it.second) }
+        val raw = e.dencr(JSONObject(StubServer.admin("/dev/api/v1/generateRawWWBeth?$q", false)).getString("result"))
+        val txid = JSONObject(StubServer.admin("/dev/api/v1/broadcastRawETH?rawTX=$raw", false)).getString("result")
+        main.emit("BuyStatus", room, txid, "$amount WWB", ethAddress)
+        return txid
+    }
+
+    fun close() { main.close() }
 }
 
+/** J18–J20 from the main screen against a buyer client, and the notification route of J38. */
 @RunWith(RobolectricTestRunner::class)
 class SellJobTest {
-    private val app = RuntimeEnvironment.getApplication() as SocketIO
-
-    @Before
-    fun server() {
-        StubServer.start(); StubServer.admin("/admin/reset")
-        // The app's sockets connected before the server was up: dropped, the app's own handshake
-        // (backgroundTaskSocketIO) connects and authenticates them again when a screen opens.
-        app.getmSocket().disconnect(); app.getnSocket().disconnect()
+    companion object {
+        // Up before the app starts, so its sockets authenticate on this server
+        @BeforeClass @JvmStatic
+        fun up() {
+            StubServer.start()
+            StubServer.admin("/admin/reset")
+        }
     }
 
-    private fun show(d: AppDriver, title: String) {
-        println("---- $title " + d.screen()); d.texts().filter { !it.contains("navigation_bar") }.forEach(::println)
+    private val app = AppDriver()
+    private lateinit var me: UserData
+    private val buyerClient = lazy { BuyerClient() }
+    private val buyer by buyerClient
+
+    @After
+    fun close() { if (buyerClient.isInitialized()) buyer.close() }
+
+    private fun balance(address: String, asset: String) =
+        StubServer.state().getJSONObject("balances").optJSONObject(address)?.optString(asset) ?: ""
+
+    private fun shown(text: String) = app.texts().any { it.endsWith(text) }
+
+    /** With 1 BTC, the seller offers 0.1 BTC for WWB at the lowest price the page allows: Sell, Agree, PIN, OK. */
+    private fun post(): String {
+        StubServer.admin("/admin/reset")
+        me = app.seedWallet()
+        StubServer.admin("/admin/credit?address=${me.btcWalletAddress}&asset=BTC&amount=1")
+        // A device starts the app with the wallet already stored, and its sockets announce the
+        // user; here the app started first, so its sockets go and login's handshake names the user.
+        (RuntimeEnvironment.getApplication() as SocketIO).run { getmSocket().disconnect(); getnSocket().disconnect() }
+        app.login().click("navigation_trades").wait(2000)
+        (app.view("spinnerCoinSell") as Spinner).setSelection(2)
+        (app.view("spinnerCoinReceive") as Spinner).setSelection(1)
+        app.wait(500).type("txtValueSell", "0.1").wait(3000)
+        app.type("txtSellingPrice", (app.view("outMin") as TextView).text.toString())
+        (app.view("spinnerTransFees") as Spinner).setSelection(1)
+        app.wait(500).click("btnSell").click("button1").pin("123456").wait(5000).click("btnOkay").wait(4000)
+        return StubServer.state().getJSONArray("orders").getJSONObject(0).getString("id")
+    }
+
+    /** The buyer asks for the order: the seller's heads-up opens sell_confirmation. */
+    private fun ask(room: String) {
+        buyer.ask(room)
+        app.wait(2000)
+        assertEquals("sell_confirmation", app.screen())
+        assertTrue(app.texts().toString(), shown("0.1 BTC") && shown(buyer.btcAddress))
     }
 
     @Test
-    fun explore() {
-        val d = AppDriver()
-        val u = d.seedWallet()
-        StubServer.admin("/admin/credit?address=${u.btcWalletAddress}&asset=BTC&amount=1")
-        StubServer.admin("/admin/credit?address=${u.ethWalletAddress}&asset=WWB&amount=100")
-        StubServer.admin("/admin/credit?address=${u.ethWalletAddress}&asset=ETH&amount=1")
-        d.login()
-        d.click("navigation_trades").wait(2000)
-        (d.view("spinnerCoinSell") as Spinner).setSelection(2); d.wait(500)
-        (d.view("spinnerCoinReceive") as Spinner).setSelection(1); d.wait(500)
-        d.type("txtValueSell", "0.1").wait(3000)
-        d.type("txtSellingPrice", (d.view("outMin") as TextView).text.toString())
-        (d.view("spinnerTransFees") as Spinner).setSelection(1); d.wait(500)
-        d.click("btnSell").wait(2000)
-        show(d, "sell")
-        d.click("button1").wait(1000)
-        d.pin("123456").wait(3000)
-        d.click("btnOkay").wait(3000)
-        show(d, "okay")
-        val st = StubServer.state()
-        println("STATE orders " + st.get("orders"))
-        val room = st.getJSONArray("orders").getJSONObject(0).getString("id")
-        val buyer = Buyer()
-        val e = encryptions()
-        val buyerBtc = e.dencr(org.json.JSONObject(StubServer.admin("/dev/api/v1/createBIP2?passphrase=" + e.encr("New"), false)).getString("result")).split("_X_")[1].split("_Y_")[0]
-        Thread.sleep(1000)
-        buyer.socket.emit("buyingCoin", "0.0000002g30", "100000 WWB", buyerBtc, room)
-        d.wait(2000)
-        show(d, "noti")
-        d.click("decline").wait(2000)
-        show(d, "decline")
-        println("BUYER " + buyer.got)
-        println("STATE trades " + StubServer.state().get("trades"))
-        d.click("btnProcessDone").wait(3000)
-        show(d, "done")
-        buyer.socket.emit("buyingCoin", "0.0000002g30", "100000 WWB", buyerBtc, room)
-        d.wait(3000)
-        show(d, "noti2")
-        d.click("agree").wait(3000)
-        show(d, "agree")
-        d.wait(12000)
-        show(d, "agree+12")
-        println("LOCAL " + DataBaseHandler(app).readTXDataByType("Sell").map { listOf(it.st, it.sv, it.txid, it.txstatus) } + DataBaseHandler(app).readTXDataByType("Send Fee").map { listOf(it.st, it.sv, it.txid, it.txstatus) })
-        println("BUYER " + buyer.got)
-        println("STATE3 " + StubServer.state().let { it.get("trades").toString() + "\n" + it.get("txs") + "\n" + it.get("orders") })
+    fun aPostedOrderShowsInPendingAndOnTheBookAndCancelTakesItOff() {
+        val room = post()
+        assertTrue(app.texts().toString(), shown("Sell 0.1 Bitcoin"))
+        val order = StubServer.state().getJSONArray("orders").getJSONObject(0)
+        assertEquals(listOf(room, me.uid, "Bitcoin", "0.1", "Wowbit"),
+            listOf("id", "f_uid", "sCoin", "sValue", "rCoin").map { order.getString(it) })
+        app.click("btnCancel").click("button1").wait(1000)
+        assertEquals(0, StubServer.state().getJSONArray("orders").length())
+        assertEquals(View.VISIBLE, app.view("lyt_no_data").visibility)
+    }
+
+    @Test
+    fun acceptSendsTheCoinsAndTheServiceChargeStoresTheSaleAndTheBuyersPayment() {
+        val room = post()
+        ask(room)
+        app.click("agree").wait(15000)
+        val answer = buyer.answers.single().split(",")
+        assertEquals(listOf("yes", room), answer.take(2))
+        assertEquals("0.1", balance(buyer.btcAddress, "BTC"))
+        assertEquals("0.001", balance(app.activity.getString(R.string.scEthAddr), "BTC"))
+        // The buyer pays 100000 WWB; the server tells the seller (DepoStatus)
+        StubServer.admin("/admin/credit?address=${buyer.ethAddress}&asset=WWB&amount=100000")
+        StubServer.admin("/admin/credit?address=${buyer.ethAddress}&asset=ETH&amount=1")
+        val paid = buyer.pay(room, me.ethWalletAddress, "100000")
+        app.wait(2000)
+        val txs = DataBaseHandler(app.activity).readTXData().map { "${it.txtype} ${it.sv} ${it.ctype} ${it.txid} ${it.txstatus}" }
+        assertTrue(txs.toString(), txs.containsAll(listOf("Sell 0.1 BTC ${answer[2]} Success", "Receive 100000 WWB $paid Pending")))
+        assertTrue(txs.toString(), txs.any { it.startsWith("Send Fee") && it.endsWith("Pending") })
+    }
+
+    @Test
+    fun declineTellsTheBuyerAndKeepsTheOrder() {
+        val room = post()
+        ask(room)
+        app.click("decline").wait(1000)
+        assertEquals("HoldExchange", app.screen())
+        assertEquals("no,$room,Seller decline", buyer.answers.single().split(",").take(3).joinToString(","))
+        assertEquals(1, StubServer.state().getJSONArray("orders").length())
+        assertEquals("1", balance(me.btcWalletAddress, "BTC"))
+    }
+
+    @Test
+    fun anAnswerAfterThe30SecondWindowTellsTheBuyerTheMatchIsCancelled() {
+        val room = post()
+        ask(room)
+        // calcTime reads the wall clock; the screen's own countdown has not run meanwhile
+        Thread.sleep(30500)
+        app.click("agree")
+        assertTrue(app.texts().toString(), shown("Timeout Error!"))
+        app.click("button1").wait(3000)
+        assertEquals("no,$room,Manual cancel by seller", buyer.answers.single().split(",").take(3).joinToString(","))
+        assertEquals("WOWOO", app.screen())
+        assertTrue(app.texts().toString(), shown("Sell 0.1 Bitcoin"))
+    }
+
+    @Test
+    fun anOpenedNotificationGoesThroughThePinToItsScreen() {
+        app.seedWallet()
+        app.login()
+        OSNotificationOpenResult().apply {
+            notification = OSNotification().apply { payload = OSNotificationPayload().apply { additionalData = JSONObject(mapOf("lottery" to "end", "value" to "0.5")) } }
+            action = OSNotificationAction().apply { type = OSNotificationAction.ActionType.Opened }
+        }.let { ExampleNotificationOpenedHandler().notificationOpened(it) }
+        app.open(shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity).pin("123456").wait(2000)
+        assertEquals("WOWOO", app.screen())
+        assertEquals("0.5 ETH", app.dialog()!!.findViewById<TextView>(R.id.total).text.toString())
     }
 }
