@@ -109,6 +109,9 @@ class TransactionJobTest {
     fun listShowsSendsAndReceivesByCoinNewestFirst() {
         StubServer.admin("/admin/set?key=blockSeconds&value=0")
         sendEth("0.2")
+        // a buy and a sale of WWB, stored as the exchange stores them (insertTXBuy, finishSale)
+        CommonLibrary().insertTXBuy(app, "100 WWB", "0x" + "b".repeat(64), ethTo, listOf(user), DataBaseHandler(app))
+        DataBaseHandler(app).insertTX(TXListDataTx("", ethTo, user.wwbWalletAddress, "50", "0x" + "5".repeat(64), "WWB", "Sell", "0.00042", "Success", "2020/01/01 00:00:00"))
         openTab()
         pull()
         coin(2)
@@ -117,7 +120,7 @@ class TransactionJobTest {
         coin(1)
         assertEquals(listOf("Receive Bitcoin|+ 0.02|Success"), rows())
         coin(0)
-        assertEquals(emptyList<String>(), rows())
+        assertEquals(listOf("Buy Wowbit|+ 100|Pending", "Sell Wowbit|- 50|Success"), rows())
     }
 
     @Test
@@ -138,9 +141,10 @@ class TransactionJobTest {
         pull()
         coin(1)
         assertTrue(detail(0).contains("[statusTxt] Success"))
-        coin(1)
-        assertTrue(detail(0).contains("[feeValue] ${serverFee(btcTx)} BTC"))
         coin(2)
         assertTrue(detail(0).contains("[feeValue] ${BigDecimal(serverFee(ethTx)).stripTrailingZeros().toPlainString()} ETH"))
+        // the BTC fee, looked up when the confirmed row opened, shows once the list is read again
+        coin(1)
+        assertTrue(detail(0).contains("[feeValue] ${serverFee(btcTx)} BTC"))
     }
 }
