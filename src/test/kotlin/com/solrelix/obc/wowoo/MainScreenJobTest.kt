@@ -26,12 +26,13 @@ import java.time.Instant
 class MainScreenJobTest {
     private val app = AppDriver()
     private val ctx = RuntimeEnvironment.getApplication()
+    private lateinit var user: UserData
 
     @Before
     fun server() {
         StubServer.start()
         StubServer.admin("/admin/reset")
-        app.seedWallet()
+        user = app.seedWallet()
     }
 
     private fun title() = (app.dialog()!!.findViewById<TextView>(androidx.appcompat.R.id.alertTitle)).text.toString()
@@ -50,7 +51,10 @@ class MainScreenJobTest {
 
     @Test
     fun backAsksBeforeItExits() {
-        app.login().back()
+        // home opens with its WWB/ETH notice while the stored WWB-NEO balance is not "0" (it is "" until the
+        // background fetch lands, so only a held balance makes the notice sure); back there closes the notice
+        StubServer.admin("/admin/credit?address=${user.wwb2WalletAddress}&asset=WWB2&amount=5")
+        app.login().click("btnAgree").back()
         assertEquals("Closing Wowoo Portal", title())
         val dialog = app.dialog() as AlertDialog
         // Yes ends the process (exitProcess), so its listener is checked rather than run.
