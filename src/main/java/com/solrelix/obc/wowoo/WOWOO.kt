@@ -1360,10 +1360,11 @@ class WOWOO() : AppCompatActivity() {
                     socketN.emit("insertWowoo", "Empty")
                 }
 
-                // Each received payload is inserted through commonLib. The listener stays
+                // Each received payload is inserted through commonLib, on its own handler (the task's
+                // dbh is closed by Refreshcoin's writes on other threads). The listener stays
                 // registered for the lifetime of the socket.
                 socketN.on("insertingWowoo"        , Emitter.Listener {
-                    commonLib.insert(it[0].toString(), userData, socket, dbh)
+                    commonLib.insert(it[0].toString(), userData, socket, DataBaseHandler(activity))
                 })
 
                 val refreshCoin = Refreshcoin(dbh, userData)
