@@ -127,7 +127,7 @@ final class Sock {
                 trades.put(room, m("room", room, "seller", String.valueOf(o.get("f_uid")), "buyer", x.getSessionId().toString(), "buyerUid", c.get("uid"),
                         "buyerAddress", arg(a, 2), "price", price, "fee", fee, "status", "asked", "time", now()));
                 for (SocketIOClient s : of(String.valueOf(o.get("f_uid"))))
-                    for (String name : List.of("selletNoti", "sellerNoti")) s.sendEvent(name, price, room, arg(a, 2), fee);
+                    s.sendEvent("sellerNoti", price, room, arg(a, 2), fee);
             }
             case "CheckBuyerOnline" -> {
                 Map<String, Object> t = trades.get(a0);

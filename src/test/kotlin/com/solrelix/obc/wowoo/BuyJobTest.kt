@@ -31,7 +31,7 @@ import java.util.Locale
 
 /**
  * The seller's app on another device, as a plain Socket.IO client: it authenticates as SocketIO does,
- * posts offers with insertWowoo and answers a buyer's selletNoti a moment later as sell_confirmation
+ * posts offers with insertWowoo and answers a buyer's sellerNoti a moment later as sell_confirmation
  * does, "yes" with the txid of the WWB the buyer gets (here minted), "no", or (answer "") not at all.
  */
 class SellerClient(var answer: String) {
@@ -47,8 +47,8 @@ class SellerClient(var answer: String) {
         val salt = lib.rand(10000, 99999)
         val token = lib.getSha256(lib.getSha256(salt.toString()) + lib.getSha256(RuntimeEnvironment.getApplication().getString(R.string.st)))
         socket.connect().emit("authenticate", token, salt).emit("send-nickname", "Bob($uid)")
-        // selletNoti: price, room, buyer's address, fee
-        socket.on("selletNoti") { a -> Thread { Thread.sleep(3000); answer(a) }.start() }
+        // sellerNoti: price, room, buyer's address, fee
+        socket.on("sellerNoti") { a -> Thread { Thread.sleep(3000); answer(a) }.start() }
     }
 
     private fun answer(a: Array<Any>) {
