@@ -1,5 +1,7 @@
 package com.solrelix.obc.wowoo
 
+import android.view.View
+import android.widget.EditText
 import android.widget.Spinner
 import android.widget.TextView
 import org.junit.Assert.assertEquals
@@ -22,7 +24,7 @@ class SendJobTest {
         (view("spinnerCoin") as Spinner).setSelection(coin)
         wait(500).type("txt_coin_address", address).type("txt_coin_amount", amount)
         (view("spinnerTransFee") as Spinner).setSelection(1)
-        click("btnSubmit")
+        view("btnSubmit").performClick() // its own checks answer at once; the amount's 2 s watcher comes later
     }
 
     private fun start(credit: List<Pair<String, String>>): Pair<AppDriver, UserData> {
@@ -44,7 +46,7 @@ class SendJobTest {
         for ((coin, send) in listOf("WWB" to "1", "BTC" to "0.01", "ETH" to "0.1", "LFX" to "2", "WWX" to "3").withIndex()) {
             val (asset, amount) = send
             val address = if (asset == "BTC") toBtc else to
-            d.form(coin, address, amount).until { d.dialog() != null }.click("button1").wait(1500).pin("123456")
+            d.form(coin, address, amount).until { d.dialog()?.findViewById<View>(android.R.id.button1) != null }.click("button1").wait(1500).pin("123456")
             d.until { d.dialog()?.findViewById<TextView>(R.id.result) != null }
             assertEquals("Transaction send successful!", (d.view("result") as TextView).text.toString())
             val txid = (d.view("message") as TextView).text.toString()
@@ -56,11 +58,18 @@ class SendJobTest {
     }
 
     @Test
-    fun serverChecksRefuseABadAddressAndAnAmountAboveTheBalance() {
+    fun aBadAddressAZeroAmountTooManyDecimalsAndTooLargeAnAmountShowTheCodesErrors() {
         val (d, _) = start(listOf("ETH" to "1", "LFX" to "1"))
-        d.form(3, "0x" + "g".repeat(40), "0.5").until { (d.view("errorAddress") as TextView).text.isNotEmpty() }
-        assertEquals("Address not valid!", (d.view("errorAddress") as TextView).text.toString())
-        d.form(3, to, "5").until { (d.view("errorAmount") as TextView).text.isNotEmpty() }
-        assertEquals("Not enough LFX balance in your wallet", (d.view("errorAmount") as TextView).text.toString())
+        fun error(id: String) = (d.view(id) as TextView).text.toString()
+        d.form(3, "0x" + "g".repeat(40), "0.5").until { error("errorAddress").isNotEmpty() }
+        assertEquals("Address not valid!", error("errorAddress"))
+        d.form(3, to, "5").until { error("errorAmount").isNotEmpty() }
+        assertEquals("Not enough LFX balance in your wallet", error("errorAmount"))
+        d.form(3, to, "0")
+        assertEquals("Amount cannot be 0!", error("errorAmount"))
+        val amount = d.view("txt_coin_amount") as EditText
+        amount.setText("1." + "1".repeat(18))
+        amount.append("1") // LFX takes 18 decimals: a 19th is refused
+        assertEquals("1." + "1".repeat(18), amount.text.toString())
     }
 }

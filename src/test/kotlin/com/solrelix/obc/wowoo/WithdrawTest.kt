@@ -87,8 +87,6 @@ class WithdrawTest {
         assertEquals("Required!", text(R.id.errorAddress))
         submit("0x12", "1", 1)
         assertEquals("Address not valid!", text(R.id.errorAddress))
-        submit("0x2222222222222222222222222222222222222222", "0", 1)
-        assertEquals("Amount cannot be 0!", text(R.id.errorAmount))
         submit("0x2222222222222222222222222222222222222222", "1", 0)
         assertEquals("Required!", text(R.id.errorFee))
         submit(me, "1", 1)
