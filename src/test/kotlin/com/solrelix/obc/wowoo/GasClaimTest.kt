@@ -3,6 +3,7 @@ package com.solrelix.obc.wowoo
 import android.widget.TextView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -12,10 +13,18 @@ import java.math.BigDecimal
 /** J13: the Gas page's claim (nothing opens the page, so the test puts it in WOWOO's content) comes back with its transaction. */
 @RunWith(RobolectricTestRunner::class)
 class GasClaimTest {
+    companion object {
+        // Up before the app starts, so its sockets connect and authenticate at once (a claim sent
+        // while they were still retrying never reached the server)
+        @BeforeClass @JvmStatic
+        fun up() {
+            StubServer.start()
+            StubServer.admin("/admin/reset")
+        }
+    }
+
     @Test
     fun claimComesBackWithItsTransaction() {
-        StubServer.start()
-        StubServer.admin("/admin/reset")
         val d = AppDriver()
         val u = d.seedWallet()
         StubServer.admin("/admin/credit?address=${u.wwbgasWalletAddress}&asset=UNCLAIMED&amount=2.5")
