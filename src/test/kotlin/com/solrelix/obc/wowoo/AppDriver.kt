@@ -77,6 +77,16 @@ class AppDriver {
     private val stack = ArrayList<ActivityController<out Activity>>()
     val activity: Activity get() = stack.last().get()
 
+    init {
+        // A device runs each start in a new process; this JVM keeps the earlier tests' apps, whose
+        // sockets (and their screens' listeners) would still take the server's events: closed here.
+        for (old in apps) if (old !== app) (old as SocketIO).run { getmSocket().close(); getnSocket().close() }
+        apps.retainAll { it === app }
+        apps.add(app)
+    }
+
+    private companion object { val apps = HashSet<Any>() }
+
     /**
      * Stores a user with a fresh wallet from the server (its createBIP2 for "New", as the first run
      * gets it) and the BTC wallet the first run opens on the server; the app starts on its PIN.

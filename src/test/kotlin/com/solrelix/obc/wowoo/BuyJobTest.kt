@@ -92,7 +92,10 @@ class BuyJobTest {
         seller.post("3", "Bitcoin", "0.05", "Wowbit", "500")
         me = app.seedWallet()
         StubServer.admin("/admin/credit?address=${me.btcWalletAddress}&asset=BTC&amount=1")
-        app.login().click("navigation_trades").wait(2000)
+        app.login()
+        // the order book comes over the socket after login; the trades tab reads what is stored by then
+        for (i in 1..50) if (DataBaseHandler(app.activity).readData().isEmpty()) app.wait(200)
+        app.click("navigation_trades").wait(2000)
     }
 
     @After
