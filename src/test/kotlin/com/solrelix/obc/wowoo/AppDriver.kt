@@ -12,6 +12,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
+import io.socket.client.IO
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody
@@ -57,6 +58,21 @@ object StubServer {
 
     private fun up() = try { Socket(ip, 443).close(); true } catch (e: Exception) { false }
 
+    /** The server's createBIP2 for a passphrase, decrypted: the words, then the "_X_"-joined BTC, ETH and NEO keys. */
+    fun bip2(passphrase: String = "New"): String = encryptions().let { e ->
+        e.dencr(JSONObject(admin("/dev/api/v1/createBIP2?passphrase=" + e.encr(passphrase), false)).getString("result"))
+    }
+
+    /** Another device's client on the app's Socket.IO server (/main), authenticated and named as SocketIO does. */
+    fun peer(nickname: String): io.socket.client.Socket {
+        val app = RuntimeEnvironment.getApplication()
+        val lib = CommonLibrary()
+        val salt = lib.rand(10000, 99999)
+        val token = lib.getSha256(lib.getSha256(salt.toString()) + lib.getSha256(app.getString(R.string.st)))
+        return IO.socket(app.getString(R.string.D3), IO.Options().apply { path = "/main"; forceNew = true })
+            .apply { connect().emit("authenticate", token, salt).emit("send-nickname", nickname) }
+    }
+
     /** The server's state as JSON (users, balances, txs, orders, mails …). */
     fun state(): JSONObject = JSONObject(admin("/admin/state", false))
 
@@ -92,12 +108,10 @@ class AppDriver {
      * gets it) and the BTC wallet the first run opens on the server; the app starts on its PIN.
      */
     fun seedWallet(pin: String = "123456", name: String = "Ann", email: String = "ann@mail.example"): UserData {
-        val e = encryptions()
-        val bip = JSONObject(StubServer.admin("/dev/api/v1/createBIP2?passphrase=" + e.encr("New"), false))
         val dbh = DataBaseHandler(app)
         val uid = "wowoo" + (100000000..999999999).random()
         dbh.insertUserData(UserData().also { it.uid = uid; it.PIN = pin; it.name = name; it.email = email; it.btcWallet = uid; it.createdBy = "wowoo" })
-        dbh.updateExtra(e.dencr(bip.getString("result")))
+        dbh.updateExtra(StubServer.bip2())
         val user = dbh.readUserData().last()
         StubServer.admin("/dev/api/v1/createBTCWallet?functionName=createwallet&walletName=$uid", false)
         StubServer.admin("/dev/api/v1/importBTC?walletName=$uid&btcAddress=${user.btcWalletAddress}", false)

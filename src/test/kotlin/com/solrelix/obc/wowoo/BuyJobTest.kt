@@ -12,7 +12,6 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.google.android.material.tabs.TabLayout
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import io.socket.client.IO
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.After
@@ -35,18 +34,13 @@ import java.util.Locale
  * does, "yes" with the txid of the WWB the buyer gets (here minted), "no", or (answer "") not at all.
  */
 class SellerClient(var answer: String) {
-    private val e = encryptions()
-    private val wallet = e.dencr(JSONObject(StubServer.admin("/dev/api/v1/createBIP2?passphrase=" + e.encr("New"), false)).getString("result")).split("_X_")
+    private val wallet = StubServer.bip2().split("_X_")
     val btcAddress = wallet[1].substringBefore("_Y_")
     private val ethAddress = wallet[3].substringBefore("_Y_")
     val uid = "wowoo" + (100000000..999999999).random()
-    private val socket = IO.socket(RuntimeEnvironment.getApplication().getString(R.string.D3), IO.Options().apply { path = "/main"; forceNew = true })
+    private val socket = StubServer.peer("Bob($uid)")
 
     init {
-        val lib = CommonLibrary()
-        val salt = lib.rand(10000, 99999)
-        val token = lib.getSha256(lib.getSha256(salt.toString()) + lib.getSha256(RuntimeEnvironment.getApplication().getString(R.string.st)))
-        socket.connect().emit("authenticate", token, salt).emit("send-nickname", "Bob($uid)")
         // sellerNoti: price, room, buyer's address, fee
         socket.on("sellerNoti") { a -> Thread { Thread.sleep(3000); answer(a) }.start() }
     }

@@ -29,7 +29,7 @@ class FirstRunJobTest {
 
     /** The server's createBIP2 for a passphrase: words, then the BTC, ETH and NEO addresses. */
     private fun bip(passphrase: String): List<String> {
-        val p = e.dencr(JSONObject(StubServer.admin("/dev/api/v1/createBIP2?passphrase=" + e.encr(passphrase), false)).getString("result")).split("_X_")
+        val p = StubServer.bip2(passphrase).split("_X_")
         return listOf(p[0], p[1].substringBefore("_Y_"), p[3].substringBefore("_Y_"), p[4].substringBefore("_Y_"))
     }
 

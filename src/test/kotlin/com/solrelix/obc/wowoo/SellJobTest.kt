@@ -8,7 +8,6 @@ import com.onesignal.OSNotification
 import com.onesignal.OSNotificationAction
 import com.onesignal.OSNotificationOpenResult
 import com.onesignal.OSNotificationPayload
-import io.socket.client.IO
 import io.socket.client.Socket
 import org.json.JSONObject
 import org.junit.After
@@ -30,18 +29,14 @@ import java.util.concurrent.CopyOnWriteArrayList
  */
 class BuyerClient {
     private val e = encryptions()
-    private val wallet = e.dencr(JSONObject(StubServer.admin("/dev/api/v1/createBIP2?passphrase=" + e.encr("New"), false)).getString("result")).split("_X_")
+    private val wallet = StubServer.bip2().split("_X_")
     val btcAddress = wallet[1].split("_Y_")[0]
     val ethAddress = wallet[3].split("_Y_")[0]
-    private val main: Socket = IO.socket(RuntimeEnvironment.getApplication().getString(R.string.D3), IO.Options().apply { path = "/main"; forceNew = true })
+    private val main: Socket = StubServer.peer("Bob(buyer1)")
     val answers = CopyOnWriteArrayList<String>()
 
     init {
-        val lib = CommonLibrary()
-        val salt = lib.rand(10000, 99999)
-        val token = lib.getSha256(lib.getSha256(salt.toString()) + lib.getSha256(RuntimeEnvironment.getApplication().getString(R.string.st)))
         main.on("buyConfirmation") { a -> answers.add(a.joinToString(",")) }
-        main.connect().emit("authenticate", token, salt).emit("send-nickname", "Bob(buyer1)")
     }
 
     fun ask(room: String) { main.emit("buyingCoin", "0.0000002g30", "", btcAddress, room) }
