@@ -2,7 +2,7 @@ package com.solrelix.obc.wowoo
 
 import kotlin.jvm.internal.Ref
 
-internal class ServiceChargeCalculator(
+private class ServiceChargeCalculator(
     val price:Double,
     val sc:Ref.DoubleRef): (String)->Unit {
     override fun invoke(text: String) {

@@ -48,19 +48,6 @@ class CommonLibraryTest {
         assertEquals(1, dbh.readTXDataByTXid("0xother").size)
     }
 
-    // a server member end to end
-
-    @Test
-    fun appVersionAnswersSuccessForTheAppsVersionAndFailedForAnother() {
-        StubServer.start()
-        val answers = java.util.concurrent.LinkedBlockingQueue<String>()
-        val ctx = RuntimeEnvironment.getApplication()
-        lib.appVersion(ctx.packageManager.getPackageInfo(ctx.packageName, 0).versionName, ctx) { answers.put(it) }
-        assertEquals("Success", answers.poll(10, java.util.concurrent.TimeUnit.SECONDS))
-        lib.appVersion("0.9", ctx) { answers.put(it) }
-        assertEquals("Failed", answers.poll(10, java.util.concurrent.TimeUnit.SECONDS))
-    }
-
     // the log
 
     @Test

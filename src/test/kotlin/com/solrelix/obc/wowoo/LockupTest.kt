@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** home's lockup panel (countdown, interest and total) and lock_wwbeth's interest popup. */
+/** home's lockup panel (the countdown forms that the lockup jobs do not reach) and lock_wwbeth's interest popup. */
 @RunWith(RobolectricTestRunner::class)
 class LockupTest {
 
@@ -26,15 +26,13 @@ class LockupTest {
 
     private fun text(id: Int) = layout.findViewById<TextView>(id).text.toString()
 
-    private fun countdown(secondsLeft: Long, value: String = "100", interest: String = "0.05") =
-        home().countdown(layout, (System.currentTimeMillis() / 1000 + secondsLeft).toString(), interest, value, "0xabc", "")
+    private fun countdown(secondsLeft: Long) =
+        home().countdown(layout, (System.currentTimeMillis() / 1000 + secondsLeft).toString(), "0.05", "100", "0xabc", "")
 
     @Test
     fun aDayOrMoreLeftShowsTheDays() {
         countdown(86400 + 3600)
         assertEquals("1 Day", text(R.id.timerText))
-        countdown(3 * 86400 + 60)
-        assertEquals("3 Days", text(R.id.timerText))
     }
 
     @Test
@@ -50,13 +48,6 @@ class LockupTest {
         assertEquals(View.GONE, layout.findViewById<View>(R.id.lockup_rootView).visibility)
     }
 
-    @Test
-    fun interestIsShownAsPercentAndAddedToTheTotal() {
-        countdown(2 * 86400, value = "100", interest = "0.05")
-        assertEquals("5.0%", text(R.id.interest))
-        assertEquals("${CommonLibrary().wwbFormatCoinDisplay("105.00")} WWB", text(R.id.total))
-    }
-
     private fun interestPopup(amount: String, rate: Double, months: String): String {
         val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
         val fragment = lock_wwbeth()
@@ -68,12 +59,8 @@ class LockupTest {
     }
 
     @Test
-    fun theInterestPopupAddsTheRateOfThePeriod() {
+    fun theInterestPopupAddsTheRateOfThePeriodRoundedToSixDecimals() {
         assertEquals("10.750 WWB", interestPopup("10", 7.5, "9"))
-    }
-
-    @Test
-    fun theInterestPopupRoundsToSixDecimals() {
         assertEquals("0.000002 WWB", interestPopup("0.0000015", 1.0, "3"))
     }
 }

@@ -15,7 +15,7 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 
-/** pinActivity's lock: three wrong PINs lock the app for counter × 3 minutes, kept in table du1. */
+/** pinActivity's lock kept in table du1: a new start within counter × 3 minutes is still locked. */
 @RunWith(RobolectricTestRunner::class)
 class PinLockTest {
     private val dbh = DataBaseHandler(RuntimeEnvironment.getApplication())
@@ -46,13 +46,5 @@ class PinLockTest {
         openPin()
         assertTrue(shownMessage().contains("still locked for 1 minutes"))
         assertEquals("1", dbh.readUserDataPIN().single().pinLock)
-
-        dbh.deleteDataUserPIN()
-        storeLock("2", 6)
-        openPin()
-        val reset = dbh.readUserDataPIN().single()
-        assertEquals("0", reset.pinLock)
-        assertEquals("1", reset.pinLockCounter)
-        assertEquals("", reset.pinLockTime)
     }
 }

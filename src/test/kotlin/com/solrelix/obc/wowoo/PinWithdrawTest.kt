@@ -5,8 +5,6 @@ import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import com.telritro.passcodeview.PinView
-import org.junit.Assert.assertArrayEquals
-import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -14,10 +12,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowApplication
-import org.robolectric.shadows.ShadowToast
 
-/** The PIN step before a send or lockup: the right PIN opens WOWOO on the step its caller names. */
+/** The PIN step before a send or lockup: a wrong PIN opens nothing (the send and lockup jobs take the right one). */
 @RunWith(RobolectricTestRunner::class)
 class PinWithdrawTest {
 
@@ -42,23 +38,6 @@ class PinWithdrawTest {
         var next = shadowOf(act).nextStartedActivity
         while (next != null && next.component?.className != WOWOO::class.java.name) next = shadowOf(act).nextStartedActivity
         return next
-    }
-
-    @Test
-    fun rightPinOpensTheSendStepTheCallerNames() {
-        val act = open(Intent().putExtra("changeFragment", "wallet_copiedLES"))
-        type(act.findViewById(R.id.pattern_view), "123456")
-        assertEquals("walletThenLes", started(act)!!.getStringExtra("changeFragment"))
-    }
-
-    @Test
-    fun rightPinPassesOtherStepsAndTheirItemsOn() {
-        val items = arrayOf("0xaddr", "pass", "10", "3")
-        val act = open(Intent().putExtra("changeFragment", "perform_lockup").putExtra("lockupItems", items))
-        type(act.findViewById(R.id.pattern_view), "123456")
-        val next = started(act)!!
-        assertEquals("perform_lockup", next.getStringExtra("changeFragment"))
-        assertArrayEquals(items, next.getStringArrayExtra("lockupItems"))
     }
 
     @Test

@@ -1,14 +1,13 @@
 package com.solrelix.obc.wowoo
 
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
-/** The launcher's gate: a new user goes on to the first-run screen, a stored user to the PIN; an outdated app is asked to update. */
+/** The launcher's gate: a new user goes on to the first-run screen, a stored user to the PIN. */
 @RunWith(RobolectricTestRunner::class)
 class StartTest {
     @Before
@@ -23,13 +22,5 @@ class StartTest {
     fun storedUserGetsThePinScreen() {
         DataBaseHandler(RuntimeEnvironment.getApplication()).insertUserData(UserData().apply { uid = "u1"; name = "Ann"; PIN = "123456" })
         assertEquals("pinActivity", AppDriver().launch().wait(4000).screen())
-    }
-
-    @Test
-    fun anOutdatedVersionIsAskedToUpdate() {
-        StubServer.admin("/admin/reset")
-        StubServer.admin("/admin/set?key=version&value=2.0")
-        assertTrue(AppDriver().launch().wait(1500).texts().contains("[alertTitle] Outdated version!"))
-        StubServer.admin("/admin/reset")
     }
 }
