@@ -1,6 +1,7 @@
 package com.solrelix.obc.wowoo
 
 import android.content.Context
+import android.content.Intent
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -120,19 +121,28 @@ class HomeRecyclerViewAdapter(private val coinPrice: ArrayList<coinPrice>,
             // these leaves whatever listener the recycled view already had.
             if (coin.picCoinId == R.drawable.wowoo_circle) {
                 holder.itemView.setOnClickListener {
-                    (holder.itemView.context as FragmentActivity).supportFragmentManager.beginTransaction().replace(R.id.content, pricewwb.newInstance()).commit()
+                    val nextForm = Intent(context, WebActivity::class.java)
+                    nextForm.putExtra("url" ,context.getString(R.string.priceWeb) + "/wwbbtc")
+                    nextForm.putExtra("title", "Wowbit")
+                    context.startActivity(nextForm)
                 }
             } else if (coin.picCoinId == R.drawable.bitcoin_redcircle) {
                 holder.itemView.setOnClickListener {
-                    (holder.itemView.context as FragmentActivity).supportFragmentManager.beginTransaction().replace(R.id.content, pricebtc.newInstance()).commit()
+                    val nextForm = Intent(context, WebActivity::class.java)
+                    nextForm.putExtra("url" ,context.getString(R.string.priceWeb) + "/btcusd")
+                    nextForm.putExtra("title", "Bitcoin")
+                    context.startActivity(nextForm)
                 }
             } else if (coin.picCoinId == R.drawable.ethereum_redcircle) {
                 holder.itemView.setOnClickListener {
-                    (holder.itemView.context as FragmentActivity).supportFragmentManager.beginTransaction().replace(R.id.content, priceeth.newInstance()).commit()
+                    val nextForm = Intent(context, WebActivity::class.java)
+                    nextForm.putExtra("url" ,context.getString(R.string.priceWeb) + "/ethusd")
+                    nextForm.putExtra("title", "Ethereum")
+                    context.startActivity(nextForm)
                 }
             } else if (coin.picCoinId == R.drawable.liberty_redcircle) {
-                // Each case swaps the price fragment into the content container, which needs the
-                // item's context to be a FragmentActivity.
+                // This case swaps the fragment in the content container instead of opening a web
+                // page, which needs the item's context to be a FragmentActivity.
                 holder.itemView.setOnClickListener {
                     (holder.itemView.context as FragmentActivity).supportFragmentManager.beginTransaction().replace(
                         R.id.content,
