@@ -213,7 +213,7 @@ final class Api {
                     }
                     yield m("result", r);
                 }
-                case "chart/btc", "chart/eth" -> {
+                case "chart/btc", "chart/eth", "chart/lfx" -> {
                     String c = n.substring(6).toUpperCase();
                     List<Object> r = new ArrayList<>();
                     long span = 86400000L * Math.max(1, lng(q.get("days"))), t0 = now() - span;
@@ -250,6 +250,26 @@ final class Api {
                 default -> null;
             };
         }
+    }
+
+    /** GET /wwbbtc, /btcusd, /ethusd (port 2000): the pair's price history, one row per change; null for other paths. */
+    static String page(String path) {
+        String[] p = switch (path) {
+            case "/wwbbtc" -> new String[]{"WWB", "BTC"};
+            case "/btcusd" -> new String[]{"BTC", "USD"};
+            case "/ethusd" -> new String[]{"ETH", "USD"};
+            default -> null;
+        };
+        if (p == null) return null;
+        StringBuilder s = new StringBuilder("<html><body><h1>" + p[0] + " in " + p[1] + "</h1><table><tr><th>time</th><th>price</th></tr>");
+        synchronized (L) {
+            TreeSet<Long> ts = new TreeSet<>();
+            for (String a : p) for (double[] x : hist.getOrDefault(a, List.of())) ts.add((long) x[0]);
+            for (long t : ts)
+                s.append("<tr><td>").append(java.time.Instant.ofEpochMilli(t)).append("</td><td>")
+                        .append(fmt(price(p[0], t) / (p[1].equals("USD") ? 1 : price(p[1], t)))).append("</td></tr>");
+        }
+        return s.append("</table></body></html>").toString();
     }
 
     static List<String> loaded(String name) {

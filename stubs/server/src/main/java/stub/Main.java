@@ -1,5 +1,6 @@
 // Stand-in for the app's backend, started as one process: HTTPS on 127.0.0.1:443 (or -Dstub.ip; every REST host,
-// routed by path; Mailgun-style mail API; admin API), Socket.IO on 3000, SMTPS on 465.
+// routed by path; Mailgun-style mail API; admin API), Socket.IO on 3000, SMTPS on 465, and plain HTTP on 2000 (the
+// price pages /wwbbtc, /btcusd, /ethusd).
 // The TLS key is target/stub-keystore.p12 next to the jar (made by the build with keytool).
 package stub;
 
@@ -38,6 +39,9 @@ public final class Main {
         hs.createContext("/", Main::http);
         hs.setExecutor(Executors.newCachedThreadPool());
         hs.start();
+        HttpServer web = HttpServer.create(new InetSocketAddress(IP, 2000), 16);
+        web.createContext("/", Main::page);
+        web.start();
         Sock.start();
         SSLServerSocket smtp = (SSLServerSocket) tls.getServerSocketFactory().createServerSocket(465, 16, InetAddress.getByName(IP));
         Thread t = new Thread(() -> {
@@ -65,6 +69,16 @@ public final class Main {
         byte[] out = r instanceof byte[] b ? b : json(r == null ? m("error", "not found") : r instanceof Exception ? m("error", r.toString()) : r).getBytes(UTF8);
         x.getResponseHeaders().set("Content-Type", r instanceof byte[] ? "application/octet-stream" : "application/json");
         x.sendResponseHeaders(r == null ? 404 : r instanceof Exception ? 500 : 200, out.length);
+        x.getResponseBody().write(out);
+        x.close();
+    }
+
+    /** A price page of port 2000 as HTML, 404 for any other path. */
+    static void page(HttpExchange x) throws IOException {
+        String r = Api.page(x.getRequestURI().getPath());
+        byte[] out = (r == null ? "not found" : r).getBytes(UTF8);
+        x.getResponseHeaders().set("Content-Type", r == null ? "text/plain" : "text/html; charset=utf-8");
+        x.sendResponseHeaders(r == null ? 404 : 200, out.length);
         x.getResponseBody().write(out);
         x.close();
     }
