@@ -580,18 +580,20 @@ class CommonLibrary {
 
     /**
      * Price, 24 h change and price in BTC of each coin for home's list; WWB trades against BTC, and
-     * LFX is quoted on the ETH chart, as priceles draws it.
+     * LFX is quoted on its own chart (chart/lfx).
      */
     class BackgroundTaskPricingTrend(private val layout: View, private val context: Context) : AsyncTask<Void, Void, ArrayList<coinPrice>>() {
         override fun doInBackground(vararg params: Void?): ArrayList<coinPrice> {
             val lib = CommonLibrary()
             var btc = listOf<HistoryChart>()
             var eth = listOf<HistoryChart>()
+            var lfx = listOf<HistoryChart>()
             var wwb = listOf("", "")
             var wwbPerBtc = ""
             var ethPerBtc = listOf("")
             lib.getNow("chart/btc?days=1", BitcoinChartCallback(Ref.ObjectRef()) { btc = it })
             lib.getNow("chart/eth?days=1", EthereumChartCallback(Ref.ObjectRef()) { eth = it })
+            lib.getNow("chart/lfx?days=1", EthereumChartCallback(Ref.ObjectRef()) { lfx = it })
             lib.getNow("change24/wwb", Json24ChangeWowbitCallback { wwb = it })
             lib.getNow("price/wwbbtc", FetchPriceWwbPerBtcCallback(Ref.ObjectRef()) { wwbPerBtc = it })
             lib.getNow("price/ethbtc", FetchPriceEthPerBtcCallback(Ref.ObjectRef()) { ethPerBtc = it })
@@ -599,7 +601,7 @@ class CommonLibrary {
                 coinPrice(R.drawable.wowoo_circle, "WWB", "BTC", wwb[0], "${wwb[1]}%", R.drawable.greengraf, wwbPerBtc, "BTC"),
                 coinPrice(R.drawable.bitcoin_redcircle, "BTC", "$", lastPrice(btc), "${change(btc)}%", R.drawable.greengraf, "1", "BTC"),
                 coinPrice(R.drawable.ethereum_redcircle, "ETH", "$", lastPrice(eth), "${change(eth)}%", R.drawable.greengraf, ethPerBtc[0], "BTC"),
-                coinPrice(R.drawable.liberty_redcircle, "LFX", "$", lastPrice(eth), "${change(eth)}%", R.drawable.greengraf, ethPerBtc[0], "BTC"))
+                coinPrice(R.drawable.liberty_redcircle, "LFX", "$", lastPrice(lfx), "${change(lfx)}%", R.drawable.greengraf, ethPerBtc[0], "BTC"))
         }
 
         override fun onPostExecute(result: ArrayList<coinPrice>) {
@@ -619,6 +621,7 @@ class CommonLibrary {
             when (coin) {
                 "WWB" -> lib.getNow("change24/wwb", Json24ChangeWowbitCallback { result = it })
                 "BTC" -> lib.getNow("chart/btc?days=1", BitcoinChartCallback(Ref.ObjectRef(), chart))
+                "LES" -> lib.getNow("chart/lfx?days=1", EthereumChartCallback(Ref.ObjectRef(), chart))
                 else -> lib.getNow("chart/eth?days=1", EthereumChartCallback(Ref.ObjectRef(), chart))
             }
             return result
@@ -631,7 +634,7 @@ class CommonLibrary {
         }
     }
 
-    /** Draws a coin's chart of the last day (the ETH chart for LES, as priceles does). */
+    /** Draws a coin's chart of the last day (LFX's own chart for LES). */
     class backgroundGetDefaultGraph(private val series: LineGraphSeries<DataPoint>, private val graph: GraphView, context: Context,
                                     private val coin: String) : AsyncTask<Void, Void, List<HistoryChart>>() {
         override fun doInBackground(vararg params: Void?): List<HistoryChart> {
@@ -641,7 +644,7 @@ class CommonLibrary {
             when (coin) {
                 "BTC" -> lib.getNow("chart/btc?days=1", BitcoinChartCallback(Ref.ObjectRef(), DefaultGraphDataPointCallback1(list)))
                 "ETH" -> lib.getNow("chart/eth?days=1", EthereumChartCallback(Ref.ObjectRef(), DefaultGraphDataPointCallback2(list)))
-                "LES" -> lib.getNow("chart/eth?days=1", EthereumChartCallback(Ref.ObjectRef(), DefaultGraphDataPointCallback3(list)))
+                "LES" -> lib.getNow("chart/lfx?days=1", EthereumChartCallback(Ref.ObjectRef(), DefaultGraphDataPointCallback3(list)))
                 else -> lib.getNow("chart/wwb?hours=24", FetchJsonWowbitChartCallback(Ref.ObjectRef(), DefaultGraphDataPointCallback4(list)))
             }
             return list.element
