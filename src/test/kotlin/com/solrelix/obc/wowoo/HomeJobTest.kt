@@ -8,6 +8,8 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.jjoe64.graphview.GraphView
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import okhttp3.OkHttpClient
+import okhttp3.Request
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -60,23 +62,35 @@ class HomeJobTest {
     fun thePriceListShowsTheServerPricesAndEachRowOpensItsChart() {
         app.seedWallet()
         StubServer.admin("/admin/set?key=price.BTC&value=42000")
+        StubServer.admin("/admin/set?key=price.WWB&value=0.84")
+        StubServer.admin("/admin/set?key=price.LFX&value=0.05")
         app.login()
         val rows = { app.view("price_list") as RecyclerView }
-        val btcRow = rows().findViewHolderForAdapterPosition(1)!!.itemView
-        assertEquals("BTC", btcRow.findViewById<TextView>(R.id.textCoinId).text)
-        assertTrue(btcRow.findViewById<TextView>(R.id.priceCoinId).text.startsWith("42000"))
+        val row = { i: Int, id: Int -> rows().findViewHolderForAdapterPosition(i)!!.itemView.findViewById<TextView>(id).text.toString() }
+        assertEquals(listOf("WWB", "BTC", "ETH", "LFX"), (0..3).map { row(it, R.id.textCoinId) })
+        assertEquals(listOf("0.00002", "42000", "1800", "0.05"), (0..3).map { row(it, R.id.priceCoinId) })
 
-        for ((row, chart) in listOf(pricewwb::class, pricebtc::class, priceeth::class, priceles::class).withIndex()) {
-            rows().findViewHolderForAdapterPosition(row)!!.itemView.performClick()
-            app.wait(2000)
-            assertEquals(chart.java, shown().javaClass)
-            if (chart == pricebtc::class) {
-                assertTrue((app.view("priceCoinId") as TextView).text.startsWith("$ 42000"))
-                assertTrue((app.view("graphBTC") as GraphView).series.single().highestValueY >= 42000.0)
-            }
-            app.click("action_add").wait(1500)
+        val host = app.activity.getString(R.string.priceWeb)
+        for ((i, page) in listOf(listOf("/wwbbtc", "Wowbit", "0.00002"), listOf("/btcusd", "Bitcoin", "42000"), listOf("/ethusd", "Ethereum", "1800")).withIndex()) {
+            rows().findViewHolderForAdapterPosition(i)!!.itemView.performClick()
+            app.wait(1000)
+            val started = app.activity.intent
+            assertEquals(WebActivity::class.java.name, started.component!!.className)
+            assertEquals(host + page[0], started.getStringExtra("url"))
+            assertEquals(page[1], started.getStringExtra("title"))
+            val html = OkHttpClient().newCall(Request.Builder().url(host + page[0]).build()).execute().body()!!.string()
+            assertTrue(html, html.contains("<td>${page[2]}</td>"))
+            app.back().wait(1000)
             assertEquals(home::class.java, shown().javaClass)
         }
+
+        rows().findViewHolderForAdapterPosition(3)!!.itemView.performClick()
+        app.wait(2000)
+        assertEquals(priceles::class.java, shown().javaClass)
+        assertEquals("$ 0.05", (app.view("priceCoinId") as TextView).text.toString())
+        assertEquals(0.05, (app.view("graphLES") as GraphView).series.single().highestValueY, 1e-9)
+        app.click("action_add").wait(1500)
+        assertEquals(home::class.java, shown().javaClass)
     }
 
     @Test
