@@ -735,9 +735,9 @@ class sell : Fragment() {
                             val minBalanceWwb = commonLib.wwbFormatCoinDisplay(minBalance.toString())
                             if (balanceEth.toDouble() <= feeDisplay.split(" ")[0].toDouble()) {
                                 errorFee.text = "Not enough ETH balance in your wallet for transaction fee"
-                            } else if (totalAmount >= balanceWwb) {
+                            } else if (BigDecimal(totalAmount) >= BigDecimal(balanceWwb)) {
                                 showDialog("Your balance did not reach our minimum amount to make a transaction including service charge. \nYou must have atleast: " + BigDecimal(totalAmount).toPlainString() + " WWB")
-                            } else if (balanceEth >= BigDecimal(minBalanceWwb).toPlainString()) {
+                            } else if (BigDecimal(balanceEth) >= BigDecimal(minBalanceWwb)) {
                                 activity!!.runOnUiThread(SwapConfirmPreciseRunnable(this, order[0], sellC, order[1], currencyC, order[2], serviceCharge, order[3], order[4],
                                     userData.toMutableList(), dbHandler, order[5], order[6]))
                             } else {
@@ -749,7 +749,7 @@ class sell : Fragment() {
                             // as a flat value.
                             if (balanceBtc.toDouble() <= priceS.toDouble() + feeDisplay.split(" ")[0].toDouble()) {
                                 errorFee.text = "Not enough BTC balance in your wallet for transaction fee"
-                            } else if (balanceBtc < BigDecimal(minBalanceBtc).toPlainString()) {
+                            } else if (BigDecimal(balanceBtc) < BigDecimal(minBalanceBtc)) {
                                 showDialog("Your balance did not reach our minimum amount to make a transaction including fee charge. \nYou must have atleast: " + BigDecimal(minBalanceBtc).toPlainString() + " BTC")
                             } else if (serviceCharge >= 0.00001) {
                                 activity!!.runOnUiThread(SwapConfirmRunnable(this, order[0], sellC, order[1], currencyC, order[2], serviceCharge, order[3], order[4],

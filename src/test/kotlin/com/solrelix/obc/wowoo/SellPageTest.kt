@@ -2,17 +2,20 @@ package com.solrelix.obc.wowoo
 
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
 import android.widget.Button
 import android.widget.EditText
 import android.widget.Spinner
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import java.math.BigDecimal
 
 /** The amount and price checks of the sell page. */
@@ -38,14 +41,31 @@ class SellPageTest {
         assertEquals("Price cannot be 0", view.text(R.id.errorSell))
     }
 
+    /** Balances compare as numbers: of 1000 WWB, 500 goes on to the confirmation; 1000 with the service charge is refused. */
     @Test
     fun anAmountAboveTheBalanceIsRefused() {
         val view = open()
+        val swap = sell::class.java.getDeclaredMethod("swapFragment", BigDecimal::class.java, List::class.java).apply { isAccessible = true }
         view.findViewById<EditText>(R.id.txtValueSell).setText("5")
         view.findViewById<EditText>(R.id.txtSellingPrice).setText("1")
-        sell::class.java.getDeclaredMethod("swapFragment", BigDecimal::class.java, List::class.java)
-            .apply { isAccessible = true }.invoke(page, BigDecimal("2"), emptyList<UserData>())
+        swap.invoke(page, BigDecimal("2"), emptyList<UserData>())
         assertEquals("Balance is not enough to sell", view.text(R.id.errorSell))
+
+        view.findViewById<Spinner>(R.id.spinnerCoinSell).setSelection(1)
+        shadowOf(Looper.getMainLooper()).idle()
+        val user = UserData().apply { wwbWalletBalance = "1000"; ethWalletBalance = "1" }
+        for ((amount, title) in listOf("500" to "Are you sure you want to share your address?", "1000" to "Insufficient balance")) {
+            view.findViewById<EditText>(R.id.txtValueSell).setText(amount)
+            view.findViewById<EditText>(R.id.txtSellingPrice).setText("1")
+            swap.invoke(page, BigDecimal("1000"), listOf(user))
+            shadowOf(Looper.getMainLooper()).idle()
+            val dialog = ShadowDialog.getLatestDialog()
+            val texts = ArrayList<String>()
+            fun walk(v: View) { if (v is TextView) texts.add(v.text.toString().trim()); if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i)) }
+            walk(dialog.window!!.decorView)
+            assertTrue("$amount: $texts", title in texts)
+            dialog.dismiss()
+        }
     }
 
     @Test
