@@ -501,7 +501,7 @@ class CommonLibrary {
 
     // ---------------------------------------------------------------- tasks
 
-    /** Connects the sockets and authenticates them: sha256(sha256(salt) + sha256(secret)), then the nickname. */
+    /** Connects the sockets not connected and authenticates them: sha256(sha256(salt) + sha256(secret)); names each after the stored user. */
     open class backgroundTaskSocketIO(private val socket: Socket, private val userData: List<UserData>, private val context: Context) :
         AsyncTask<Void, Void, String>() {
         protected open val sockets get() = listOf(socket)
@@ -511,9 +511,10 @@ class CommonLibrary {
             val salt = lib.rand(10000, 99999)
             val token = lib.getSha256(lib.getSha256(salt.toString()) + lib.getSha256(context.getString(R.string.st)))
             for (s in sockets) {
-                if (s.connected()) continue
-                s.connect()
-                s.emit("authenticate", token, salt)
+                if (!s.connected()) {
+                    s.connect()
+                    s.emit("authenticate", token, salt)
+                }
                 userData.lastOrNull()?.let { s.emit("send-nickname", "${it.name}(${it.uid})") }
             }
             return ""

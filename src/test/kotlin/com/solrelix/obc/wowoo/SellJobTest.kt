@@ -79,15 +79,24 @@ class SellJobTest {
 
     private fun shown(text: String) = app.texts().any { it.endsWith(text) }
 
-    /** With 1 BTC, the seller offers 0.1 BTC for WWB at the lowest price the page allows: Sell, Agree, PIN, OK. */
-    private fun post(): String {
+    /**
+     * With 1 BTC, the seller offers 0.1 BTC for WWB at the lowest price the page allows: Sell, Agree, PIN, OK.
+     * The seller is a stored user who logs in, or one the app's first run makes (a restored passphrase), with no restart.
+     */
+    private fun post(firstRun: Boolean = false): String {
         StubServer.admin("/admin/reset")
-        me = app.seedWallet()
-        StubServer.admin("/admin/credit?address=${me.btcWalletAddress}&asset=BTC&amount=1")
-        // A device starts the app with the wallet already stored, and its sockets announce the
-        // user; here the app started first, so its sockets go and login's handshake names the user.
-        (RuntimeEnvironment.getApplication() as SocketIO).run { getmSocket().disconnect(); getnSocket().disconnect() }
-        app.login().click("navigation_trades").wait(2000)
+        if (firstRun) {
+            val wallet = StubServer.bip2().split("_X_")
+            StubServer.admin("/admin/credit?address=${wallet[1].substringBefore("_Y_")}&asset=BTC&amount=1")
+            app.launch().wait(4000).type("edtName", "Ann").type("edtEmail", "ann@mail.example").click("btnRestore").type("editPass", wallet[0])
+                .click("nextRestore").wait(1500).click("button1").pin("123456").wait(500).click("button1").pin("123456").wait(6000)
+            me = DataBaseHandler(app.activity).readUserData().single()
+        } else {
+            me = app.seedWallet()
+            StubServer.admin("/admin/credit?address=${me.btcWalletAddress}&asset=BTC&amount=1")
+            app.login()
+        }
+        app.click("navigation_trades").wait(2000)
         (app.view("spinnerCoinSell") as Spinner).setSelection(2)
         (app.view("spinnerCoinReceive") as Spinner).setSelection(1)
         app.wait(500).type("txtValueSell", "0.1").wait(3000)
@@ -138,7 +147,8 @@ class SellJobTest {
 
     @Test
     fun declineTellsTheBuyerAndKeepsTheOrder() {
-        val room = post()
+        // The seller made by the first run is named on the server's sockets, so the buyer's ask reaches them
+        val room = post(firstRun = true)
         ask(room)
         app.click("decline").wait(1000)
         assertEquals("HoldExchange", app.screen())
