@@ -484,7 +484,7 @@ class CommonLibrary {
         BackgroundTXFeeProcess(context, DataBaseHandler(context), TXFee(), client).execute()
     }
 
-    /** Network, socket handshake, version and downtime: what every screen checks when it opens. */
+    /** Network, socket handshake and version: what every screen checks when it opens. */
     private fun check(context: Context, activity: Activity, socketTask: AsyncTask<Void, Void, String>) {
         try {
             if (!isNetworkAvailable(context)) showErrorDialog(activity, "No internet connection!", "Wowoo Portal application requires internet connection to proceed.")
@@ -492,7 +492,6 @@ class CommonLibrary {
             appVersion(versionName(context), context) {
                 if (it == "Failed") showErrorDialog(activity, "Outdated version!", "Please update your application to the latest version.")
             }
-            if (activity is FragmentActivity) checkDowntime(context, activity.supportFragmentManager)
             appendLog("${sdf.format(Date())} - Successfully defaultCheckingSystem operation")
         } catch (ex: Exception) {
             logError(ex)

@@ -87,6 +87,8 @@ class MainScreenJobTest {
         StubServer.admin("/admin/set?key=downtimeStart&value=${now - 60}")
         StubServer.admin("/admin/set?key=downtimeEnd&value=${now + 3600}")
         app.click("navigation_wallet").wait(1500)
+        // one notice, from the wallet screen's own check
+        assertEquals(1, (app.activity as FragmentActivity).supportFragmentManager.fragments.count { it is MaintenanceDialogFragment })
         CommonLibrary().timeConverter(now - 60, now + 3600) { from, to ->
             assertEquals(from, (app.view("from_date") as TextView).text)
             assertEquals(to, (app.view("to_date") as TextView).text)
