@@ -312,9 +312,10 @@ internal class BuyConfirmationListener(private val seller: ProgressBarWaitingSel
                                 txid.text = "Transaction failed: "
                                 val btnCancel = dialog.findViewById<View>(R.id.btnOkaylah) as Button
 
-                                btnCancel.setOnClickListener(DismissDialogClickListener(dialog))
+                                btnCancel.setOnClickListener(OkayClickListener(dialog))
 
-                                dialog.setOnCancelListener(WaitingSellerCancelListener(seller))
+                                // Passes the TimerTask as the cancel handler's argument.
+                                dialog.setOnCancelListener(OnCancelHandler(this))
 
                                 dialog.show()
                             }
@@ -340,9 +341,9 @@ internal class BuyConfirmationListener(private val seller: ProgressBarWaitingSel
                             txid.text = "Transaction failed: "
                             val btnCancel = dialog.findViewById<View>(R.id.btnOkaylah) as Button
 
-                            btnCancel.setOnClickListener(DismissDialogClickListener(dialog))
+                            btnCancel.setOnClickListener(OkayClickListener(dialog))
 
-                            dialog.setOnCancelListener(WaitingSellerCancelListener(seller))
+                            dialog.setOnCancelListener(OnCancelHandler(this))
 
                             dialog.show()
                         }

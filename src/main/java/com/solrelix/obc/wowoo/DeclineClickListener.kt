@@ -77,8 +77,8 @@ internal class DeclineClickListener(
             textViewTitle1.text = "Failed!"
             textViewText1.text = outer.getString(R.string.declineText)
             val buttonOK1 = dialog1.findViewById(com.solrelix.obc.WOWOO.R.id.btnOkay) as Button
-            buttonOK1.setOnClickListener(DismissDialogClickListener(dialog1))
-            dialog1.setOnCancelListener(TransactionCancelListener(outer))
+            buttonOK1.setOnClickListener(OkayClickListener(dialog1))
+            dialog1.setOnCancelListener(CancelListener(this))
             // The transaction is stored before the dialog shows, so it is recorded even if the
             // dialog is dismissed.
             outer.dbh.insertTX(txLIst)
