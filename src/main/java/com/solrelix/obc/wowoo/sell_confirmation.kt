@@ -407,8 +407,7 @@ class sell_confirmation : AppCompatActivity() {
             activity.runOnUiThread {
                 if (coinSell == "BTC") {
                     Handler().postDelayed({
-                        // p holds the sale's transaction id (DataBaseHandler.addTXRecordClient).
-                        val returnBool: String = commonLib.serviceChargeTransfer(price, scEthAddr, "BTC", walletAddress, data[0].p,
+                        val returnBool: String = commonLib.serviceChargeTransfer(price, scEthAddr, "BTC", walletAddress, data[0].TXID,
                             feeHalf, passkey)
                         // The result must contain "_", and the text after it needs at least four
                         // "/"-separated fields: index 1 is the receive address and index 3 the
