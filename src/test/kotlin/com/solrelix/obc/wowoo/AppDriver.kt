@@ -2,6 +2,8 @@ package com.solrelix.obc.wowoo
 
 import android.app.Activity
 import android.app.Dialog
+import android.content.Context
+import android.content.ContextWrapper
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
@@ -171,7 +173,10 @@ class AppDriver {
 
     private fun root(): View = dialog()?.window?.decorView ?: activity.window.decorView
 
-    fun dialog(): Dialog? = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
+    /** The showing dialog of the current screen (one that an activity below it opened is not on screen). */
+    fun dialog(): Dialog? = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing && owner(it.context).let { o -> o == null || o === activity } }
+
+    private fun owner(c: Context?): Activity? = c as? Activity ?: (c as? ContextWrapper)?.let { owner(it.baseContext) }
 
     fun view(id: String): View {
         val res = app.resources.getIdentifier(id, "id", app.packageName).takeIf { it != 0 }

@@ -108,8 +108,11 @@ class SellJobTest {
 
     /** The buyer asks for the order: the seller's heads-up opens sell_confirmation. */
     private fun ask(room: String) {
+        // the app names its sockets in a background task: the buyer comes once the seller is named (up to 10 s)
+        val sockets = { StubServer.state().getJSONArray("sockets").let { a -> (0 until a.length()).map { a.getJSONObject(it).optString("uid") } } }
+        for (i in 1..50) if (me.uid !in sockets()) app.wait(200)
         buyer.ask(room)
-        app.wait(2000)
+        for (i in 1..50) if (app.screen() != "sell_confirmation") app.wait(200)
         assertEquals("sell_confirmation", app.screen())
         assertTrue(app.texts().toString(), shown("0.1 BTC") && shown(buyer.btcAddress))
     }
