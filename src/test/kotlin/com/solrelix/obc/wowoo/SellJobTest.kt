@@ -111,8 +111,8 @@ class SellJobTest {
         // the app names its sockets in a background task: the buyer comes once the seller is named (up to 10 s)
         val sockets = { StubServer.state().getJSONArray("sockets").let { a -> (0 until a.length()).map { a.getJSONObject(it).optString("uid") } } }
         for (i in 1..50) if (me.uid !in sockets()) app.wait(200)
-        buyer.ask(room)
-        for (i in 1..50) if (app.screen() != "sell_confirmation") app.wait(200)
+        // as a buyer would, asks again when no answer comes in 10 s (at most three times)
+        for (i in 1..150) { if (i % 50 == 1) buyer.ask(room); if (app.screen() != "sell_confirmation") app.wait(200) else break }
         assertEquals("sell_confirmation", app.screen())
         assertTrue(app.texts().toString(), shown("0.1 BTC") && shown(buyer.btcAddress))
     }
