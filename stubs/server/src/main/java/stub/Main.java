@@ -67,8 +67,12 @@ public final class Main {
             r = e;
         }
         byte[] out = r instanceof byte[] b ? b : json(r == null ? m("error", "not found") : r instanceof Exception ? m("error", r.toString()) : r).getBytes(UTF8);
-        x.getResponseHeaders().set("Content-Type", r instanceof byte[] ? "application/octet-stream" : "application/json");
-        x.sendResponseHeaders(r == null ? 404 : r instanceof Exception ? 500 : 200, out.length);
+        reply(x, r == null ? 404 : r instanceof Exception ? 500 : 200, r instanceof byte[] ? "application/octet-stream" : "application/json", out);
+    }
+
+    static void reply(HttpExchange x, int status, String type, byte[] out) throws IOException {
+        x.getResponseHeaders().set("Content-Type", type);
+        x.sendResponseHeaders(status, out.length);
         x.getResponseBody().write(out);
         x.close();
     }
@@ -76,11 +80,7 @@ public final class Main {
     /** A price page of port 2000 as HTML, 404 for any other path. */
     static void page(HttpExchange x) throws IOException {
         String r = Api.page(x.getRequestURI().getPath());
-        byte[] out = (r == null ? "not found" : r).getBytes(UTF8);
-        x.getResponseHeaders().set("Content-Type", r == null ? "text/plain" : "text/html; charset=utf-8");
-        x.sendResponseHeaders(r == null ? 404 : 200, out.length);
-        x.getResponseBody().write(out);
-        x.close();
+        reply(x, r == null ? 404 : 200, r == null ? "text/plain" : "text/html; charset=utf-8", (r == null ? "not found" : r).getBytes(UTF8));
     }
 
     /** POST /v3/{domain}/messages: from, to, subject, text and attachment parts. */
