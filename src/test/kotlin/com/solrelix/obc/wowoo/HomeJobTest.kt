@@ -41,7 +41,10 @@ class HomeJobTest {
         app.wait(300)
         val cls = listOf(Wowbit_bal_home::class, Bitcoin_bal::class, Ethereum_bal::class, Lifex_bal::class, Wowooex_bal::class)[page]
         val f = shown().childFragmentManager.fragments.single { it.javaClass == cls.java }
-        return f.view!!.findViewById<TextView>(R.id.coin_balance).text.toString()
+        val text = { f.view!!.findViewById<TextView>(R.id.coin_balance).text.toString() }
+        // the page shows 0 until its balance fetch lands (up to 3 s)
+        for (i in 1..15) if (text() == "0") app.wait(200)
+        return text()
     }
 
     @Test
