@@ -7,11 +7,17 @@ import static stub.St.*;
 import static stub.U.*;
 
 import com.corundumstudio.socketio.*;
+import io.netty.buffer.Unpooled;
 import io.netty.channel.*;
 import io.netty.handler.codec.http.FullHttpRequest;
+import io.netty.handler.codec.http.HttpMethod;
+import io.netty.handler.codec.http.QueryStringDecoder;
+import io.netty.util.CharsetUtil;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.util.*;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.TimeUnit;
 
 final class Sock {
     static final String SECRET = "wowoo-socket-secret"; // the app's R.string.st
@@ -38,6 +44,7 @@ final class Sock {
                             String u = "/main" + r.uri().substring(7);
                             r.setUri(u + (u.contains("?") ? "&" : "?") + "engine=insert");
                         }
+                        if (msg instanceof FullHttpRequest r && noopWhileUpgrading(ctx, r)) return;
                         ctx.fireChannelRead(msg);
                     }
                 });
@@ -48,7 +55,7 @@ final class Sock {
                 cl.put(x.getSessionId(), m("engine", "insert".equals(x.getHandshakeData().getSingleUrlParam("engine")) ? "insert" : "main", "auth", false, "uid", "", "name", ""));
             }
         });
-        io.addDisconnectListener(x -> { synchronized (L) { cl.remove(x.getSessionId()); } });
+        io.addDisconnectListener(x -> { synchronized (L) { cl.remove(x.getSessionId()); upgrading.remove(x.getSessionId().toString()); } });
         for (String ev : List.of("authenticate", "send-nickname", "insertWowoo", "deleteWowoo", "buyingCoin", "CheckBuyerOnline",
                 "SellConfirmation", "manualPay", "BuyStatus", "EndTransaction", "createBuyNotif", "process", "bridge", "getAmount", "claimedGas"))
             io.addMultiTypeEventListener(ev, (x, d, ack) -> {
@@ -57,6 +64,27 @@ final class Sock {
                 synchronized (L) { on(ev, x, a); }
             }, Object.class, Object.class, Object.class, Object.class);
         io.startAsync().syncUninterruptibly();
+    }
+
+    /** Sessions whose websocket probe has come. */
+    static final Set<String> upgrading = ConcurrentHashMap.newKeySet();
+
+    /**
+     * netty-socketio answers the poll that is open when the websocket probe comes with one noop; a poll the
+     * client sends after that stays open until the upgrade times out (10 s), while the client waits for it to
+     * end before it upgrades, and its packets wait meanwhile. As engine.io servers do, each poll of a session
+     * that is upgrading is answered with a noop (after 100 ms), written as bytes since this handler comes before
+     * netty-socketio's HTTP encoder: true when the request was answered here.
+     */
+    static boolean noopWhileUpgrading(ChannelHandlerContext ctx, FullHttpRequest r) {
+        Map<String, List<String>> q = new QueryStringDecoder(r.uri()).parameters();
+        String sid = q.getOrDefault("sid", List.of("")).get(0), transport = q.getOrDefault("transport", List.of("")).get(0);
+        if (transport.equals("websocket")) upgrading.add(sid);
+        if (!transport.equals("polling") || r.method() != HttpMethod.GET || !upgrading.contains(sid)) return false;
+        r.release();
+        String noop = "HTTP/1.1 200 OK\r\nContent-Type: text/plain; charset=UTF-8\r\nContent-Length: 3\r\n\r\n1:6";
+        ctx.executor().schedule(() -> ctx.writeAndFlush(Unpooled.copiedBuffer(noop, CharsetUtil.US_ASCII)), 100, TimeUnit.MILLISECONDS);
+        return true;
     }
 
     static List<Object> list() {
