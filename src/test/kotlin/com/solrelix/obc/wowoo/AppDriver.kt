@@ -5,6 +5,7 @@ import android.app.Dialog
 import android.content.Context
 import android.content.ContextWrapper
 import android.content.Intent
+import android.content.pm.ActivityInfo
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
@@ -163,12 +164,19 @@ class AppDriver {
         return this
     }
 
-    /** Opens the activity the current one started, dropping the current one when it finished. */
+    /** Opens the activities the current one started, in the order it started them, dropping the current one when it finished. */
     private fun follow() {
-        val next = shadowOf(activity).nextStartedActivity ?: return
-        if (next.component == null) return
-        if (activity.isFinishing) stack.removeAt(stack.size - 1).pause().stop().destroy()
-        open(next)
+        // Robolectric hands the started intents back newest first
+        for (next in generateSequence { shadowOf(activity).nextStartedActivity }.toList().asReversed()) {
+            if (next.component == null) continue
+            // a singleTop screen already on top takes the intent itself, as a device's activity manager hands it on
+            if (next.component!!.className == activity.javaClass.name && !activity.isFinishing &&
+                app.packageManager.getActivityInfo(next.component!!, 0).launchMode == ActivityInfo.LAUNCH_SINGLE_TOP) stack.last().newIntent(next)
+            else {
+                if (activity.isFinishing) stack.removeAt(stack.size - 1).pause().stop().destroy()
+                open(next)
+            }
+        }
     }
 
     private fun root(): View = dialog()?.window?.decorView ?: activity.window.decorView

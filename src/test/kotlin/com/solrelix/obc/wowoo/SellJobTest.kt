@@ -111,8 +111,8 @@ class SellJobTest {
         // the app names its sockets in a background task: the buyer comes once the seller is named (up to 10 s)
         val sockets = { StubServer.state().getJSONArray("sockets").let { a -> (0 until a.length()).map { a.getJSONObject(it).optString("uid") } } }
         for (i in 1..50) if (me.uid !in sockets()) app.wait(200)
-        // as a buyer would, asks again when no answer comes in 10 s (at most three times)
-        for (i in 1..150) { if (i % 50 == 1) buyer.ask(room); if (app.screen() != "sell_confirmation") app.wait(200) else break }
+        buyer.ask(room)
+        for (i in 1..50) if (app.screen() != "sell_confirmation") app.wait(200)
         assertEquals("sell_confirmation", app.screen())
         assertTrue(app.texts().toString(), shown("0.1 BTC") && shown(buyer.btcAddress))
     }
@@ -155,6 +155,9 @@ class SellJobTest {
         ask(room)
         app.click("decline").wait(1000)
         assertEquals("HoldExchange", app.screen())
+        // one confirmation screen opened for the buyer, so no other one's countdown brings the home page over this one
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31))
+        assertEquals("HoldExchange", app.wait(300).screen())
         assertEquals("no,$room,Seller decline", buyer.answers.single().split(",").take(3).joinToString(","))
         assertEquals(1, StubServer.state().getJSONArray("orders").length())
         assertEquals("1", balance(me.btcWalletAddress, "BTC"))
