@@ -2,7 +2,10 @@ package com.solrelix.obc.wowoo
 
 import android.content.ClipboardManager
 import android.content.Context
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
 import android.graphics.drawable.BitmapDrawable
+import android.os.Environment
 import android.widget.ImageView
 import android.widget.Spinner
 import android.widget.TextView
@@ -15,13 +18,15 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import java.io.File
 
 /** J10/J11: the wallet tab's coin pages show the stored addresses; Receive copies each and shows its QR. */
 @RunWith(RobolectricTestRunner::class)
 class WalletJobTest {
 
-    private fun qr(view: ImageView): String {
-        val bmp = (view.drawable as BitmapDrawable).bitmap
+    private fun qr(view: ImageView): String = qr((view.drawable as BitmapDrawable).bitmap)
+
+    private fun qr(bmp: Bitmap): String {
         val px = IntArray(bmp.width * bmp.height).also { bmp.getPixels(it, 0, bmp.width, 0, 0, bmp.width, bmp.height) }
         return QRCodeReader().decode(BinaryBitmap(HybridBinarizer(RGBLuminanceSource(bmp.width, bmp.height, px)))).text
     }
@@ -45,6 +50,9 @@ class WalletJobTest {
             assertEquals(address, shown.requireView().findViewById<TextView>(R.id.txt_coin_address).text.toString())
         }
 
+        // Receive shows the QR files (LES.jpg, BTC.jpg) that the wallet tab writes in the background: it opens once they are written
+        val files = listOf("LES" to u.lesWalletAddress, "BTC" to u.btcWalletAddress).map { File(Environment.getExternalStorageDirectory(), "WowooPortal/${it.first}.jpg") to it.second }
+        for (i in 1..50) if (files.any { (f, a) -> runCatching { qr(BitmapFactory.decodeFile(f.path)) }.getOrNull() != a }) d.wait(200)
         d.click("receive").wait(500)
         val clipboard = d.activity.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
         for (i in listOf(1, 4, 0, 2, 3)) { // WWX after BTC: it must not keep the BTC address
