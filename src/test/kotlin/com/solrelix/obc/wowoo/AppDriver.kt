@@ -164,6 +164,9 @@ class AppDriver {
         return this
     }
 
+    /** Lets time pass, 200 ms at a time, until ok() holds or ms have passed. */
+    fun until(ms: Long = 15000, ok: () -> Boolean) = apply { var left = ms; while (!ok() && left > 0) { wait(200); left -= 200 } }
+
     /** Opens the activities the current one started, in the order it started them, dropping the current one when it finished. */
     private fun follow() {
         // Robolectric hands the started intents back newest first

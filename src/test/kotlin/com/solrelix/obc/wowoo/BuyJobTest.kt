@@ -88,7 +88,7 @@ class BuyJobTest {
         StubServer.admin("/admin/credit?address=${me.btcWalletAddress}&asset=BTC&amount=1")
         app.login()
         // the order book comes over the socket after login; the trades tab reads what is stored by then
-        for (i in 1..50) if (DataBaseHandler(app.activity).readData().isEmpty()) app.wait(200)
+        app.until(10000) { DataBaseHandler(app.activity).readData().isNotEmpty() }
         app.click("navigation_trades").wait(2000)
     }
 

@@ -43,7 +43,7 @@ class HomeJobTest {
         val f = shown().childFragmentManager.fragments.single { it.javaClass == cls.java }
         val text = { f.view!!.findViewById<TextView>(R.id.coin_balance).text.toString() }
         // the page shows 0 until its balance fetch lands (up to 3 s)
-        for (i in 1..15) if (text() == "0") app.wait(200)
+        app.until(3000) { text() != "0" }
         return text()
     }
 

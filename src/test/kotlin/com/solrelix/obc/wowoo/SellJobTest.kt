@@ -110,9 +110,9 @@ class SellJobTest {
     private fun ask(room: String) {
         // the app names its sockets in a background task: the buyer comes once the seller is named (up to 10 s)
         val sockets = { StubServer.state().getJSONArray("sockets").let { a -> (0 until a.length()).map { a.getJSONObject(it).optString("uid") } } }
-        for (i in 1..50) if (me.uid !in sockets()) app.wait(200)
+        app.until(10000) { me.uid in sockets() }
         buyer.ask(room)
-        for (i in 1..50) if (app.screen() != "sell_confirmation") app.wait(200)
+        app.until(10000) { app.screen() == "sell_confirmation" }
         assertEquals("sell_confirmation", app.screen())
         assertTrue(app.texts().toString(), shown("0.1 BTC") && shown(buyer.btcAddress))
     }

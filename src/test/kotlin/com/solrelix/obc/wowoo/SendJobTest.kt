@@ -17,8 +17,6 @@ class SendJobTest {
     private val to = "0x2222222222222222222222222222222222222222"
     private val toBtc = "1BoatSLRHtKNngkdXEeobR76b53LETtpyT"
 
-    private fun AppDriver.until(ok: () -> Boolean) = apply { var t = 0; while (!ok() && t++ < 75) wait(200) }
-
     private fun AppDriver.form(coin: Int, address: String, amount: String) = apply {
         click("navigation_wallet").wait(1500).click("send").wait(500)
         (view("spinnerCoin") as Spinner).setSelection(coin)

@@ -52,7 +52,7 @@ class WalletJobTest {
 
         // Receive shows the QR files (LES.jpg, BTC.jpg) that the wallet tab writes in the background: it opens once they are written
         val files = listOf("LES" to u.lesWalletAddress, "BTC" to u.btcWalletAddress).map { File(Environment.getExternalStorageDirectory(), "WowooPortal/${it.first}.jpg") to it.second }
-        for (i in 1..50) if (files.any { (f, a) -> runCatching { qr(BitmapFactory.decodeFile(f.path)) }.getOrNull() != a }) d.wait(200)
+        d.until(10000) { files.all { (f, a) -> runCatching { qr(BitmapFactory.decodeFile(f.path)) }.getOrNull() == a } }
         d.click("receive").wait(500)
         val clipboard = d.activity.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
         for (i in listOf(1, 4, 0, 2, 3)) { // WWX after BTC: it must not keep the BTC address
