@@ -44,6 +44,7 @@ import org.json.JSONArray
 import org.json.JSONObject
 import java.io.File
 import java.math.BigDecimal
+import java.math.MathContext
 import java.math.RoundingMode
 import java.security.MessageDigest
 import java.text.SimpleDateFormat
@@ -356,6 +357,11 @@ class CommonLibrary {
         get("chart/eth?days=$days", EthereumChartCallback(Ref.ObjectRef(), callback))
     }
 
+    /** LFX's history; the list is handed over on the main thread, as priceles draws in its callback. */
+    fun fetchJsonLifexChart(days: Int, callback: (List<HistoryChart>) -> Unit) {
+        get("chart/lfx?days=$days", EthereumChartCallback(Ref.ObjectRef()) { Handler(Looper.getMainLooper()).post { callback(it) } })
+    }
+
     fun fetchJsonWowbitChart(hours: Int, callback: (List<HistoryChart>) -> Unit): Call =
         get("chart/wwb?hours=$hours", FetchJsonWowbitChartCallback(Ref.ObjectRef(), callback))
 
@@ -601,7 +607,7 @@ class CommonLibrary {
                 coinPrice(R.drawable.wowoo_circle, "WWB", "BTC", wwb[0], "${wwb[1]}%", R.drawable.greengraf, wwbPerBtc, "BTC"),
                 coinPrice(R.drawable.bitcoin_redcircle, "BTC", "$", lastPrice(btc), "${change(btc)}%", R.drawable.greengraf, "1", "BTC"),
                 coinPrice(R.drawable.ethereum_redcircle, "ETH", "$", lastPrice(eth), "${change(eth)}%", R.drawable.greengraf, ethPerBtc[0], "BTC"),
-                coinPrice(R.drawable.liberty_redcircle, "LFX", "$", lastPrice(lfx), "${change(lfx)}%", R.drawable.greengraf, ethPerBtc[0], "BTC"))
+                coinPrice(R.drawable.liberty_redcircle, "LFX", "$", lastPrice(lfx), "${change(lfx)}%", R.drawable.greengraf, perBtc(lfx, btc), "BTC"))
         }
 
         override fun onPostExecute(result: ArrayList<coinPrice>) {
@@ -665,6 +671,12 @@ class CommonLibrary {
         private val client = OkHttpClient()
 
         private fun lastPrice(list: List<HistoryChart>) = list.lastOrNull()?.price ?: ""
+
+        /** The last USD price over BTC's, a plain decimal of 10 digits (as WWB's price in BTC comes); "" without both. */
+        private fun perBtc(usd: List<HistoryChart>, btc: List<HistoryChart>): String {
+            val b = lastPrice(btc).toBigDecimalOrNull() ?: return ""
+            return lastPrice(usd).toBigDecimalOrNull()?.divide(b, MathContext(10))?.stripTrailingZeros()?.toPlainString() ?: ""
+        }
 
         /** Change in percent from the first to the last price, two decimals. */
         private fun change(list: List<HistoryChart>): String {

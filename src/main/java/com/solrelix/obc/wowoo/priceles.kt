@@ -195,7 +195,7 @@ class priceles : Fragment() {
             // The default graph loads right away while the 7-day fetch is in flight. Its callback
             // then adds a second series on top, because removeAllSeries ran before both.
             CommonLibrary.backgroundGetDefaultGraph(series, graphLES, context!!, "LES").execute()
-            comLib.fetchJsonEthereumChart(7) { res ->
+            comLib.fetchJsonLifexChart(7) { res ->
                 json = res
                 try {
                     val dpis = getDataPoint(json!!, graphLES)
@@ -292,7 +292,7 @@ class priceles : Fragment() {
                 var json: List<HistoryChart>? = null
                 // The hour view asks for 1 day of history and then trims it to the last hour in
                 // getDataPointHour.
-                comLib.fetchJsonEthereumChart(1) { res ->
+                comLib.fetchJsonLifexChart(1) { res ->
                     json = res
                     try {
                         weekBtn.isEnabled = true
@@ -390,7 +390,7 @@ class priceles : Fragment() {
                 graphLES.removeAllSeries()
                 var json: List<HistoryChart>? = null
                 // The day view requests 1 day of history and plots all of it without trimming.
-                comLib.fetchJsonEthereumChart(1) { res ->
+                comLib.fetchJsonLifexChart(1) { res ->
                     json = res
                     try {
                         hourBtn.isEnabled = true
@@ -486,7 +486,7 @@ class priceles : Fragment() {
                 graphLES.removeAllSeries()
                 var json: List<HistoryChart>? = null
                 // The week view requests 7 days of history, the same range the swipe refresh uses.
-                comLib.fetchJsonEthereumChart(7) { res ->
+                comLib.fetchJsonLifexChart(7) { res ->
                     json = res
                     try {
                         hourBtn.isEnabled = true

@@ -136,7 +136,7 @@ class BuyJobTest {
         assertEquals(listOf("250 WWB"), offers())
         seller.post("4", "Wowbit", "300", "Bitcoin", "0.03")
         (app.view("buyRefresh") as SmartRefreshLayout).autoRefresh()
-        app.wait(3000)
+        app.until { page().findViewById<RecyclerView>(R.id.wwbrecyclerView).adapter?.itemCount == 3 }
         // three offers now, the new one first (the screen shows two cards)
         assertEquals(3, page().findViewById<RecyclerView>(R.id.wwbrecyclerView).adapter!!.itemCount)
         assertTrue(offers().toString(), "300 WWB" in offers())

@@ -1,5 +1,6 @@
 package com.solrelix.obc.wowoo
 
+import android.view.MotionEvent
 import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.Fragment
@@ -72,6 +73,8 @@ class HomeJobTest {
         val row = { i: Int, id: Int -> rows().findViewHolderForAdapterPosition(i)!!.itemView.findViewById<TextView>(id).text.toString() }
         assertEquals(listOf("WWB", "BTC", "ETH", "LFX"), (0..3).map { row(it, R.id.textCoinId) })
         assertEquals(listOf("0.00002", "42000", "1800", "0.05"), (0..3).map { row(it, R.id.priceCoinId) })
+        // LFX in BTC is its USD price over BTC's
+        assertEquals("0.00000119047619", row(3, R.id.perBtcPrice))
 
         val host = app.activity.getString(R.string.priceWeb)
         for ((i, page) in listOf(listOf("/wwbbtc", "Wowbit", "0.00002"), listOf("/btcusd", "Bitcoin", "42000"), listOf("/ethusd", "Ethereum", "1800")).withIndex()) {
@@ -91,6 +94,10 @@ class HomeJobTest {
         app.wait(2000)
         assertEquals(priceles::class.java, shown().javaClass)
         assertEquals("$ 0.05", (app.view("priceCoinId") as TextView).text.toString())
+        assertEquals(0.05, (app.view("graphLES") as GraphView).series.single().highestValueY, 1e-9)
+        // a range button draws LFX's history again, on the main thread
+        for (a in intArrayOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) app.view("hourbtn").dispatchTouchEvent(MotionEvent.obtain(0, 0, a, 1f, 1f, 0))
+        app.until { (app.view("graphLES") as GraphView).series.isNotEmpty() }
         assertEquals(0.05, (app.view("graphLES") as GraphView).series.single().highestValueY, 1e-9)
         app.click("action_add").wait(1500)
         assertEquals(home::class.java, shown().javaClass)
