@@ -30,8 +30,8 @@ class AgreeRunnable(
             var dkw = Ref.ObjectRef<String>()
             dkw.element=""
             // buyPrice holds the amount, one separator and a three-letter coin code
-            val priceNum = owner.activity.buyPrice.substring(0,owner.activity.buyPrice.length-4).trim()
-            val priceStr = owner.activity.buyPrice.substring(owner.activity.buyPrice.length-3).trim()
+            val priceNum = owner.activity.buyPrice.substring(0,(owner.activity.buyPrice.length-4).coerceAtLeast(0)).trim()
+            val priceStr = owner.activity.buyPrice.substring((owner.activity.buyPrice.length-3).coerceAtLeast(0)).trim()
 
             val sellAd = owner.activity.addr
 
@@ -184,6 +184,19 @@ class AgreeRunnable(
                                         owner.txList,
                                         owner.activity.wwbWalletAddress
                                     )
+                                }else{
+                                    owner.txList.sf = dpa.element
+                                    owner.txList.st = sellAd
+                                    owner.txList.ctype = "ETH"
+                                    owner.txList.sv = priceNum
+                                    owner.txList.timestamp = SimpleDateFormat("yyyy/MM/dd HH:mm:ss", Locale.getDefault()).format(Date())
+                                    owner.txList.txstatus = "Failed"
+                                    owner.txList.txtype = "Sell"
+                                    owner.txList.txid="Seller Error"
+                                    owner.txList.fee = owner.activity.fee
+                                    owner.activity.dbh.insertTX(owner.txList)
+                                    owner.activity.socket.emit("SellConfirmation", "no", owner.activity.room, "Seller error")
+                                    owner.activity.commonLib.showErrorDialog(owner.activity.applicationContext!!, "Error Occured","ETH sell transaction in seller side failed")
                                 }
                             }
                         }catch (e: Exception){
