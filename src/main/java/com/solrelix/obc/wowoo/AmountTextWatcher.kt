@@ -50,7 +50,7 @@ class AmountTextWatcher(private val fragment: withdraw, private val rootView: Vi
 
                             if(temp){
                                 if(withdraw_value.substring(0) == "."){
-                                    fragment.activity!!.runOnUiThread {
+                                    fragment.activity?.runOnUiThread {
                                         errorAmount.text = "Invalid amount to withdraw!"
                                     }
                                 }
@@ -125,7 +125,7 @@ class AmountTextWatcher(private val fragment: withdraw, private val rootView: Vi
                                     object : TimerTask() {
                                         @SuppressLint("SetTextI18n")
                                         override fun run() {
-                                            fragment.activity!!.runOnUiThread {
+                                            fragment.activity?.runOnUiThread {
                                                 // The Wowbit reason is cleared after display, so the
                                                 // Wowbit branch below is reached only when the
                                                 // reason is empty.
