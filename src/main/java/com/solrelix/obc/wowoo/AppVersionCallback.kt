@@ -4,6 +4,7 @@ import java.io.IOException
 import kotlin.jvm.internal.Ref
 import okhttp3.Call
 import okhttp3.Response
+import org.json.JSONException
 import org.json.JSONObject
 
 /**
@@ -21,13 +22,17 @@ class AppVersionCallback internal constructor(
     override fun onResponse(call: okhttp3.Call?, response: Response?) {
         responseText.element = response?.body()!!.string()
 
-        val result = JSONObject(responseText.element)
+        val version = try {
+            val result = JSONObject(responseText.element)
 
-        // the value of the third field of the response
-        val objects = result.names()
-        val array = result.toJSONArray(objects)
-        // Depends on the key order JSONObject reports; fewer than three fields throws here.
-        val version = array[2]
+            // the value of the third field of the response
+            val objects = result.names()
+            val array = result.toJSONArray(objects) ?: return
+            // Depends on the key order JSONObject reports; fewer than three fields throws here.
+            array[2]
+        } catch (e: JSONException) {
+            return
+        }
 
         callback(version.toString())
     }
