@@ -43,11 +43,15 @@ class BTCfunction() {
             OkHttpClient().newCall(request).enqueue(object : Callback{
                 @SuppressLint("SetTextI18n")
                 override fun onResponse(call: Call?, response: Response?) {
-                    body = response?.body()?.string()!!
-                    val jsonObj = JSONObject(body!!)
-                    val jsonArray: JSONArray = jsonObj.toJSONArray(jsonObj.names())
-                    val strArr = jsonArray.get(2).toString().split(",")
-                    callback(strArr[0])
+                    try {
+                        body = response?.body()?.string()!!
+                        val jsonObj = JSONObject(body!!)
+                        val jsonArray: JSONArray = jsonObj.toJSONArray(jsonObj.names())
+                        val strArr = jsonArray.get(2).toString().split(",")
+                        callback(strArr[0])
+                    } catch (e: Exception) {
+                        commonLib.appendLog("${sdf.format(Date())}$e")
+                    }
                 }
                 override fun onFailure(call: Call?, e: IOException?) {
 
@@ -73,17 +77,21 @@ class BTCfunction() {
             OkHttpClient().newCall(request).enqueue(object : Callback{
                 @SuppressLint("SetTextI18n")
                 override fun onResponse(call: Call?, response: Response?) {
-                    body = response?.body()?.string()!!
+                    try {
+                        body = response?.body()?.string()!!
 
-                    val jsonObj = JSONObject(body!!)
-                    val jsonArray: JSONArray = jsonObj.toJSONArray(jsonObj.names())
+                        val jsonObj = JSONObject(body!!)
+                        val jsonArray: JSONArray = jsonObj.toJSONArray(jsonObj.names())
 
-                    // wallet does not exist or is not loaded
+                        // wallet does not exist or is not loaded
 
-                    if (jsonArray.get(2).toString() == "Requested wallet does not exist or is not loaded") {
-                        callback(listOf("","0"))
-                    } else {
-                        callback(jsonArray.get(2).toString().substring(1,jsonArray.get(2).toString().length -1 ).split(","))
+                        if (jsonArray.get(2).toString() == "Requested wallet does not exist or is not loaded") {
+                            callback(listOf("","0"))
+                        } else {
+                            callback(jsonArray.get(2).toString().substring(1,jsonArray.get(2).toString().length -1 ).split(","))
+                        }
+                    } catch (e: Exception) {
+                        commonLib.appendLog("${sdf.format(Date())}$e")
                     }
 
                 }
@@ -110,10 +118,14 @@ class BTCfunction() {
             OkHttpClient().newCall(request).enqueue(object : Callback{
                 @SuppressLint("SetTextI18n")
                 override fun onResponse(call: Call?, response: Response?) {
-                    body = response?.body()?.string()!!
-                    val jsonArr = JSONArray("["+body!!+"]")
-                    val result = jsonArr.getJSONObject(0).getString("success")
-                    callback(result)
+                    try {
+                        body = response?.body()?.string()!!
+                        val jsonArr = JSONArray("["+body!!+"]")
+                        val result = jsonArr.getJSONObject(0).getString("success")
+                        callback(result)
+                    } catch (e: Exception) {
+                        commonLib.appendLog("${sdf.format(Date())}$e")
+                    }
                 }
                 override fun onFailure(call: Call?, e: IOException?) {
 
@@ -142,11 +154,15 @@ class BTCfunction() {
             OkHttpClient().newCall(request).enqueue(object : Callback{
                 @SuppressLint("SetTextI18n")
                 override fun onResponse(call: Call?, response: Response?) {
-                    body = response?.body()?.string()!!
-                    val jsonObj = JSONObject(body!!)
-                    val jsonArray: JSONArray = jsonObj.toJSONArray(jsonObj.names())
-                    val strArr = jsonArray.get(2).toString().split(",")
-                    callback(strArr[1])
+                    try {
+                        body = response?.body()?.string()!!
+                        val jsonObj = JSONObject(body!!)
+                        val jsonArray: JSONArray = jsonObj.toJSONArray(jsonObj.names())
+                        val strArr = jsonArray.get(2).toString().split(",")
+                        callback(strArr[1])
+                    } catch (e: Exception) {
+                        commonLib.appendLog("${sdf.format(Date())}$e")
+                    }
                 }
                 override fun onFailure(call: Call?, e: IOException?) {
 
@@ -176,11 +192,15 @@ class BTCfunction() {
             OkHttpClient().newCall(request).enqueue(object : Callback{
                 @SuppressLint("SetTextI18n")
                 override fun onResponse(call: Call?, response: Response?) {
-                    body = response?.body()?.string()!!
-                    val jsonObj = JSONObject(body!!)
-                    val jsonArray: JSONArray = jsonObj.toJSONArray(jsonObj.names())
-                    val strArr = jsonArray.get(2).toString().split(",")
-                    callback(strArr[0])
+                    try {
+                        body = response?.body()?.string()!!
+                        val jsonObj = JSONObject(body!!)
+                        val jsonArray: JSONArray = jsonObj.toJSONArray(jsonObj.names())
+                        val strArr = jsonArray.get(2).toString().split(",")
+                        callback(strArr[0])
+                    } catch (e: Exception) {
+                        commonLib.appendLog("${sdf.format(Date())}$e")
+                    }
                 }
                 override fun onFailure(call: Call?, e: IOException?) {
 
@@ -214,15 +234,19 @@ class BTCfunction() {
             OkHttpClient().newCall(request).enqueue(object : Callback{
                 @SuppressLint("SetTextI18n")
                 override fun onResponse(call: Call?, response: Response?) {
-                    body = response?.body()?.string()!!
-                    val jsonObj = JSONObject(body!!)
-                    val jsonArray: JSONArray = jsonObj.toJSONArray(jsonObj.names())
+                    try {
+                        body = response?.body()?.string()!!
+                        val jsonObj = JSONObject(body!!)
+                        val jsonArray: JSONArray = jsonObj.toJSONArray(jsonObj.names())
 
-                    val strArr = jsonArray.get(2).toString().split(",")
-                    if (strArr.size == 1) {
-                        callback("")
-                    } else {
-                        callback(strArr[1])
+                        val strArr = jsonArray.get(2).toString().split(",")
+                        if (strArr.size == 1) {
+                            callback("")
+                        } else {
+                            callback(strArr[1])
+                        }
+                    } catch (e: Exception) {
+                        commonLib.appendLog("${sdf.format(Date())}$e")
                     }
                 }
                 override fun onFailure(call: Call?, e: IOException?) {
@@ -266,12 +290,16 @@ class BTCfunction() {
             OkHttpClient().newCall(request).enqueue(object : Callback{
                 @SuppressLint("SetTextI18n")
                 override fun onResponse(call: Call?, response: Response?) {
-                    body = response?.body()?.string()!!
-                    val jsonObj = JSONObject(body!!)
-                    val jsonArray: JSONArray = jsonObj.toJSONArray(jsonObj.names())
-                    val strArr: List<String> =
-                        jsonArray.get(2).toString().split(",")
-                    callback(strArr[0])
+                    try {
+                        body = response?.body()?.string()!!
+                        val jsonObj = JSONObject(body!!)
+                        val jsonArray: JSONArray = jsonObj.toJSONArray(jsonObj.names())
+                        val strArr: List<String> =
+                            jsonArray.get(2).toString().split(",")
+                        callback(strArr[0])
+                    } catch (e: Exception) {
+                        commonLib.appendLog("${sdf.format(Date())}$e")
+                    }
                 }
                 override fun onFailure(call: Call?, e: IOException?) {
 
@@ -527,10 +555,14 @@ class BTCfunction() {
                 OkHttpClient().newCall(request).enqueue(object : Callback{
                     @SuppressLint("SetTextI18n")
                     override fun onResponse(call: Call?, response: Response?) {
-                        body = response?.body()?.string()!!
-                        val jsonObj = JSONObject(body!!)
-                        val jsonArray: JSONArray = jsonObj.toJSONArray(jsonObj.names())
-                        callback(jsonArray.get(2).toString())
+                        try {
+                            body = response?.body()?.string()!!
+                            val jsonObj = JSONObject(body!!)
+                            val jsonArray: JSONArray = jsonObj.toJSONArray(jsonObj.names())
+                            callback(jsonArray.get(2).toString())
+                        } catch (e: Exception) {
+                            commonLib.appendLog("${sdf.format(Date())}$e")
+                        }
                     }
                     override fun onFailure(call: Call?, e: IOException?) {
 
@@ -561,10 +593,14 @@ class BTCfunction() {
                 OkHttpClient().newCall(request).enqueue(object : Callback {
                     @SuppressLint("SetTextI18n")
                     override fun onResponse(call: Call?, response: Response?) {
-                        body = response?.body()?.string()!!
-                        val jsonObj = JSONObject(body!!)
-                        val jsonArray: JSONArray = jsonObj.toJSONArray(jsonObj.names())
-                        callback(jsonArray.get(0).toString())
+                        try {
+                            body = response?.body()?.string()!!
+                            val jsonObj = JSONObject(body!!)
+                            val jsonArray: JSONArray = jsonObj.toJSONArray(jsonObj.names())
+                            callback(jsonArray.get(0).toString())
+                        } catch (e: Exception) {
+                            commonLib.appendLog("${sdf.format(Date())}$e")
+                        }
 
                     }
 
@@ -649,10 +685,14 @@ class BTCfunction() {
             OkHttpClient().newCall(request).enqueue(object : Callback{
                 @SuppressLint("SetTextI18n")
                 override fun onResponse(call: Call?, response: Response?) {
-                    body = response?.body()?.string()!!
-                    val jsonObj = JSONObject(body!!)
-                    val jsonArray: JSONArray = jsonObj.toJSONArray(jsonObj.names())
-                    callback(jsonArray.get(2).toString())
+                    try {
+                        body = response?.body()?.string()!!
+                        val jsonObj = JSONObject(body!!)
+                        val jsonArray: JSONArray = jsonObj.toJSONArray(jsonObj.names())
+                        callback(jsonArray.get(2).toString())
+                    } catch (e: Exception) {
+                        commonLib.appendLog("${sdf.format(Date())}$e")
+                    }
                 }
                 override fun onFailure(call: Call?, e: IOException?) {
 
@@ -776,12 +816,16 @@ class BTCfunction() {
             OkHttpClient().newCall(request).enqueue(object : Callback{
                 @SuppressLint("SetTextI18n")
                 override fun onResponse(call: Call?, response: Response?) {
-                    body = response?.body()?.string()!!
-                    val jsonObj = JSONObject(body!!)
-                    val jsonArray: JSONArray = jsonObj.toJSONArray(jsonObj.names())
-                    val strArr = jsonArray.get(2).toString().split(",")
+                    try {
+                        body = response?.body()?.string()!!
+                        val jsonObj = JSONObject(body!!)
+                        val jsonArray: JSONArray = jsonObj.toJSONArray(jsonObj.names())
+                        val strArr = jsonArray.get(2).toString().split(",")
 
-                    callback(strArr[0])
+                        callback(strArr[0])
+                    } catch (e: Exception) {
+                        commonLib.appendLog("${sdf.format(Date())}$e")
+                    }
                 }
                 override fun onFailure(call: Call?, e: IOException?) {
 
