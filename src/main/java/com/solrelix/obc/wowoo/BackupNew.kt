@@ -6,6 +6,8 @@ import android.os.Bundle
 import android.view.View
 import android.widget.CheckBox
 import android.widget.ImageButton
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
 
 import androidx.appcompat.app.AppCompatActivity
 
@@ -54,18 +56,19 @@ class BackupNew : AppCompatActivity(){
 
             if(agree.isChecked){
 
-                // The callback may finish after the passphrase screen opens, so advertisement can
-                // still hold its old value when that screen reads it.
+                // The passphrase screen opens once this callback has set advertisement, or after 30 s.
+                val keyReady = CountDownLatch(1)
                 dec.generateBIP("New", applicationContext!!){ response ->
 
                     advertisement = encryptor.enDat(encryptor.dencr(response))
-
+                    keyReady.countDown()
                 }
-                // waits three seconds in the background before opening the passphrase screen
+                // waits three seconds and for the key (at most 30 s) in the background before opening the passphrase screen
                 val mNf = object: AsyncTask<String, String, String>() {
                     override fun doInBackground(vararg params: String): String {
                         try {
                             Thread.sleep(3000)
+                            keyReady.await(30, TimeUnit.SECONDS)
                         } catch (ie: InterruptedException) {
 
                         }
