@@ -13,8 +13,8 @@ class BalanceCallback(val outer: CoinCallback) : (Double) -> Unit {
             // ethBalance is parsed each time; a non-numeric string throws NumberFormatException.
             ethReceived > outer.outer.outer.outer.ethBalance.toDouble() ->
                 outer.outer.outer.outer.runOnUiThread(BalanceTooLowRunnable(this, ethReceived))
-            // compares the balance and the required amount as strings
-            outer.outer.outer.outer.wwbBalance < outer.outer.outer.outer.amountSC+outer.price -> {
+            // compares the balance and the required amount as numbers
+            outer.outer.outer.outer.wwbBalance.toDouble() < outer.outer.outer.outer.amountSC.toDouble()+outer.price.toDouble() -> {
                 val dialog = Dialog(outer.outer.outer.outer)
                 dialog.setContentView(R.layout.dialog_box)
                 val image: ImageView = dialog.findViewById (R.id.resultImage)
