@@ -8,8 +8,8 @@ class BroadcastResultHandler(val outer: RawTransactionResultHandler) : (String) 
 {
 	override fun invoke(finalResult: String)
 	{
-		// A duplicate broadcast is recorded as a failed sell
-		if (finalResult == "errorRpcError: -27 Transaction already in block chain")
+		// An error reply (text with a space, such as a duplicate broadcast) is recorded as a failed sell
+		if (finalResult.contains(" "))
 		{
 			outer.outer.outer.outer.outer.outer.outer.outer.runOnUiThread(FailedResultRunnable(this, finalResult))
 		}
