@@ -145,7 +145,7 @@ class Buy : Fragment() {
                     // The selected tab index is passed on as "pageId", which the tab selection
                     // above reads back.
                     argsttt.putInt("pageId", tabs!!.selectedTabPosition)
-                    val transaction = activity!!.supportFragmentManager.beginTransaction()
+                    val transaction = (activity ?: return).supportFragmentManager.beginTransaction()
                     trades.arguments = argsttt
                     transaction.replace(R.id.content, trades)
                     transaction.addToBackStack(null)
