@@ -172,6 +172,7 @@ class BuyAdapter(private val dataList: ArrayList<ExchangeListData>) :
 
         } catch (e: Exception) {
             commonLib.appendLog("${sdf.format(Date()) } - Line ${Exception().stackTrace[0].lineNumber} : ${javaClass.simpleName} ${e.message}")
+            holder.itemView.findViewById<CardView>(R.id.cardView)?.setOnTouchListener(null)
         }
     }
 
