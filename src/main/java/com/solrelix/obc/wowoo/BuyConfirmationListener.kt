@@ -37,14 +37,11 @@ internal class BuyConfirmationListener(private val seller: ProgressBarWaitingSel
                         // Any answer other than exactly "yes" is treated as a decline.
                         if (answer == "yes") {
                             // coinToPay holds "<amount> <COIN>": the amount first, the 3-letter ticker last
-                            val amout = seller.coinToPay.substring(
-                                0,
-                                seller.coinToPay.length - 4
-                            ).trim()
+                            val amout = seller.coinToPay.dropLast(4).trim()
                             // The last three characters are the ticker; for "0.5 ETH" this gives
                             // amout "0.5" and coin "ETH". A string shorter than four characters
-                            // throws here.
-                            val coin = seller.coinToPay.substring(seller.coinToPay.length - 3)
+                            // gives an empty amout and coin.
+                            val coin = (if (seller.coinToPay.length < 4) "" else seller.coinToPay.substring(seller.coinToPay.length - 3))
                                 .trim()
                             var addrTemp = ""
                             var userAddre = ""
