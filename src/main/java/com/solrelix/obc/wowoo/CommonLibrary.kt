@@ -128,7 +128,7 @@ class CommonLibrary {
     /** File path behind a content uri picked from the gallery or the camera. */
     fun getPath(uri: Uri, context: Context): String {
         context.contentResolver.query(uri, arrayOf(MediaStore.Images.Media.DATA), null, null, null)?.use {
-            if (it.moveToFirst()) return it.getString(it.getColumnIndexOrThrow(MediaStore.Images.Media.DATA))
+            if (it.moveToFirst()) it.getString(it.getColumnIndexOrThrow(MediaStore.Images.Media.DATA))?.let { path -> return path }
         }
         return uri.path ?: ""
     }
