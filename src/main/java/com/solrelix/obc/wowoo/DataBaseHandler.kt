@@ -245,7 +245,7 @@ class DataBaseHandler(var context: Context) : SQLiteOpenHelper(context, "as32fd"
             values.put("g613", e.enDat(userData.wwb2Wallet))
 
             values.put("d312", e.enDat(userData.wwbWalletAddress))
-            values.put("t311", e.enDat(userData.wwbWalletAddress))
+            values.put("t311", e.enDat(userData.wwbWalletBalance))
 
             values.put("e413", e.enDat(userData.wwb2WalletAddress))
             values.put("f513", e.enDat(userData.wwb2WalletBalance))
