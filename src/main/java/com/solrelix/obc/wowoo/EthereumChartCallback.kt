@@ -30,9 +30,9 @@ class EthereumChartCallback internal constructor(
         val array = result.toJSONArray(objects)
 
 
-        // optJSONArray returns null if the first field is not an array, which fails when the loop
-        // reads its length.
-        var ethereum = array.optJSONArray(0)
+        // optJSONArray returns null if the first field is not an array; such a response is ignored,
+        // as a failed request is.
+        var ethereum = array.optJSONArray(0) ?: return
 
         while (i < ethereum.length()) {
             val historychart = HistoryChart()
