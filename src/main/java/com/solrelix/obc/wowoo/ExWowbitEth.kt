@@ -83,7 +83,7 @@ class ExWowbitEth : Fragment() {
                     // The loading view stays up for 3000 ms before the dialog opens. The Handler
                     // binds to the looper of the click thread, which is the main thread.
                     Handler().postDelayed({
-                            activity!!.runOnUiThread {
+                            activity?.runOnUiThread {
                                 val builder = AlertDialog.Builder(requireActivity())
                                     .setTitle("Are you sure you want to continue your transaction?")
                                 // BigDecimal of the raw text; a value such as "1e3" prints back
