@@ -26,9 +26,10 @@ class ExampleNotificationOpenedHandler : OneSignal.NotificationOpenedHandler {
 
         // "lockup" is checked before "lottery", so a payload carrying both follows the lockup
         // branches.
-        if (lockState != null && lockState == "start") {
-            // SocketIO.context6 may be null; startActivity is then skipped through the safe call
-            // and the tap does nothing.
+        if (SocketIO.context6 == null) {
+            // Without a context there is nothing to start from, so the tap does nothing.
+        } else if (lockState != null && lockState == "start") {
+            // SocketIO.context6 was checked above; the safe call on startActivity still guards it.
             val intent = Intent(SocketIO.context6, pinSell::class.java)
             intent.putExtra("changeFragment", "lockup_start")
             intent.putExtra("lockAmount", amount)
