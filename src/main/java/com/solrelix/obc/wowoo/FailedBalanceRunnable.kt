@@ -15,18 +15,11 @@ import java.util.Locale
 internal class FailedBalanceRunnable(internal val outer: SellConfirmationOnCreate3221, private val res: Double) : Runnable {
 
     override fun run() {
-        var myobsc : String
         var coin = ""; var value = ""
-        myobsc = ""
-        // Only the last entry's uid survives the loop; with no user data the key starts empty.
-        for (x in outer.outer.outer.outer.userData) {
-            myobsc = x.uid
-        }
 
-        /** Look up the coin and value of the sell entry */
-        myobsc = myobsc +outer.outer.outer.outer.outer.commonLib.rand(0,100000000)
+        /** Look up the coin and value of the sell entry, stored under its order id (the room) */
         // Coin and value keep the last row read; with no rows both stay empty strings.
-        val resultGetWallet = outer.outer.outer.outer.outer.dbh.readData(myobsc)
+        val resultGetWallet = outer.outer.outer.outer.outer.dbh.readData(outer.outer.outer.outer.outer.room)
         for (x in resultGetWallet){
             coin = x.sCoin
             value = x.sValue
