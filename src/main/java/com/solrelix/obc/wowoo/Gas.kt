@@ -186,7 +186,9 @@ class Gas : Fragment() {
             socket.once(
                 "ResultClaimedGas"
             ) { args ->
-                activity!!.runOnUiThread {
+                val act = activity ?: return@once
+                act.runOnUiThread {
+                    if (context == null) return@runOnUiThread
                     // Success needs the first argument to read exactly "true"; then the second
                     // argument is taken as the transaction id.
                     if (args[0].toString() != "" && args[0].toString() == "true") {
