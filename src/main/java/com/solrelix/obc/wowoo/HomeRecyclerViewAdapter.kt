@@ -64,15 +64,16 @@ class HomeRecyclerViewAdapter(private val coinPrice: ArrayList<coinPrice>,
         holder.percentageId.text = coin.percentageId
 
         // Drop the trailing sign character so the value can be parsed as a number
+        var percentage = coin.percentageId
         if (coin.percentageId != "") {
             val len = (coin.percentageId).length
-            coin.percentageId = ((coin.percentageId).substring(0, len - 1)).trim()
+            percentage = ((coin.percentageId).substring(0, len - 1)).trim()
         }
 
         try {
             // A value that still fails to parse, including an empty string, throws here, so the
             // card keeps its earlier background and graph and gets no new click listener.
-            var i = coin.percentageId.toDouble()
+            var i = percentage.toDouble()
 
             if (i < 0) {
                 counterRed++
