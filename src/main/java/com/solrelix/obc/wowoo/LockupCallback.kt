@@ -8,6 +8,7 @@ import okhttp3.Call
 import okhttp3.Callback
 import okhttp3.Response
 
+import org.json.JSONException
 import org.json.JSONObject
 
 /**
@@ -26,11 +27,16 @@ class LockupCallback(
 
     override fun onResponse(call: Call?, response: Response?) {
 
-        // The body is read once here; the JSON must hold a boolean "lockup" or an exception is
-        // thrown.
+        // The body is read once here; the JSON must hold a boolean "lockup" or the callback is
+        // not invoked.
         body.element = response?.body()?.string()!!
-        val lockupJobj = JSONObject(body.element)
-        val isLockup = lockupJobj.getBoolean("lockup")
+        val isLockup: Boolean
+        try {
+            val lockupJobj = JSONObject(body.element)
+            isLockup = lockupJobj.getBoolean("lockup")
+        } catch (e: JSONException) {
+            return
+        }
 
         callback(isLockup)
     }
