@@ -38,10 +38,14 @@ class NEOfunction {
                     }
 
                     override fun onResponse(call: Call?, response: Response?) {
-                        neoResponse = response?.body()?.string()!!
-                        val jObject = JSONObject(neoResponse)
-                        val jsonArray = jObject.toJSONArray(jObject.names())
-                        callback(jsonArray.get(2).toString())
+                        try {
+                            neoResponse = response?.body()?.string()!!
+                            val jObject = JSONObject(neoResponse)
+                            val jsonArray = jObject.toJSONArray(jObject.names())
+                            callback(jsonArray.get(2).toString())
+                        } catch (e : Exception) {
+                            commonLib.appendLog("${sdf.format(Date()).toString()} - getBalanceNEO ${e.message}")
+                        }
                     }
                 })
 
@@ -147,13 +151,18 @@ class NEOfunction {
                     }
 
                     override fun onResponse(call: Call?, response: Response?) {
-                        sendResponse = response?.body()?.string()!!
-                        val jObject = JSONObject(sendResponse)
-                        val jsonArray = jObject.toJSONArray(jObject.names())
+                        try {
+                            sendResponse = response?.body()?.string()!!
+                            val jObject = JSONObject(sendResponse)
+                            val jsonArray = jObject.toJSONArray(jObject.names())
 
-                        val resultArr = JSONArray("[${b.dencr(jsonArray.get(2).toString())}]")
-                        val txid = resultArr.getJSONObject(0).getString("txid")
-                        callback(txid)
+                            val resultArr = JSONArray("[${b.dencr(jsonArray.get(2).toString())}]")
+                            val txid = resultArr.getJSONObject(0).getString("txid")
+                            callback(txid)
+                        } catch (e : Exception) {
+                            commonLib.appendLog("${sdf.format(Date()).toString()} - createRawTransactionGas ${e.message}")
+                            callback("Transaction failed: unexpected server response")
+                        }
                     }
                 })
             val eventLog = "${sdf.format(Date()).toString()} - Successfully createRawTransactionGas operation"
@@ -199,6 +208,8 @@ class NEOfunction {
                             callback(info)
                         }
                     } catch (e : Exception) {
+                        commonLib.appendLog("${sdf.format(Date()).toString()} - sendWWBNep5Swap ${e.message}")
+                        callback("Swap failed: unexpected server response")
                     }
                 }
 
