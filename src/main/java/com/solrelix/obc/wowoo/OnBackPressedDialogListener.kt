@@ -1,6 +1,8 @@
 package com.solrelix.obc.wowoo
 
 import android.content.DialogInterface
+import android.os.Handler
+import android.os.Looper
 import java.util.Date
 import kotlin.system.exitProcess
 
@@ -33,10 +35,14 @@ internal class OnBackPressedDialogListener(private val wowoo: WOWOO) : DialogInt
                     // Wallet still answers: load it again and unload it once more
                     if (callRes != "null") {
                         obj.loadBTCWallet("loadwallet", btc, wowoo.applicationContext) {
-                            obj.unloadBTCWallet("unloadwallet", btc, wowoo.applicationContext) {}
+                            obj.unloadBTCWallet("unloadwallet", btc, wowoo.applicationContext) { closeAndExit() }
                         }
+                    } else {
+                        closeAndExit()
                     }
                 }
+                // Exits anyway if the wallet steps have not finished within 30 s.
+                Handler(Looper.getMainLooper()).postDelayed({ closeAndExit() }, 30000)
                 // Logged once the unload request is issued, not when the callback runs.
                 wowoo.commonLib.appendLog(
                     "${wowoo.sdf.format(Date())} - Successfully WOWOO load and unload BITCOIN wallet operation")
@@ -46,12 +52,18 @@ internal class OnBackPressedDialogListener(private val wowoo: WOWOO) : DialogInt
                     wowoo.applicationContext,
                     "Error Occured",
                     "WOWOO Back Pressed operation failed")
+                closeAndExit()
             }
+        } else {
+            closeAndExit()
         }
+    }
+
+    private fun closeAndExit() {
         // Both sockets are closed whether or not the wallet steps succeeded.
         wowoo.socket.disconnect()
         wowoo.socketN.disconnect()
-        // Ends the process with status -1, so pending callbacks above may never run.
+        // Ends the process with status -1 once the wallet steps have finished or timed out.
         exitProcess(-1)
     }
 }
