@@ -27,10 +27,10 @@ internal class PreviousTxRunnable(internal val outer: SellConfirmationOnCreate32
         outer.outer.outer.outer.outer.outer.outer.outer.txList.fee = ""
 
 
-        // The whole finalResult array and the ETH address are sent, unlike the BTC address in the
-        // other failures.
+        // The whole finalResult array and the BTC address are sent, as in the other
+        // failures.
         outer.outer.outer.outer.outer.outer.outer.outer.outer.socket.emit("SellConfirmation","no",
-            outer.outer.outer.outer.outer.outer.outer.outer.outer.room,finalResult,outer.outer.outer.outer.outer.outer.ethWalletAddress)
+            outer.outer.outer.outer.outer.outer.outer.outer.outer.room,finalResult,outer.outer.outer.outer.outer.outer.btcWalletAddress)
         val dialog = Dialog(outer.outer.outer.outer.outer.outer.outer.outer.outer)
         dialog.setContentView(R.layout.dialog_box)
         val logo           = dialog.findViewById(R.id.resultImage)     as ImageView
