@@ -277,10 +277,12 @@ class PrivateKeyNeo : AppCompatActivity() {
     super.onRestoreInstanceState(savedInstanceState)
         val txtPriveKey = findViewById<TextView>(com.solrelix.obc.WOWOO.R.id.txt_privatekey)
     if (savedInstanceState != null) {
-        // This replaces whatever the restored EditText holds with the last scanned value, and an
-        // empty string if nothing was scanned.
+        // The last scanned value is shown only when the restored EditText holds no text, so typed
+        // input is kept.
         scannedResult = savedInstanceState.getString("scannedResult")!!
-        txtPriveKey.text=scannedResult
+        if (txtPriveKey.text.isNullOrEmpty()) {
+            txtPriveKey.text=scannedResult
+        }
     }
 }
 
