@@ -7,6 +7,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import java.math.BigDecimal
+import org.json.JSONException
 import org.json.JSONObject
 
 /**
@@ -30,7 +31,9 @@ internal class ProceedTxBtcCallback(
             // The raw transaction is checked with the node before broadcast, so a string that
             // fails to decode is never sent.
             btcFunction.validateRawTransactionBtc(activity.applicationContext!!, res) { result ->
-                if (result == "errorRpcError: -22 TX decode failed") {
+                val parsed = try { JSONObject(result) } catch (e: JSONException) { null }
+                if (result == "errorRpcError: -22 TX decode failed" || parsed == null) {
+                    val failMessage = if (result == "errorRpcError: -22 TX decode failed") "Failed to decode raw transaction. Raw hash been tampered" else result
                     activity.runOnUiThread {
                         val dialog = Dialog(activity)
                         dialog.setContentView(R.layout.dialog_box)
@@ -41,8 +44,8 @@ internal class ProceedTxBtcCallback(
                         resultText.text = "Transaction failed!"
                         // On failure txid holds the error message instead of a hash, so the stored
                         // record shows why it failed.
-                        oriTX.txid = "Failed to decode raw transaction. Raw hash been tampered"
-                        messageText.text = "Failed to decode raw transaction. Raw hash been tampered"
+                        oriTX.txid = failMessage
+                        messageText.text = failMessage
                         val button = dialog.findViewById<View>(com.solrelix.obc.WOWOO.R.id.btnOkay) as Button
                         button.setOnClickListener {
                             bnv.selectedItemId = R.id.navigation_transaction
@@ -66,7 +69,7 @@ internal class ProceedTxBtcCallback(
                 } else {
                     // The first value of the validation JSON object is passed to the broadcast.
                     // Its position depends on the key order that names() returns.
-                    val jsonObject = JSONObject(result)
+                    val jsonObject = parsed
                     val jsonArray = jsonObject.toJSONArray(jsonObject.names())
                     btcFunction.broadcastRawTransactionBtc(
                         activity.applicationContext!!,
