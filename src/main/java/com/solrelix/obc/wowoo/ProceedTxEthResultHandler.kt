@@ -82,9 +82,9 @@ internal class ProceedTxEthResultHandler(
             // decides whether the broadcast happens.
             outer.ethFunction.broadcastRawTransaction(res, object : Function1<String, Unit>{
                 override fun invoke(finalResult: String) {
-                    // Only these two exact strings count as failures. Any other broadcast result,
-                    // including other error text, reaches the last branch and is saved with status
-                    // "Success" and that text as txid.
+                    // These two exact strings get their own failure messages. Any other broadcast
+                    // result reaches the last branch, is saved with that text as txid, and is marked
+                    // "Failed" when it is error text, "Success" otherwise.
                     if(finalResult == "errorRpcError: -27 Transaction already in block chain"){
                         outer.activity.runOnUiThread(object : Runnable {
                             override fun run() {
@@ -207,14 +207,16 @@ internal class ProceedTxEthResultHandler(
                                 val resultImage = dialog.findViewById<View>(R.id.resultImage) as ImageView
                                 val resultText = dialog.findViewById<View>(R.id.result) as TextView
                                 val messageText = dialog.findViewById<View>(R.id.message) as TextView
-                                // Shows the success image and title. messageText gets the
-                                // unmodified broadcast result below.
-                                resultImage.setImageResource(R.drawable.checked2red)
-                                resultText.text = "Transaction send successful!"
+                                // Shows the success image and title, or the failure ones when the
+                                // result is error text. messageText gets the unmodified broadcast
+                                // result below.
+                                val failed = finalResult.contains(" ")
+                                resultImage.setImageResource(if (failed) R.drawable.cancel2red else R.drawable.checked2red)
+                                resultText.text = if (failed) "Transaction failed!" else "Transaction send successful!"
                                 messageText.text = finalResult
                                 val okayButton = dialog.findViewById<View>(com.solrelix.obc.WOWOO.R.id.btnOkay) as Button
                                 val refresh_coin = Refreshcoin(outer.activity.dbh, outer.userData)
-                                // Only a successful send refreshes the ETH balance. The refresh
+                                // Only this branch refreshes the ETH balance. The refresh
                                 // runs next to the dialog, and its callback may arrive later on
                                 // another thread.
                                 refresh_coin.balanceEth(
@@ -266,8 +268,9 @@ internal class ProceedTxEthResultHandler(
                                 })
                                 dialog.show()
                                 // Set after show(), like the failure branches, and before
-                                // insertTX, so the saved row is marked "Success".
-                                tx.txstatus = "Success"
+                                // insertTX, so the saved row is marked "Success" unless the
+                                // result is error text.
+                                tx.txstatus = if (failed) "Failed" else "Success"
                                 outer.activity.dbh.insertTX(tx)
                                 outer.activity.dbh.deleteTXDataClient()
                             }
