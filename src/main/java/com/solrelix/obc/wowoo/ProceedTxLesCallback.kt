@@ -122,6 +122,7 @@ class ProceedTxLesCallback(
                             })
                         } else {
                             wowoo.runOnUiThread(Runnable {
+                                val failed = finalResult.contains(" ")
                                 val tx = TXListDataTx()
                                 tx.id = id.element
                                 tx.sf = user.element
@@ -132,7 +133,7 @@ class ProceedTxLesCallback(
                                 tx.txtype = "Send"
                                 // Only a successful send records a fee, prefixed with "Waiting";
                                 // for example a fee of "0.001" is stored as "Waiting 0.001".
-                                tx.fee = "Waiting " + fee.element
+                                tx.fee = if (failed) "" else "Waiting " + fee.element
                                 tx.timestamp = sTimeStamp.element
 
                                 val dialog = Dialog(wowoo)
@@ -140,13 +141,13 @@ class ProceedTxLesCallback(
                                 val tt = dialog.findViewById<ImageView>(R.id.resultImage)
                                 val r = dialog.findViewById<TextView>(R.id.result)
                                 val m = dialog.findViewById<TextView>(R.id.message)
-                                tt.setImageResource(R.drawable.checked2red)
-                                r.text = "Transaction send successful!"
+                                tt.setImageResource(if (failed) R.drawable.cancel2red else R.drawable.checked2red)
+                                r.text = if (failed) "Transaction failed!" else "Transaction send successful!"
                                 // The broadcast result is shown as is and also stored as the txid.
                                 m.text = finalResult
                                 val button = dialog.findViewById<Button>(com.solrelix.obc.WOWOO.R.id.btnOkay)
 
-                                // Refresh the displayed LFX balance after a successful send
+                                // Refresh the displayed LFX balance after a send
                                 val refCoin = Refreshcoin(wowoo.dbh, userData)
                                 // The balance callback may come from another thread, so the label
                                 // update is posted back to the UI thread; an empty balance leaves
@@ -175,9 +176,9 @@ class ProceedTxLesCallback(
                                 }
                                 dialog.show()
 
-                                // Success is stored for any broadcast result other than the
-                                // duplicate error.
-                                tx.txstatus = "Success"
+                                // Success is stored for any broadcast result that is not error
+                                // text.
+                                tx.txstatus = if (failed) "Failed" else "Success"
                                 wowoo.dbh.insertTX(tx)
                                 wowoo.dbh.deleteTXDataClient()
                             })
