@@ -100,7 +100,7 @@ class ProceedTxWwbResultHandler(private val outer: ProceedTxWwbInner): (String) 
                                     outer.feeHalf,
                                     dbh
                                 )
-                                socket.emit("BuyStatus", outer.ex_id, outer.res, coinToPay, outer.buyerAddr)
+                                socket.emit("BuyStatus", outer.ex_id, finalResult, coinToPay, outer.buyerAddr)
                                 socket.emit("EndTransaction", outer.ex_id)
                                 val mDialog = Dialog(this)
                                 mDialog.setContentView(R.layout.buy_failed)
