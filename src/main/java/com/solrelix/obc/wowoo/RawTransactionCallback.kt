@@ -28,9 +28,15 @@ class RawTransactionCallback(private val outer: BalanceResponseHandler) : (Strin
                 if (validated == "errorRpcError: -22 TX decode failed") {
                     finish(validated, false)
                 } else {
-                    val json = JSONObject(validated)
+                    val txid = try {
+                        val json = JSONObject(validated)
+                        json.toJSONArray(json.names())!!.get(0).toString()
+                    } catch (e: Exception) {
+                        finish(validated, false)
+                        return@validateRawTransactionBtc
+                    }
                     outer.btcFunction.broadcastRawTransactionBtc(activity.applicationContext, res,
-                        json.toJSONArray(json.names())!!.get(0).toString()) { result ->
+                        txid) { result ->
                         finish(result[1], !result[1].contains(" "))
                     }
                 }
