@@ -72,15 +72,15 @@ class SellPriceTextWatcher(private val sell: sell, private val view: View, priva
                                     // catch below.
                                     if(buyingPriceValue.text.toString().toDouble() > outmax.text.toString().toDouble())
                                     {
-                                        // This and the min message set a view from the timer
-                                        // thread rather than through a posted task.
-                                        receiveError.text = "Price cannot be more than Max value"
+                                        // This and the min message set the view through a task
+                                        // posted to the UI thread.
+                                        receiveError.post { receiveError.text = "Price cannot be more than Max value" }
                                     }
                                     else
                                     {
                                         if(buyingPriceValue.text.toString().toDouble() < outmin.text.toString().toDouble())
                                         {
-                                            receiveError.text = "Price cannot be less than Min value"
+                                            receiveError.post { receiveError.text = "Price cannot be less than Min value" }
                                         }
                                         else
                                         {
