@@ -398,7 +398,7 @@ class SellSpinnerListener(
                             var weiV = true
                             if (sellCoin == "Liberty") {
                                 // with the coin already known to be Liberty, only the first check can decide
-                                if (!(quantity.toDouble() >= 0.00000001) &&
+                                if (!((quantity.toDoubleOrNull() ?: 0.0) >= 0.00000001) &&
                                     (if (sellCoin == "Bitcoin") !(quantity.toDouble() >= 0.00001)
                                     else sellCoin != "Ethereum" || !(quantity.toDouble() >= 0.00000001))
                                 ) {
@@ -407,7 +407,7 @@ class SellSpinnerListener(
                             } else if (sellCoin == "Wowbit") {
                                 // For Wowbit the quantity must be at least 0.000001. Anything
                                 // lower fails with the 6-decimal message.
-                                if (!(quantity.toDouble() >= 0.000001)) {
+                                if (!((quantity.toDoubleOrNull() ?: 0.0) >= 0.000001)) {
                                     limitMessage.element = "Price limit to 6 decimal point"
                                     weiV = false
                                 }
