@@ -5,6 +5,7 @@ import kotlin.jvm.internal.Ref
 import okhttp3.Call
 import okhttp3.Callback
 import okhttp3.Response
+import org.json.JSONException
 import org.json.JSONObject
 
 /**
@@ -27,8 +28,12 @@ class SendConvertAssetCallback(
         // Throws if there is no response body, so the callback is skipped.
         bodyRef.element = response?.body()?.string() ?: throw NullPointerException()
 
-        // Throws JSONException when the key is missing or the body is not JSON.
-        val finalResult = JSONObject(bodyRef.element).getString("success")
+        // A missing key or a body that is not JSON is reported as a failed conversion.
+        val finalResult = try {
+            JSONObject(bodyRef.element).getString("success")
+        } catch (e: JSONException) {
+            "false"
+        }
 
         callback(finalResult)
     }
