@@ -8,6 +8,7 @@ import okhttp3.Call
 import okhttp3.Callback
 import okhttp3.Response
 
+import org.json.JSONException
 import org.json.JSONObject
 
 class ServiceChargeCallback (private val body: Ref.ObjectRef<String?>, private val callback: (String) -> Unit): Callback{
@@ -17,13 +18,17 @@ class ServiceChargeCallback (private val body: Ref.ObjectRef<String?>, private v
 
     override fun onResponse(call: Call?, response: Response?) {
         body.element = response?.body()?.string()!!
-        val json = JSONObject(body.element)
-        val jsonArray = json.toJSONArray(json.names())
+        val serviceFee = try {
+            val json = JSONObject(body.element)
+            val jsonArray = json.toJSONArray(json.names()) ?: return
 
 
-        // The service fee is the third top-level value, picked by the order names() returns the
-        // keys.
-        val serviceFee = jsonArray.get(2)
+            // The service fee is the third top-level value, picked by the order names() returns the
+            // keys.
+            jsonArray.get(2)
+        } catch (e: JSONException) {
+            return
+        }
         callback(serviceFee.toString())
     }
 
