@@ -14,9 +14,9 @@ class SetTextItemValueTask(private val owner: sell, val cappedValue: TextView,
     override fun run() {
         val act = owner.activity;
         // A timer thread cannot touch views directly, and with no activity attached this task
-        // throws.
+        // skips the update.
         if (act == null) {
-            throw NullPointerException()
+            return
         } else {
             act.runOnUiThread(SetTextItemValueUiRunnable(this))
         }
