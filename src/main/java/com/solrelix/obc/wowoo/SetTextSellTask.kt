@@ -11,10 +11,10 @@ class SetTextSellTask(private val owner: sell, val sellVal: TextView,
                  val item: String) : TimerTask() {
     override fun run() {
         val act = owner.activity;
-        // Throws when the fragment has lost its activity, since views must be updated on the UI
-        // thread.
+        // Skips the update when the fragment has lost its activity, since views must be updated on
+        // the UI thread.
         if (act == null) {
-            throw NullPointerException()
+            return
         } else {
             act.runOnUiThread(SetTextSellUiRunnable(this))
         }
