@@ -9,10 +9,11 @@ import java.util.Locale
 
 class SwapAgreeListener(private val runnable: SwapConfirmRunnable) : DialogInterface.OnClickListener {
         /**
-         * Saves the swap locally and then always opens the success screen, even after validation
-         * or save failures.
+         * Saves the swap locally and then opens the success screen, only when the swap
+         * was saved.
          */
         override fun onClick(di: DialogInterface, i: Int) {
+            var saved = false
             try {
                 val id = runnable.uid.element
                 val publicAddr =
@@ -59,6 +60,7 @@ class SwapAgreeListener(private val runnable: SwapConfirmRunnable) : DialogInter
 
                     // Save to local DB
                     runnable.dbh.insertDataClient(newItem)
+                    saved = true
 
                     System.out.print("this is fintime --------" + runnable.finTime.element)
 
@@ -80,9 +82,11 @@ class SwapAgreeListener(private val runnable: SwapConfirmRunnable) : DialogInter
                     "Fragment operation failed")
             }
 
-                // Runs after both success and failure, because it sits outside the try.
+                // Runs only after the swap was saved.
+                if (saved) {
                 val intent = Intent (runnable.owner.activity, pinSell::class.java)
                 intent.putExtra("changeFragment", "sell_success")
                 runnable.owner.startActivity(intent)
+                }
         }
     }
