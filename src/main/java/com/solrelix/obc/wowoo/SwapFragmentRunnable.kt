@@ -35,6 +35,7 @@ class SwapFragmentRunnable (
                         "<br><br>Address : " +
                         "<br><b>" + clientPublicAddress.element + "</b>"))
                 .setPositiveButton("Agree") { di, i ->
+                    var placed = false
                     try {
                         val id = uid.element
                         // An empty userData throws here; the catch below logs it and shows the
@@ -75,6 +76,7 @@ class SwapFragmentRunnable (
                             exlData.xfee = feeChoose.element + "g" + finTime.element
                             exlData.timestamp = timeInMilliSeconds.toString().trim()
                             dbh.insertDataClient(exlData)
+                            placed = true
 
                             print("this is fintime --------"  + finTime.element)
                         } else {
@@ -86,11 +88,13 @@ class SwapFragmentRunnable (
                         owner.commonLib.appendLog(owner.sdf.format(Date()).toString() + " - Line " + Exception().stackTrace[0].lineNumber + " : " + owner.javaClass.simpleName + " " + e.message)
                         owner.commonLib.showErrorDialog(owner.context!!, "Error Occured", "Fragment operation failed")
                     }
-                    // This runs after the try, so the success screen opens whether the insert
-                    // happened, input was missing or an error was caught.
-                    val i = Intent(owner.activity, pinSell::class.java)
-                    i.putExtra("changeFragment", "sell_success")
-                    owner.startActivity(i)
+                    // This runs after the try, and the success screen opens only when the insert
+                    // happened.
+                    if (placed) {
+                        val i = Intent(owner.activity, pinSell::class.java)
+                        i.putExtra("changeFragment", "sell_success")
+                        owner.startActivity(i)
+                    }
                 }
                 .setNegativeButton("Cancel") { dialog, which -> dialog.cancel() }
                 .show()
