@@ -9,9 +9,10 @@ import java.util.Locale
 
 class SwapPreciseAgreeListener(private val runnable: SwapConfirmPreciseRunnable) : DialogInterface.OnClickListener {
     /**
-     * Saves the swap record and then always navigates to the success screen.
+     * Saves the swap record and then navigates to the success screen once it is stored.
      */
     override fun onClick(di: DialogInterface, i: Int) {
+        var saved = false
         try {
             val id = runnable.uid.element
             val publicAddr =
@@ -56,6 +57,7 @@ class SwapPreciseAgreeListener(private val runnable: SwapConfirmPreciseRunnable)
 
                 // Save to local DB
                 runnable.dbh.insertDataClient(newItem)
+                saved = true
 
                 System.out.print("this is fintime --------" + runnable.finTime.element)
 
@@ -79,9 +81,11 @@ class SwapPreciseAgreeListener(private val runnable: SwapConfirmPreciseRunnable)
                 "Fragment operation failed")
         }
 
-        // Outside the try, so navigation happens whatever the outcome.
-        val intent = Intent (runnable.owner.activity, pinSell::class.java)
-        intent.putExtra("changeFragment", "sell_success")
-        runnable.owner.startActivity(intent)
+        // Outside the try, so navigation happens only when the record was stored.
+        if (saved) {
+            val intent = Intent (runnable.owner.activity, pinSell::class.java)
+            intent.putExtra("changeFragment", "sell_success")
+            runnable.owner.startActivity(intent)
+        }
     }
 }
