@@ -1350,6 +1350,11 @@ class WOWOO() : AppCompatActivity() {
         var activity: AppCompatActivity = activity
         private var errMessage: String = ""
 
+        companion object {
+            /** The "insertingWowoo" listener that the last task registered. */
+            private var insertingListener: Emitter.Listener? = null
+        }
+
         // Background task
         @SuppressLint("SetTextI18n")
         override fun doInBackground(vararg params: Void?): String? {
@@ -1361,11 +1366,13 @@ class WOWOO() : AppCompatActivity() {
                 }
 
                 // Each received payload is inserted through commonLib, on its own handler (the task's
-                // dbh is closed by Refreshcoin's writes on other threads). The listener stays
-                // registered for the lifetime of the socket.
+                // dbh is closed by Refreshcoin's writes on other threads). The listener that an
+                // earlier task registered is removed first, so only the latest one stays; the
+                // one-shot listeners of other screens stay.
+                insertingListener?.let { socketN.off("insertingWowoo", it) }
                 socketN.on("insertingWowoo"        , Emitter.Listener {
                     commonLib.insert(it[0].toString(), userData, socket, DataBaseHandler(activity))
-                })
+                }.also { insertingListener = it })
 
                 val refreshCoin = Refreshcoin(dbh, userData)
 
