@@ -29,9 +29,14 @@ internal class WithdrawOnViewCreated52(
             val balance = outer.outer.btcBalance.toBigDecimalOrNull()
             val required = outer.userInputValue.text.toString().toBigDecimalOrNull()
                 ?.add(BigDecimal(feeChoose.element as String?))
-            // If either value fails to parse, the check is skipped and address validation still
-            // runs.
-            if (balance != null && required != null && balance < required) {
+            // If the balance fails to parse, the check is skipped and address validation still
+            // runs; an amount that fails to parse is reported instead.
+            if (required == null) {
+                outer.outer.activity!!.runOnUiThread {
+                    val errorAmount = outer.outer.requireView().findViewById<View>(R.id.errorAmount) as TextView
+                    errorAmount.text = "Please enter a valid amount."
+                }
+            } else if (balance != null && balance < required) {
                 outer.outer.activity!!.runOnUiThread {
                     val errorAmount = outer.outer.requireView().findViewById<View>(R.id.errorAmount) as TextView
                     errorAmount.text = "Your balance did not reach our minimum amount to make a transaction including fee charge."
