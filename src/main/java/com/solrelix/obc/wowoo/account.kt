@@ -134,7 +134,7 @@ import java.util.Locale
                 ,rectBackupWallet
                 ,rectConvertToken
                 ,rectTransferBtn
-                ,rectDeleteacc,context!!)
+                ,rectDeleteacc,context ?: return@postDelayed)
 
         }, 1000)
 
@@ -294,7 +294,8 @@ import java.util.Locale
 
                              println("isLockupRunning = $isLockupRunning")
 
-                             commonLib.getLockupStatus(ethAddress,context!!){response,date,amt,tranHash,blockNumber ->
+                             val ctx = context ?: return@runOnUiThread
+                             commonLib.getLockupStatus(ethAddress,ctx){response,date,amt,tranHash,blockNumber ->
 
                                  if (response != "Failed" && response != "false" && response != "" && response != "no data") {
                                      activity?.runOnUiThread {
@@ -309,7 +310,7 @@ import java.util.Locale
                                      if(isLockupRunning) {
 
                                          if(response == "Failed"){
-                                             commonLib.writeLockupPref(context!!)
+                                             commonLib.writeLockupPref(ctx)
                                          }
 
                                          activity?.runOnUiThread {
@@ -358,7 +359,7 @@ import java.util.Locale
                      activity?.runOnUiThread {
 
                          // An empty or "0" balance from balanceWwb2 keeps the swap button hidden.
-                         // A positive balance shows it and wipes the stored preferences.
+                         // A positive balance shows it and removes the stored swap flag.
                          if(bServer != "" && bServer != "0" ){
                              btnWwbEth.visibility = View.VISIBLE
                             removeSwapPref()
@@ -391,9 +392,8 @@ import java.util.Locale
 
         val editor = PreferenceManager.getDefaultSharedPreferences(context).edit()
 
-        // clear() removes every key in the default shared preferences, not only isSwapSubmitted,
-        // so isLockupRun is reset to false here as well.
-        editor.clear()
+        // Only isSwapSubmitted is removed; other keys such as isLockupRun are kept.
+        editor.remove("isSwapSubmitted")
         editor.apply()
 
     }
