@@ -189,6 +189,8 @@ class btc : Fragment(){
                     exchangeListData.size
                 }
 
+                coinlistdata()
+
                 // current starts at end, so in the first branch current < limit is false and its
                 // loop body does not run.
                 current = end
