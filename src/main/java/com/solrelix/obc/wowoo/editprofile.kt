@@ -200,6 +200,8 @@ class editprofile : Fragment() {
             }else{
                 openCamera()
             }
+        } else {
+            openCamera()
         }
     }
 
