@@ -14,6 +14,8 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 import io.socket.client.Socket
 import org.json.JSONObject
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
 
 class faqGeneral : Fragment() {
     private var expandableListView: ExpandableListView? = null
@@ -100,10 +102,11 @@ class faqGeneral : Fragment() {
         override fun doInBackground(vararg params: Void): String? {
             var item = ""
 
-            commonLib.faqGeneral(context) { item = it }
+            val latch = CountDownLatch(1)
+            commonLib.faqGeneral(context) { item = it; latch.countDown() }
 
-            // Give the callback time to deliver the response
-            Thread.sleep(1000)
+            // Wait up to 30 s for the callback to deliver the response
+            latch.await(30, TimeUnit.SECONDS)
 
             val listData = HashMap<String, List<String>>()
             try {
