@@ -14,6 +14,8 @@ import androidx.fragment.app.Fragment
 import io.socket.client.Socket
 import java.util.ArrayList
 import java.util.HashMap
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
 import org.json.JSONObject
 
 class faqWallet : Fragment(){
@@ -122,11 +124,13 @@ class faqWallet : Fragment(){
 
         override fun doInBackground(vararg params: Void?): String? {
             var load = ""
+            val loaded = CountDownLatch(1)
             commonLib.faqWallet() {
                 load = it
+                loaded.countDown()
             }
-            // give the callback time to deliver the FAQ JSON
-            Thread.sleep(1000)
+            // wait up to 30 s for the callback to deliver the FAQ JSON
+            loaded.await(30, TimeUnit.SECONDS)
 
             val childList = HashMap<String, List<String>>()
             try {
