@@ -186,13 +186,19 @@ class home : Fragment() {
             statusLockup = x.privateKey
         }
 
-        // The stored status is set to "Completed" and the button hidden right after the background
-        // call starts, without waiting for its result.
+        // The stored status is set to "Completed" and the button hidden only once the background
+        // call reports success.
         btnUnlock.setOnClickListener {
-            endLockup(walletAddress, context!!).execute()
-
-            dbh.updateLockStatus("Completed")
-            unlockContainer.visibility = View.GONE
+            endLockup(walletAddress, context!!).apply {
+                onResult = { isSuccess ->
+                    activity?.runOnUiThread {
+                        if (isSuccess) {
+                            dbh.updateLockStatus("Completed")
+                            unlockContainer.visibility = View.GONE
+                        }
+                    }
+                }
+            }.execute()
 
             val dialog = Dialog(context!!)
             dialog.setContentView(R.layout.dialog_pending_unlock)
@@ -333,9 +339,11 @@ class home : Fragment() {
 
         val commonLibrary = CommonLibrary()
 
+        var onResult: ((Boolean) -> Unit)? = null
+
         /**
-         * Runs on a background thread; the result callback only prints the status and changes no
-         * UI.
+         * Runs on a background thread; the result callback prints the status and passes the
+         * outcome to onResult.
          */
         override fun doInBackground(vararg params: Unit?) {
 
@@ -343,6 +351,7 @@ class home : Fragment() {
                 val isSuccess = status == "success"
 
                 println(status)
+                onResult?.invoke(isSuccess)
             }
         }
     }
