@@ -121,7 +121,7 @@ class lock_wwbeth : Fragment() {
                 // balanceLock1 mirrors the field so the interest buttons can read the current
                 // amount.
                 balanceLock1 = lockValue.text.toString()
-                if ((balanceLock1.isNotEmpty() && balanceLock1.toDouble() < 0.000001)) {
+                if ((balanceLock1.isNotEmpty() && (balanceLock1.toDoubleOrNull() ?: 0.0) < 0.000001)) {
                     errorLock.error = "Price to small to lock. \nMinimum value is 0.000001"
                 }
             }
@@ -190,7 +190,7 @@ class lock_wwbeth : Fragment() {
                         ethFunction.getBalanceErc20(walletAddress,"WWB"){ data ->
                             if (data[1] != "0"){
                                 walletBalance = data[1]
-                                val value: Double = lockValue.text.toString().toDouble()
+                                val value: Double = lockValue.text.toString().toDoubleOrNull() ?: return@getBalanceErc20
                                 // Going through value.toString() gives the decimal form Kotlin
                                 // prints for the double, so 0.1 stays "0.1" instead of the long
                                 // binary expansion that BigDecimal(Double) would produce.
@@ -201,7 +201,7 @@ class lock_wwbeth : Fragment() {
                                 // Compares as doubles, so the entered amount must not exceed the
                                 // on-chain balance from data[1]; an equal amount passes.
                                 if (walletBalance.toDouble() >= value){
-                                    activity!!.runOnUiThread {
+                                    activity?.runOnUiThread {
                                         // The button stays disabled while the confirm dialog is
                                         // open and is only re-enabled on Cancel, so a second tap
                                         // cannot start another lockup; after Agree it stays
@@ -231,12 +231,12 @@ class lock_wwbeth : Fragment() {
 
                                     }
                                 }else{
-                                    activity!!.runOnUiThread {
+                                    activity?.runOnUiThread {
                                         errorLock.error = "Not enough WWB balance in your wallet"
                                     }
                                 }// if balance and wwb value
                             }else{
-                                activity!!.runOnUiThread {
+                                activity?.runOnUiThread {
                                     errorLock.error = "Not enough WWB balance in your wallet"
                                 }
                             }// req balance zero ?
