@@ -30,6 +30,7 @@ class passphrase_frame : AppCompatActivity() {
     private var strNameFirst: String = ""
     private var strEmailFirst : String = ""
     private var pageId:String = "1"
+    private var randomList = listOf<Any>()
 
     @SuppressLint("ObsoleteSdkInt", "SetTextI18n")
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -64,9 +65,9 @@ class passphrase_frame : AppCompatActivity() {
 
         setupFragment(viewPager)
 
-        // Shared by both clicks. It must be filled by the first-page branch before the confirm
-        // branch casts and indexes it.
-        var randomList = listOf<Any>()
+        // Shared by both clicks. It is filled by the first-page branch, or restored after the
+        // activity is recreated, before the confirm branch casts and indexes it.
+        savedInstanceState?.getIntArray("randomList")?.let { randomList = it.toList() }
 
         stateProgressBar.setStateDescriptionData(descriptionData)
         btnNext.setOnClickListener(object :View.OnClickListener{
@@ -161,6 +162,11 @@ class passphrase_frame : AppCompatActivity() {
         layouts = intArrayOf(
             R.layout.passphrase_confirm,
             R.layout.passphrase_show)
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putIntArray("randomList", randomList.map { it as Int }.toIntArray())
     }
 
     private fun showSnackbar(message: String) {
