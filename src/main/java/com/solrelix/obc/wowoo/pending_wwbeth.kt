@@ -161,7 +161,7 @@ class pending_wwbeth : Fragment() {
                     if (result != "" && result != "0") {
                         if (withfee.isChecked){
                             // A fee of 0.001 GAS needs to be covered by the GAS balance
-                            if (gasBalance.toDouble() >= 0.001) {
+                            if ((gasBalance.toDoubleOrNull() ?: 0.0) >= 0.001) {
                                 // With the fee option the amount passed on is 0.001; otherwise
                                 // txampunt keeps its initial "0".
                                 txampunt = 0.001.toString()
