@@ -160,9 +160,9 @@ class pricebtc : Fragment() {
                                         }
                                     }
 
-                                    series.color = ContextCompat.getColor(context!!, R.color.line_oren)
+                                    series.color = ContextCompat.getColor(graph.context, R.color.line_oren)
                                     series.isDrawBackground = true
-                                    series.backgroundColor = ContextCompat.getColor(context!!, R.color.oren_graph)
+                                    series.backgroundColor = ContextCompat.getColor(graph.context, R.color.oren_graph)
                                     graph.viewport.isScrollable = true
                                     graph.viewport.setScrollableY(true)
                                     graph.viewport.setScalable(true)
@@ -233,9 +233,9 @@ class pricebtc : Fragment() {
                                         }
                                     }
                                 }
-                                series.color = ContextCompat.getColor(context!!, R.color.line_oren)
+                                series.color = ContextCompat.getColor(graph.context, R.color.line_oren)
                                 series.isDrawBackground = true
-                                series.backgroundColor = ContextCompat.getColor(context!!, R.color.oren_graph)
+                                series.backgroundColor = ContextCompat.getColor(graph.context, R.color.oren_graph)
                                 graph.viewport.isScrollable = true
                                 graph.viewport.setScrollableY(true)
                                 graph.viewport.setScalable(true)
@@ -300,9 +300,9 @@ class pricebtc : Fragment() {
                                         }
                                     }
                                 }
-                                series.color = ContextCompat.getColor(context!!, R.color.line_oren)
+                                series.color = ContextCompat.getColor(graph.context, R.color.line_oren)
                                 series.isDrawBackground = true
-                                series.backgroundColor = ContextCompat.getColor(context!!, R.color.oren_graph)
+                                series.backgroundColor = ContextCompat.getColor(graph.context, R.color.oren_graph)
                                 graph.viewport.isScrollable = true
                                 graph.viewport.setScrollableY(true)
                                 graph.viewport.setScalable(true)
