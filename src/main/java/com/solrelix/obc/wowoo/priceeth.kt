@@ -297,6 +297,7 @@ class priceeth : Fragment() {
                 comLib.fetchJsonEthereumChart(1){res-> fetchedData = res
                     try {
                         handler.post {
+                            if (context == null) return@post
                             weekbtn.isEnabled = true
                             daybtn.isEnabled=true
                             series=LineGraphSeries(getDataPointHour(fetchedData!!,graph))
@@ -387,6 +388,7 @@ class priceeth : Fragment() {
                 comLib.fetchJsonEthereumChart(1){res-> fetchedData = res
                     try {
                         handler.post {
+                            if (context == null) return@post
                             hourbtn.isEnabled = true
                             weekbtn.isEnabled=true
                             series=LineGraphSeries(getDataPoint(fetchedData!!,graph))
@@ -474,6 +476,7 @@ class priceeth : Fragment() {
                 comLib.fetchJsonEthereumChart(7){res-> fetchedData = res
                     try {
                         handler.post {
+                            if (context == null) return@post
                             hourbtn.isEnabled = true
                             daybtn.isEnabled=true
                             series=LineGraphSeries(getDataPoint(fetchedData!!,graph))
