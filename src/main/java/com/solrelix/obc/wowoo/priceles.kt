@@ -62,8 +62,8 @@ class priceles : Fragment() {
         val graphLES =
             view.findViewById<GraphView>(R.id.graphLES)
         val socketIo = (activity as AppCompatActivity).application as SocketIO
-        // activity!! and context!! are used throughout. Callbacks that run after the fragment is
-        // detached throw at these points, and the surrounding catch blocks also call context!!.
+        // activity!! and context!! are used throughout; the chart fetch callbacks, which can run
+        // after the fragment is detached, return early then instead.
         val handler = DataBaseHandler(activity!!)
         val boxLayout = view.findViewById<LinearLayout>(R.id.les_layout)
         val priceCoinId = view.findViewById<TextView>(R.id.priceCoinId)
@@ -197,6 +197,7 @@ class priceles : Fragment() {
             CommonLibrary.backgroundGetDefaultGraph(series, graphLES, context!!, "LES").execute()
             comLib.fetchJsonLifexChart(7) { res ->
                 json = res
+                val ctx = context ?: return@fetchJsonLifexChart
                 try {
                     val dpis = getDataPoint(json!!, graphLES)
                     series = LineGraphSeries(dpis)
@@ -215,10 +216,10 @@ class priceles : Fragment() {
                             }
                         }
                     }
-                    series.color = ContextCompat.getColor(context!!, R.color.line_purple)
+                    series.color = ContextCompat.getColor(ctx, R.color.line_purple)
                     series.isDrawBackground = true
-                    series.backgroundColor = ContextCompat.getColor(context!!, R.color.purple_graph)
-                    CommonLibrary.backgroundTaskPriceChange(context!!, view,priceCoinId, percentageId, statusId,"LES").execute()
+                    series.backgroundColor = ContextCompat.getColor(ctx, R.color.purple_graph)
+                    CommonLibrary.backgroundTaskPriceChange(ctx, view,priceCoinId, percentageId, statusId,"LES").execute()
                     commonLib.appendLog(
                         sdf.format(Date()).toString() + " - Successfully priceles refresh graph operation"
                     )
@@ -227,7 +228,7 @@ class priceles : Fragment() {
                         sdf.format(Date()).toString() + " - Line " + Exception().stackTrace[0].lineNumber + " : " + this::class.java.simpleName + " " + e.message
                     )
                     commonLib.showErrorDialog(
-                        context!!,
+                        ctx,
                         "Error Occured",
                         "priceles refresh graphfailed"
                     )
@@ -294,9 +295,11 @@ class priceles : Fragment() {
                 // getDataPointHour.
                 comLib.fetchJsonLifexChart(1) { res ->
                     json = res
+                    val ctx = context ?: return@fetchJsonLifexChart
                     try {
                         weekBtn.isEnabled = true
                         dayBtn.isEnabled = true
+                        loading.visibility = View.INVISIBLE
                         val dpis = getDataPointHour(json!!, graphLES)
                         series = LineGraphSeries(dpis)
                         graphLES.addSeries(series)
@@ -311,10 +314,10 @@ class priceles : Fragment() {
                                 }
                             }
                         }
-                        series.color = ContextCompat.getColor(context!!, R.color.line_purple)
+                        series.color = ContextCompat.getColor(ctx, R.color.line_purple)
                         series.isDrawBackground = true
                         series.backgroundColor =
-                            ContextCompat.getColor(context!!, R.color.purple_graph)
+                            ContextCompat.getColor(ctx, R.color.purple_graph)
                         graphLES.viewport.isScrollable = true
                         graphLES.viewport.setScrollableY(true)
                         graphLES.viewport.setScalable(true)
@@ -326,7 +329,7 @@ class priceles : Fragment() {
                         val priceCoinId = view.findViewById<TextView>(R.id.priceCoinId)
                         val percentageId = view.findViewById<TextView>(R.id.percentageId)
                         CommonLibrary.backgroundTaskPriceChange(
-                            context!!,
+                            ctx,
                             view,
                             priceCoinId,
                             percentageId,
@@ -342,14 +345,14 @@ class priceles : Fragment() {
                             sdf.format(Date()).toString() + " - Line " + Exception().stackTrace[0].lineNumber + " : " + this::class.java.simpleName + " " + e.message
                         )
                         commonLib.showErrorDialog(
-                            context!!,
+                            ctx,
                             "Error Occured",
                             "priceles refresh graph operation failed"
                         )
                     }
                 }
                 // The loading overlay is shown after the fetch has been started. It is hidden
-                // again only on the success path of the callback, so a failure leaves it visible.
+                // again at the start of the callback, so a failure does not leave it visible.
                 loading.visibility = View.VISIBLE
             }
         }
@@ -392,9 +395,11 @@ class priceles : Fragment() {
                 // The day view requests 1 day of history and plots all of it without trimming.
                 comLib.fetchJsonLifexChart(1) { res ->
                     json = res
+                    val ctx = context ?: return@fetchJsonLifexChart
                     try {
                         hourBtn.isEnabled = true
                         weekBtn.isEnabled = true
+                        loading.visibility = View.INVISIBLE
                         val dpis = getDataPoint(json!!, graphLES)
                         series = LineGraphSeries(dpis)
                         graphLES.addSeries(series)
@@ -409,10 +414,10 @@ class priceles : Fragment() {
                                 }
                             }
                         }
-                        series.color = ContextCompat.getColor(context!!, R.color.line_purple)
+                        series.color = ContextCompat.getColor(ctx, R.color.line_purple)
                         series.isDrawBackground = true
                         series.backgroundColor =
-                            ContextCompat.getColor(context!!, R.color.purple_graph)
+                            ContextCompat.getColor(ctx, R.color.purple_graph)
                         graphLES.viewport.isScrollable = true
                         graphLES.viewport.setScrollableY(true)
                         graphLES.viewport.setScalable(true)
@@ -424,7 +429,7 @@ class priceles : Fragment() {
                         val priceCoinId = view.findViewById<TextView>(R.id.priceCoinId)
                         val percentageId = view.findViewById<TextView>(R.id.percentageId)
                         CommonLibrary.backgroundTaskPriceChange(
-                            context!!,
+                            ctx,
                             view,
                             priceCoinId,
                             percentageId,
@@ -440,7 +445,7 @@ class priceles : Fragment() {
                             sdf.format(Date()).toString() + " - Line " + Exception().stackTrace[0].lineNumber + " : " + this::class.java.simpleName + " " + e.message
                         )
                         commonLib.showErrorDialog(
-                            context!!,
+                            ctx,
                             "Error Occured",
                             "priceles refresh graph operation failed"
                         )
@@ -488,9 +493,11 @@ class priceles : Fragment() {
                 // The week view requests 7 days of history, the same range the swipe refresh uses.
                 comLib.fetchJsonLifexChart(7) { res ->
                     json = res
+                    val ctx = context ?: return@fetchJsonLifexChart
                     try {
                         hourBtn.isEnabled = true
                         dayBtn.isEnabled = true
+                        loading.visibility = View.INVISIBLE
                         val dpis = getDataPoint(json!!, graphLES)
                         series = LineGraphSeries(dpis)
                         graphLES.addSeries(series)
@@ -505,10 +512,10 @@ class priceles : Fragment() {
                                 }
                             }
                         }
-                        series.color = ContextCompat.getColor(context!!, R.color.line_purple)
+                        series.color = ContextCompat.getColor(ctx, R.color.line_purple)
                         series.isDrawBackground = true
                         series.backgroundColor =
-                            ContextCompat.getColor(context!!, R.color.purple_graph)
+                            ContextCompat.getColor(ctx, R.color.purple_graph)
                         graphLES.viewport.isScrollable = true
                         graphLES.viewport.setScrollableY(true)
                         graphLES.viewport.setScalable(true)
@@ -520,7 +527,7 @@ class priceles : Fragment() {
                         val priceCoinId = view.findViewById<TextView>(R.id.priceCoinId)
                         val percentageId = view.findViewById<TextView>(R.id.percentageId)
                         CommonLibrary.backgroundTaskPriceChange(
-                            context!!,
+                            ctx,
                             view,
                             priceCoinId,
                             percentageId,
@@ -536,7 +543,7 @@ class priceles : Fragment() {
                             sdf.format(Date()).toString() + " - Line " + Exception().stackTrace[0].lineNumber + " : " + this::class.java.simpleName + " " + e.message
                         )
                         commonLib.showErrorDialog(
-                            context!!,
+                            ctx,
                             "Error Occured",
                             "priceles refresh graph operation failed"
                         )
@@ -641,9 +648,11 @@ class priceles : Fragment() {
             dataPoint = tempDataPoint
             graphLES.viewport.isXAxisBoundsManual = true
             // If the list is non-empty but no entry falls within the last hour, i is 0 and
-            // indexing dataPoint[0] throws. The caller's catch then shows the error dialog.
-            graphLES.viewport.setMinX(dataPoint[0]!!.x)
-            graphLES.viewport.setMaxX(dataPoint[i - 1]!!.x)
+            // the X bounds are left as they were, giving an empty hour graph.
+            if (i > 0) {
+                graphLES.viewport.setMinX(dataPoint[0]!!.x)
+                graphLES.viewport.setMaxX(dataPoint[i - 1]!!.x)
+            }
         }
         // An empty input list returns a zero-length array and leaves the viewport bounds as they
         // were.
