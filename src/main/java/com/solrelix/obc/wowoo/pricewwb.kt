@@ -297,6 +297,7 @@ class pricewwb : Fragment() {
                         handler.post {
                             weekbtn.isEnabled = true
                             daybtn.isEnabled = true
+                            if (context == null) return@post
                             // Only points from the last hour are kept for this view.
                             // getDataPointHour also fixes the X bounds.
                             val datapoint: Array<DataPoint?> = getDataPointHour(result!!,graphWWB)
@@ -382,6 +383,7 @@ class pricewwb : Fragment() {
                         handler.post {
                             hourbtn.isEnabled = true
                             weekbtn.isEnabled = true
+                            if (context == null) return@post
                             val datapoint: Array<DataPoint?> = getDataPoint(result!!,graphWWB)
                             series = LineGraphSeries(datapoint)
                             graphWWB.addSeries(series)
@@ -460,6 +462,7 @@ class pricewwb : Fragment() {
                         handler.post {
                             hourbtn.isEnabled = true
                             daybtn.isEnabled = true
+                            if (context == null) return@post
                             val datapoint: Array<DataPoint?> = getDataPoint(result!!,graphWWB)
                             series = LineGraphSeries(datapoint)
                             graphWWB.addSeries(series)
@@ -544,9 +547,11 @@ class pricewwb : Fragment() {
             }
             // The X range runs from the first to the last kept point, so the list is expected in
             // ascending time order.
-            graphWWB.viewport.setXAxisBoundsManual(true)
-            graphWWB.viewport.setMinX(newData[0]!!.x)
-            graphWWB.viewport.setMaxX(newData[i - 1]!!.x)
+            if (i > 0) {
+                graphWWB.viewport.setXAxisBoundsManual(true)
+                graphWWB.viewport.setMinX(newData[0]!!.x)
+                graphWWB.viewport.setMaxX(newData[i - 1]!!.x)
+            }
 
             newData
         } else {
