@@ -105,7 +105,7 @@ class reportBuy1 : Fragment() {
 
 
         spinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
-            override fun onItemSelected(parent: AdapterView<*>?, view: View, position: Int, id: Long) {
+            override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
                 val spinner = requireView().findViewById<Spinner>(R.id.spinner2)
                 val selectedItemText = spinner.selectedItem.toString()
                 // The placeholder entry is compared as text, so it has to match the first entry of
