@@ -44,6 +44,7 @@ import com.scwang.smartrefresh.layout.util.DensityUtil
 import io.socket.client.Socket
 import java.math.BigDecimal
 import java.text.DecimalFormat
+import java.text.DecimalFormatSymbols
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -173,7 +174,7 @@ class sell : Fragment() {
 
                 // load the fee levels stored for the selected coin
                 val coinName = when (position) {
-                    1 -> "LES"
+                    1 -> "WWB"
                     2 -> "BTC"
                     3 -> "ETH"
                     4 -> "WWB"
@@ -617,7 +618,7 @@ class sell : Fragment() {
                         var coinName = ""
 
                         coinName = when (sellCryptoSelection.selectedItemPosition) {
-                            1 -> "LES"
+                            1 -> "WWB"
                             2 -> "BTC"
                             3 -> "ETH"
                             4 -> "WWB"
@@ -695,7 +696,7 @@ class sell : Fragment() {
 
                         var priceS = BigDecimal(txtSellingAmount.text.toString()).toPlainString()
                         var priceR = BigDecimal(txtSellPrice.text.toString()).toPlainString()
-                        val decimalFormat = DecimalFormat("0.#################")
+                        val decimalFormat = DecimalFormat("0.#################", DecimalFormatSymbols(Locale.US))
                         // Trailing zeros are dropped and at most 17 fractional digits are kept, so
                         // 1.500 becomes 1.5.
                         priceS = decimalFormat.format(priceS.toDouble()).toString()
