@@ -38,6 +38,7 @@ class sell_confirmation : AppCompatActivity() {
     var room = ""
     var addr = ""
     var fee = ""
+    private var countdown: CountDownTimer? = null
 
     val dbh = DataBaseHandler(this)
     var sdf = SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault())
@@ -111,6 +112,7 @@ class sell_confirmation : AppCompatActivity() {
             }
         }
         timer.start()
+        countdown = timer
 
         val agree = findViewById<Button>(R.id.agree) as Button
         val decline = findViewById<Button>(R.id.decline) as Button
@@ -292,6 +294,7 @@ class sell_confirmation : AppCompatActivity() {
                 .setTitle("Cancel Transaction")
                 .setMessage("Do you wish to decline an exchange?")
                 .setPositiveButton("Yes") { dialog, which ->
+                    countdown?.cancel()
                     socket.emit("SellConfirmation", "no", room, "Seller decline", "Unknown")
                     // Calling finish before startActivity still starts WOWOO; finish only marks
                     // this activity for closing once the handler returns.
@@ -406,7 +409,7 @@ class sell_confirmation : AppCompatActivity() {
             // onPostExecute therefore runs before the 6000 ms delay ends.
             activity.runOnUiThread {
                 if (coinSell == "BTC") {
-                    Handler().postDelayed({
+                    Handler().postDelayed({ Thread {
                         val returnBool: String = commonLib.serviceChargeTransfer(price, scEthAddr, "BTC", walletAddress, data[0].TXID,
                             feeHalf, passkey)
                         // The result must contain "_", and the text after it needs at least four
@@ -415,6 +418,7 @@ class sell_confirmation : AppCompatActivity() {
                         val returnData: String = returnBool.split("_")[1]
                         val scTXID: String = returnData.split("/")[3]
                         val receiveAddr: String = returnData.split("/")[1]
+                        activity.runOnUiThread {
                         // Sends transaction id to user db
                         if (scTXID == " Failed") {
                             commonLib.showErrorDialog(context, "Oops, something went wrong", receiveAddr)
@@ -425,14 +429,16 @@ class sell_confirmation : AppCompatActivity() {
                         } else {
                             commonLib.transactionFailed(coinSell, data[0].ToAddress, scTXID, sdf, walletAddress, dbh, activity)
                         }
-                    }, 6000)
+                        }
+                    }.start() }, 6000)
                 } else if (coinSell == "SHIBA") {
-                    Handler().postDelayed({
+                    Handler().postDelayed({ Thread {
                         // The SHIBA result is split on "/" directly, with no "_" prefix to strip
                         // first.
                         val returnData: String = commonLib.serviceChargeTransferShiba(receiveAddress, price, walletAddress, coinSell, feeHalf, passkey)
                         val scTXID: String = returnData.split("/")[3]
                         val receiveAddr: String = returnData.split("/")[1]
+                        activity.runOnUiThread {
                         // Sends transaction id to user db
                         if (scTXID == " Failed") {
                             commonLib.showErrorDialog(context, "Oops, something went wrong", receiveAddr)
@@ -443,7 +449,8 @@ class sell_confirmation : AppCompatActivity() {
                         } else {
                             commonLib.transactionFailed(coinSell, data[0].ToAddress, scTXID, sdf, walletAddress, dbh, activity)
                         }
-                    }, 6000)
+                        }
+                    }.start() }, 6000)
                 }
             }
             return ""
