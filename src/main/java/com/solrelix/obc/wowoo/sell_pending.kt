@@ -134,7 +134,7 @@ class sell_pending : Fragment() {
                         bundle.putInt("id", 2)
                         // This runs in the socket callback, so activity is non-null only if the
                         // fragment is still attached when the reply arrives.
-                        val fragmentManager = activity!!.supportFragmentManager
+                        val fragmentManager = activity?.supportFragmentManager ?: return
                         val transaction = fragmentManager.beginTransaction()
                         trade.arguments = bundle
                         transaction.replace(R.id.content, trade)
