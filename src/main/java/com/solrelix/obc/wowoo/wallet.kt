@@ -199,11 +199,12 @@ class wallet : Fragment() {
         }
         /**
          * Returns the saved file's absolute path, or "" if writing fails with IOException. A null
-         * bitmap, which TextToImageEncode returns for invalid input, throws here.
+         * bitmap, which TextToImageEncode returns for invalid input, also returns "".
          */
         fun saveImage(myBitmap: Bitmap?, name: String): String {
             val bytes = ByteArrayOutputStream()
-            myBitmap!!.compress(Bitmap.CompressFormat.JPEG, 90, bytes)
+            if (myBitmap == null) return ""
+            myBitmap.compress(Bitmap.CompressFormat.JPEG, 90, bytes)
             val wallpaperDirectory = File(Environment.getExternalStorageDirectory().toString() + "/WowooPortal")
             if (!wallpaperDirectory.exists()) {
                 Log.d("dirrrrrr", "" + wallpaperDirectory.mkdirs())
