@@ -338,8 +338,8 @@ class lock_wwbeth : Fragment() {
         val interest1: TextView = dialog.findViewById(R.id.interest)
         val durationObc: TextView = dialog.findViewById(R.id.duration)
         val submitBtn: Button = dialog.findViewById(R.id.btnAgree)
-        // The amount string goes straight into BigDecimal, so a value like "." throws here.
-        val calcOPV = BigDecimal(obcOPV)
+        // An amount string that is no number, such as ".", opens no popup.
+        val calcOPV = obcOPV.toBigDecimalOrNull() ?: return
         val obcInterest = BigDecimal(obcOPV)
         // Example: 7.5 becomes 0.075, so 10 WWB over 9 months shows 10 + 0.75 = 10.75.
         val interestCalc = BigDecimal.valueOf(interest).divide(BigDecimal("100"))
