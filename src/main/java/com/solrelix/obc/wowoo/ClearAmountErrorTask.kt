@@ -7,7 +7,7 @@ import java.util.TimerTask
  */
 class ClearAmountErrorTask(private val listener: CoinSelectedListener) : TimerTask() {
     override fun run() {
-        listener.fragment.activity!!.runOnUiThread(Runnable {
+        listener.fragment.activity?.runOnUiThread(Runnable {
             listener.txtCoinAmount.error = null // this is use to get rid of the error message
         })
     }

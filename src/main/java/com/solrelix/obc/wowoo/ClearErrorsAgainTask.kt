@@ -6,6 +6,6 @@ import java.util.TimerTask
 class ClearErrorsAgainTask(var owner: SellAmountWatcherTask) : TimerTask() {
     override fun run() {
         // Timer threads cannot touch views, so clearing is posted to the UI thread.
-        owner.owner.owner.activity!!.runOnUiThread(ClearErrorsAgainUiRunnable(this))
+        owner.owner.owner.activity?.runOnUiThread(ClearErrorsAgainUiRunnable(this))
     }
 }

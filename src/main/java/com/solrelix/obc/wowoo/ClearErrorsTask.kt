@@ -6,6 +6,6 @@ import java.util.TimerTask
 class ClearErrorsTask(var owner: SellAmountWatcherTask) : TimerTask() {
     override fun run() {
         // Posted to the UI thread because views cannot be changed from the timer thread.
-        owner.owner.owner.activity!!.runOnUiThread(ClearErrorsUiRunnable(this))
+        owner.owner.owner.activity?.runOnUiThread(ClearErrorsUiRunnable(this))
     }
 }

@@ -8,7 +8,7 @@ private class ClearReceiveErrorTask (
     override fun run() {
 
         // Runs on the UI thread because views cannot be touched from the timer thread.
-        listener.sell.activity!!.runOnUiThread {
+        listener.sell.activity?.runOnUiThread {
             listener.receiveError.text = ""
         }
     }

@@ -7,8 +7,8 @@ private class ClearSellAndFeeErrorsTask(
 ): TimerTask() {
     override fun run() {
         // Timer tasks run off the main thread, so view updates are posted to the UI thread; this
-        // throws if the fragment is no longer attached to an activity.
-        listener.sell.activity!!.runOnUiThread {
+        // does nothing if the fragment is no longer attached to an activity.
+        listener.sell.activity?.runOnUiThread {
             listener.sellError.text = ""
             listener.feeError.text = ""
 

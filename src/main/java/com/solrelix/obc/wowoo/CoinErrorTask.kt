@@ -18,7 +18,7 @@ class CoinErrorTask(
 ) : TimerTask() {
     @SuppressLint("SetTextI18n")
     override fun run() {
-        listener.fragment.activity!!.runOnUiThread {
+        listener.fragment.activity?.runOnUiThread {
             // A non-empty reason goes to the field's error mark, not to the errorAmount view, and
             // is then cleared so it is shown once.
             if (wowbitExclusionReason.element != "") {

@@ -7,7 +7,7 @@ import java.util.TimerTask
  */
 class CoinSelectionTask1(private val listener: SellSpinnerListener) : TimerTask() {
     override fun run() {
-        listener.sellScreen.activity!!.runOnUiThread {
+        listener.sellScreen.activity?.runOnUiThread {
             listener.sellError.text = ""
             listener.feeError.text = ""
         }

@@ -9,7 +9,7 @@ import kotlin.jvm.internal.Ref
  */
 class CoinSelectionTask4(private val listener: SellSpinnerListener, private val limitMessage: Ref.ObjectRef<String>, private val sellCoin: String) : TimerTask() {
     override fun run() {
-        listener.sellScreen.activity!!.runOnUiThread {
+        listener.sellScreen.activity?.runOnUiThread {
             listener.sReceive.setSelection(0)
             listener.sellError.text = if (limitMessage.element != "") limitMessage.element
                 else "Price too small to sell. \nMinimum value for $sellCoin is 0.00000001"

@@ -7,7 +7,7 @@ import java.util.TimerTask
  */
 class EmptyPriceTask(private val owner: ReceiveDelayedTask) : TimerTask() {
     override fun run() {
-        owner.watcher.fragment.activity!!.runOnUiThread {
+        owner.watcher.fragment.activity?.runOnUiThread {
             owner.watcher.receiveError.text = ""
         }
     }

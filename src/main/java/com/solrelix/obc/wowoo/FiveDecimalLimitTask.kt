@@ -9,7 +9,7 @@ class FiveDecimalLimitTask(var owner: SellAmountWatcherTask) : TimerTask() {
     override fun run() {
         // Timer tasks run off the main thread, so view updates are posted to the activity's UI
         // thread.
-        owner.owner.owner.activity!!.runOnUiThread(
+        owner.owner.owner.activity?.runOnUiThread(
             FiveDecimalLimitUiRunnable(
                 this
             )

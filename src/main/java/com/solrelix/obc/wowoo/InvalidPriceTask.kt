@@ -7,7 +7,7 @@ import java.util.TimerTask
  */
 class InvalidPriceTask(private val owner: ReceiveDelayedTask, private val error: String, private val coinType: String) : TimerTask() {
     override fun run() {
-        owner.watcher.fragment.activity!!.runOnUiThread {
+        owner.watcher.fragment.activity?.runOnUiThread {
             owner.watcher.receiveError.text = if (error != "") error
                 else "Price too small to sell. \nMinimum value for $coinType is 0.00000001"
         }

@@ -8,7 +8,7 @@ import java.util.TimerTask
 class ReceiveClearTask (private val outer: ReceiveDelayedTask) : TimerTask() {
     override fun run() {
 
-        outer.watcher.fragment.activity!!.runOnUiThread{
+        outer.watcher.fragment.activity?.runOnUiThread{
             object : Runnable {
                 override fun run() {
 

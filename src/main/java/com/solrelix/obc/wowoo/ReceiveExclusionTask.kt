@@ -12,7 +12,7 @@ class ReceiveExclusionTask (private val outer: ReceiveDelayedTask, val wowBitExc
     @SuppressLint("SetTextI18n")
     override fun run() {
 
-        outer.watcher.fragment.activity!!.runOnUiThread{
+        outer.watcher.fragment.activity?.runOnUiThread{
             object : Runnable {
                 override fun run() {
                     // A pending reason takes priority over the per-coin minimum messages.

@@ -10,7 +10,7 @@ class ReceiveLimitTask (private val outer: ReceiveDelayedTask) : TimerTask() {
     @SuppressLint("SetTextI18n")
     override fun run() {
 
-        outer.watcher.fragment.activity!!.runOnUiThread{
+        outer.watcher.fragment.activity?.runOnUiThread{
             object : Runnable {
                 override fun run() {
                     // The Runnable is run directly inside the runOnUiThread block, so this

@@ -9,7 +9,7 @@ private class ReceiveMinimumErrorTask(
     private val receiveTxt:String
 ): TimerTask(){
     override fun run() {
-        listener.sell.activity!!.runOnUiThread {
+        listener.sell.activity?.runOnUiThread {
             // A non-empty exclusion reason is shown once and then consumed so it does not
             // reappear.
             if(wowbitExclusionReason.element != ""){

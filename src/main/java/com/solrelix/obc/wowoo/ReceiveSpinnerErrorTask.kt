@@ -9,7 +9,7 @@ import kotlin.jvm.internal.Ref
  */
 class ReceiveSpinnerErrorTask(private val listener: ReceiveSpinnerListener, private val reason: Ref.ObjectRef<String>, private val receiveCoin: String) : TimerTask() {
     override fun run() {
-        listener.fragment.activity!!.runOnUiThread {
+        listener.fragment.activity?.runOnUiThread {
             listener.receiveError.text = if (reason.element != "") reason.element
                 else "Price too small to sell. \nMinimum value for $receiveCoin is 0.00000001"
             reason.element = ""

@@ -7,7 +7,7 @@ import java.util.TimerTask
  */
 class ReceiveSpinnerResetTask(private val listener: ReceiveSpinnerListener) : TimerTask() {
     override fun run() {
-        listener.fragment.activity!!.runOnUiThread {
+        listener.fragment.activity?.runOnUiThread {
             listener.receiveError.text = ""
         }
     }

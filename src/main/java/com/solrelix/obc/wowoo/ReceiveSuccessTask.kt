@@ -9,7 +9,7 @@ import java.util.TimerTask
 class ReceiveSuccessTask (private val outer: ReceiveDelayedTask) : TimerTask() {
     override fun run() {
         try {
-            outer.watcher.fragment.activity!!.runOnUiThread{
+            outer.watcher.fragment.activity?.runOnUiThread{
                 object : Runnable {
                     override fun run() {
                         try {

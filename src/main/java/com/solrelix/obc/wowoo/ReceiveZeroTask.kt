@@ -10,7 +10,7 @@ class ReceiveZeroTask (private val outer: ReceiveDelayedTask) : TimerTask() {
     @SuppressLint("SetTextI18n")
     override fun run() {
 
-        outer.watcher.fragment.activity!!.runOnUiThread{
+        outer.watcher.fragment.activity?.runOnUiThread{
             object : Runnable {
                 override fun run() {
                     outer.watcher.receiveError.text = "Price cannot be 0"

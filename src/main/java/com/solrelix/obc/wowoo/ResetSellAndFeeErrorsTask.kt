@@ -9,7 +9,7 @@ private class ResetSellAndFeeErrorsTask(
 
         // Posted to the UI thread because TimerTask runs on a background thread; requires the
         // fragment to still be attached.
-        listener.sell.activity!!.runOnUiThread {
+        listener.sell.activity?.runOnUiThread {
             listener.sellError.text = ""
             listener.feeError.text = ""
         }

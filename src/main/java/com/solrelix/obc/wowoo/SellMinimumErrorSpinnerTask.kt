@@ -9,7 +9,7 @@ private class SellMinimumErrorSpinnerTask(
     private val sellTxt:String
 ): TimerTask() {
     override fun run() {
-        listener.sell.activity!!.runOnUiThread {
+        listener.sell.activity?.runOnUiThread {
             if(wowbitExclusionReason.element != ""){
                 // The receive spinner is reset to position 0 on both paths before the error text
                 // is set.

@@ -11,7 +11,7 @@ private class SellMinimumErrorTask(
 ): TimerTask() {
     @SuppressLint("SetTextI18n")
     override fun run() {
-        listener.sell.activity!!.runOnUiThread {
+        listener.sell.activity?.runOnUiThread {
             // A pending exclusion reason takes priority and is shown once, then reset to empty so
             // later runs fall through to the per-coin message.
             if(wowbitExclusionReason.element != ""){

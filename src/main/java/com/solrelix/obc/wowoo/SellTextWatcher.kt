@@ -92,10 +92,9 @@ val sellError: TextView, val feeError: TextView, private val outmax: TextView, p
                                     Timer().schedule(object : TimerTask() {
                                         @SuppressLint("SetTextI18n")
                                         override fun run() {
-                                            // activity!! throws if the fragment has been detached
-                                            // before the delayed task runs; the outer catch only
-                                            // logs it.
-                                            fragment.activity!!.runOnUiThread {
+                                            // Nothing is shown if the fragment has been detached
+                                            // before the delayed task runs.
+                                            fragment.activity?.runOnUiThread {
                                                 sellError.visibility =
                                                     View.VISIBLE
                                                 sellError.text =
@@ -107,7 +106,7 @@ val sellError: TextView, val feeError: TextView, private val outmax: TextView, p
                                     Timer().schedule(object : TimerTask() {
                                         @SuppressLint("SetTextI18n")
                                         override fun run() {
-                                            fragment.activity!!.runOnUiThread {
+                                            fragment.activity?.runOnUiThread {
                                                 sellError.visibility =
                                                     View.VISIBLE
                                                 sellError.text =
@@ -120,7 +119,7 @@ val sellError: TextView, val feeError: TextView, private val outmax: TextView, p
                                 /*Reason 2 - zeroPrice*/Timer().schedule(object : TimerTask() {
                                     @SuppressLint("SetTextI18n")
                                     override fun run() {
-                                        fragment.activity!!.runOnUiThread {
+                                        fragment.activity?.runOnUiThread {
                                             sellError.visibility =
                                                 View.VISIBLE
                                             sellError.text = "Price cannot be 0"
@@ -158,7 +157,7 @@ val sellError: TextView, val feeError: TextView, private val outmax: TextView, p
                                     Timer().schedule(object :
                                         TimerTask() {
                                         override fun run() {
-                                            fragment.activity!!.runOnUiThread {
+                                            fragment.activity?.runOnUiThread {
                                                 sellError.text = ""
                                             }
                                         }
@@ -168,7 +167,7 @@ val sellError: TextView, val feeError: TextView, private val outmax: TextView, p
                                     // minimum the error text is set to "".
                                     Timer().schedule(object : TimerTask() {
                                         override fun run() {
-                                            fragment.activity!!.runOnUiThread {
+                                            fragment.activity?.runOnUiThread {
                                                 when (coinSell) {
                                                     "Wowbit" -> {
                                                         sellError.text =
@@ -232,7 +231,7 @@ val sellError: TextView, val feeError: TextView, private val outmax: TextView, p
                                     if (price) {
                                         Timer().schedule(object : TimerTask() {
                                             override fun run() {
-                                                fragment.activity!!.runOnUiThread {
+                                                fragment.activity?.runOnUiThread {
                                                     sellError.visibility = View.VISIBLE
                                                     sellError.text = "Total amount must larger than 0"
                                                 }
@@ -242,7 +241,7 @@ val sellError: TextView, val feeError: TextView, private val outmax: TextView, p
                                         Timer().schedule(object : TimerTask() {
                                             @SuppressLint("SetTextI18n")
                                             override fun run() {
-                                                fragment.activity!!.runOnUiThread {
+                                                fragment.activity?.runOnUiThread {
                                                     when (coinSell) {
                                                         "Wowbit" -> {
                                                             feeError.text =

@@ -8,7 +8,7 @@ class SixDecimalLimitTask(var owner: SellAmountWatcherTask) : TimerTask() {
     @SuppressLint("SetTextI18n")
     override fun run() {
         // Timer tasks run off the main thread, so view changes are posted to the UI thread.
-        owner.owner.owner.activity!!.runOnUiThread(
+        owner.owner.owner.activity?.runOnUiThread(
             SixDecimalLimitUiRunnable(
                 this
             )

@@ -9,7 +9,7 @@ class WowbitExclusionTask(var owner: SellAmountWatcherTask,var wowbitExclusionRe
     @SuppressLint("SetTextI18n")
     override fun run() {
         // Both the reason and sellTxt are read later on the UI thread, not when the task is built.
-        owner.owner.owner.activity!!.runOnUiThread(
+        owner.owner.owner.activity?.runOnUiThread(
             WowbitExclusionUiRunnable(
                 this
             )

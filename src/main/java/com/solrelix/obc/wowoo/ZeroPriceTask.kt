@@ -8,7 +8,7 @@ class ZeroPriceTask(var owner: SellAmountWatcherTask) : TimerTask() {
     @SuppressLint("SetTextI18n")
     override fun run() {
         // Posted to the UI thread because TimerTask.run runs on the timer's own thread.
-        owner.owner.owner.activity!!.runOnUiThread(
+        owner.owner.owner.activity?.runOnUiThread(
             ZeroPriceUiRunnable(
                 this
             )

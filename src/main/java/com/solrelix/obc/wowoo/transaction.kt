@@ -805,7 +805,7 @@ class transaction : Fragment() {
             // safe to call from any thread. The rebind happens after this method returns.
             Timer().schedule(object : TimerTask() {
                 override fun run() {
-                    activity!!.runOnUiThread(java.lang.Runnable {
+                    activity?.runOnUiThread(java.lang.Runnable {
                         val mLayoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
                         mRecyclerView.layoutManager = mLayoutManager
                         mAdapter = TransactionAdapter(tableList)
