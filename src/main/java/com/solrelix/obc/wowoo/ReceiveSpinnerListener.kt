@@ -37,7 +37,7 @@ class ReceiveSpinnerListener(var fragment: sell,
                              var receiveError: TextView) : AdapterView.OnItemSelectedListener {
 
     @SuppressLint("SetTextI18n")
-    override fun onItemSelected(adapterView: AdapterView<*>, view: View, i: Int, l: Long) {
+    override fun onItemSelected(adapterView: AdapterView<*>, view: View?, i: Int, l: Long) {
         // Any exception is logged rather than thrown, so a bad price string or a missing context
         // leaves the screen as it was.
         try {

@@ -45,7 +45,7 @@ class SellSpinnerListener(
 ) : AdapterView.OnItemSelectedListener {
 
     @SuppressLint("SetTextI18n")
-    override fun onItemSelected(adapterView: AdapterView<*>, view: View, i: Int, l: Long) {
+    override fun onItemSelected(adapterView: AdapterView<*>, view: View?, i: Int, l: Long) {
         // The fee spinner is first rebound to whatever fee lists the shared refs hold right now.
         // The selected coin's own lists replace them further down.
         val adapter3 = feeSpinnerAdapter(

@@ -109,7 +109,7 @@ class deposit : Fragment() {
 
                 }
 
-                override fun onItemSelected(adapterView: AdapterView<*>, view2: View, i: Int, l: Long) {
+                override fun onItemSelected(adapterView: AdapterView<*>, view2: View?, i: Int, l: Long) {
                     var spnItemSelected = "${spnList[spn.getSelectedItemPosition()]}"
                     val imageView = view.findViewById(R.id.qrcode1) as ImageView
                     val loadingView = view.findViewById<LinearLayout>(R.id.loadingqrcode)

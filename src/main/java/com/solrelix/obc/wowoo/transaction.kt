@@ -179,7 +179,7 @@ class transaction : Fragment() {
         try {
             spinner4.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
                 @SuppressLint("SetTextI18n")
-                override fun onItemSelected(adapterView: AdapterView<*>, view2: View, position: Int, id: Long) {
+                override fun onItemSelected(adapterView: AdapterView<*>, view2: View?, position: Int, id: Long) {
                     val coinType4 = stringData[spinner4.selectedItemPosition]
                     // The list is new on each selection, so switching coins replaces the shown
                     // rows instead of adding to them.
