@@ -28,9 +28,9 @@ internal class PreviousTxRunnableB(private val outer: SellConfirmationOnCreate32
         outer.outer.outer.outer.outer.outer.outer.outer.outer.txList.fee = ""
 
 
-        // Sends the full finalResult array and the ETH wallet address with the "no" reply.
+        // Sends the full finalResult array and the BTC wallet address with the "no" reply.
         outer.outer.outer.outer.outer.outer.outer.outer.outer.outer.socket.emit("SellConfirmation","no",
-            outer.outer.outer.outer.outer.outer.outer.outer.outer.outer.room,finalResult,outer.outer.outer.outer.outer.outer.outer.ethWalletAddress)
+            outer.outer.outer.outer.outer.outer.outer.outer.outer.outer.room,finalResult,outer.outer.outer.outer.outer.outer.outer.btcWalletAddress)
         val dialog = Dialog(outer.outer.outer.outer.outer.outer.outer.outer.outer.outer)
         dialog.setContentView(R.layout.dialog_box)
         val logo           = dialog.findViewById(R.id.resultImage)     as ImageView
