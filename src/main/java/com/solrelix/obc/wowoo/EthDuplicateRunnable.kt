@@ -28,7 +28,7 @@ class EthDuplicateRunnable(val parent: EthTxDuplicateCallback,
         // BuyStatus must precede EndTransaction so the outcome is reported before the exchange
         // ends.
         this.parent.parent.parent.parent.parent.socket.emit("BuyStatus",
-            this.parent.parent.parent.parent.exId, this.parent.parent.parent.res,
+            this.parent.parent.parent.parent.exId, this.finalResult,
             this.parent.parent.parent.parent.parent.coinToPay, this.parent.parent.parent.parent.buyerAddr)
 
         this.parent.parent.parent.parent.parent.socket

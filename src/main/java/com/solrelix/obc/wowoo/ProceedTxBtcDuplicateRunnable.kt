@@ -24,7 +24,7 @@ internal class ProceedTxBtcDuplicateRunnable(
             outer.outer.outer.outer.coinToPay,outer.outer.outer.outer.addr, finalResult[1], outer.outer.outer.sTo, outer.outer.outer.sFee, outer.outer.outer.outer.dbh)
 
         // socket emit
-        outer.outer.outer.outer.socket.emit("BuyStatus",outer.outer.outer.ex_id,outer.outer.res, outer.outer.outer.outer.coinToPay, outer.outer.outer.sTo)
+        outer.outer.outer.outer.socket.emit("BuyStatus",outer.outer.outer.ex_id,finalResult[1], outer.outer.outer.outer.coinToPay, outer.outer.outer.sTo)
         outer.outer.outer.outer.socket.emit("EndTransaction", outer.outer.outer.ex_id)
 
         //dissmiss and go to transaction fragment

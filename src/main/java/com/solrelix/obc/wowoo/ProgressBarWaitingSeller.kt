@@ -381,7 +381,7 @@ class ProgressBarWaitingSeller : AppCompatActivity() {
                                             this@ProgressBarWaitingSeller,
                                             dbh
                                         ).execute()
-                                        socket.emit("BuyStatus", ex_id, res, coinToPay, buyerAddr)
+                                        socket.emit("BuyStatus", ex_id, finalResult, coinToPay, buyerAddr)
                                         socket.emit("EndTransaction", ex_id)
                                         val dialogFailed = Dialog(this@ProgressBarWaitingSeller)
                                         dialogFailed.setContentView(R.layout.buy_failed)
