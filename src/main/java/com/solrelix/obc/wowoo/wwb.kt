@@ -147,6 +147,8 @@ class wwb : Fragment() {
                 // limit goes 5, 10, 15 and end goes 5, 10, 12.
                 end =  if (dataCoin.size > limit) limit else dataCoin.size
 
+                recyclerView.adapter = BuyAdapter(commonLib.insertData(dataCoin.subList(start, end)))
+
                 current = end
                 // While more rows remain past the new limit, paging stays open. Otherwise this is
                 // the last page and load-more is switched off.
