@@ -710,7 +710,7 @@ class ETHfunction {
 
                         val valueTxFee = toDeci * gasPrice.toDouble()
 
-                        val finalValueTxFee = String.format("%.8f", valueTxFee)
+                        val finalValueTxFee = String.format(Locale.US, "%.8f", valueTxFee)
 
                         callback(finalValueTxFee)
                     } catch (e: Exception) {
