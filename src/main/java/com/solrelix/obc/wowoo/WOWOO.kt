@@ -1546,8 +1546,8 @@ class WOWOO() : AppCompatActivity() {
     ) : Function1<String, Unit> {
         override fun invoke(finalResult: String) {
 
-            // Only these two exact node messages count as failures; any other result, including
-            // other error text, is treated as a transaction id and shown as a success.
+            // These two exact node messages get their own failure dialog; any other result is
+            // shown by WwbSuccessRunnable, as a failure when it is error text.
             if (finalResult == "errorRpcError: -27 Transaction already in block chain" ||
                 finalResult == "Returned error: insufficient funds for gas * price + value"
             ) {
@@ -1587,8 +1587,9 @@ class WOWOO() : AppCompatActivity() {
                 dialog.findViewById(com.solrelix.obc.wowoo.R.id.resultImage) as ImageView
             val resultText = dialog.findViewById(com.solrelix.obc.wowoo.R.id.result) as TextView
             val messageText = dialog.findViewById(com.solrelix.obc.wowoo.R.id.message) as TextView
-            resultImage.setImageResource(com.solrelix.obc.wowoo.R.drawable.checked2red)
-            resultText.text = "Transaction send successful!"
+            val failed = finalResult.contains(" ")
+            resultImage.setImageResource(if (failed) com.solrelix.obc.wowoo.R.drawable.cancel2red else com.solrelix.obc.wowoo.R.drawable.checked2red)
+            resultText.text = if (failed) "Transaction failed!" else "Transaction send successful!"
             messageText.text = finalResult
             val okayButton =
                 dialog.findViewById(com.solrelix.obc.WOWOO.R.id.btnOkay) as Button
@@ -1626,7 +1627,7 @@ class WOWOO() : AppCompatActivity() {
             dialog.show()
             // The record is inserted after show() returns, not after the user dismisses the
             // dialog, so it is stored even if the user never taps Okay.
-            tx.txstatus = "Success"
+            tx.txstatus = if (failed) "Failed" else "Success"
             parent.parent.parent.activity.dbh.insertTX(tx)
             // Clears the pending client transaction data once the result is recorded; every
             // outcome path (success, node error, invalid hash, WWX failure) calls this after
