@@ -119,11 +119,13 @@ internal class ProceedTxBtcCallback(
                                 val resultText = dialog.findViewById<View>(R.id.result) as TextView
                                 val messageText = dialog.findViewById<View>(R.id.message) as TextView
                                 // On success txid is the hash returned by the broadcast, and the
-                                // same hash is shown to the user.
-                                oriTX.txid = finalResult[0]
-                                resultImage.setImageResource(R.drawable.checked2red)
-                                resultText.text = "Transaction send successful!"
-                                messageText.text = finalResult[0]
+                                // same hash is shown to the user; an error reply is shown and
+                                // stored instead.
+                                val failed = finalResult[1].contains(" ")
+                                oriTX.txid = if (failed) finalResult[1] else finalResult[0]
+                                resultImage.setImageResource(if (failed) R.drawable.cancel2red else R.drawable.checked2red)
+                                resultText.text = if (failed) "Transaction failed!" else "Transaction send successful!"
+                                messageText.text = oriTX.txid
                                 val button = dialog.findViewById<View>(com.solrelix.obc.WOWOO.R.id.btnOkay) as Button
                                 val refreshcoin = Refreshcoin(activity.dbh, userData)
                                 // The balance refresh runs alongside the dialog, and its callback
@@ -159,8 +161,8 @@ internal class ProceedTxBtcCallback(
                                 }
                                 dialog.show()
                                 // A broadcast that was accepted is stored as Pending, not as
-                                // confirmed.
-                                oriTX.txstatus = "Pending"
+                                // confirmed; a refused one as Failed.
+                                oriTX.txstatus = if (failed) "Failed" else "Pending"
                                 activity.dbh.insertTX(oriTX)
                                 activity.dbh.deleteTXDataClient()
                             }
