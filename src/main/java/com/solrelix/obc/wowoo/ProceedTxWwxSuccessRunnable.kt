@@ -10,7 +10,8 @@ import androidx.fragment.app.Fragment
 import java.math.BigDecimal
 
 /**
- * Shows a successful broadcast, refreshes the balance and records the send.
+ * Shows the broadcast result (a failure when it is error text), refreshes the balance and records
+ * the send.
  */
 internal class ProceedTxWwxSuccessRunnable(
     val outer: ProceedTxWwxBroadcastHandler,
@@ -33,8 +34,9 @@ internal class ProceedTxWwxSuccessRunnable(
         val tvresultI: ImageView = dialog.findViewById<View>(R.id.resultImage) as ImageView
         val tvresult: TextView = dialog.findViewById<View>(R.id.result) as TextView
         val tvMessage: TextView = dialog.findViewById<View>(R.id.message) as TextView
-        tvresultI.setImageResource(R.drawable.checked2red)
-        tvresult.setText("Transaction send successful!")
+        val failed = finalResult.contains(" ")
+        tvresultI.setImageResource(if (failed) R.drawable.cancel2red else R.drawable.checked2red)
+        tvresult.setText(if (failed) "Transaction failed!" else "Transaction send successful!")
         // Whatever the broadcast returned is shown as is, including any reply other than the
         // duplicate error.
         tvMessage.setText(finalResult)
@@ -76,7 +78,7 @@ internal class ProceedTxWwxSuccessRunnable(
         })
         dialog.show()
         // Marked as Success as soon as the broadcast returns, before any confirmation.
-        item.txstatus = "Success"
+        item.txstatus = if (failed) "Failed" else "Success"
         outer.outer.outer.outer.dbh.insertTX(item)
         outer.outer.outer.outer.dbh.deleteTXDataClient()
     }
