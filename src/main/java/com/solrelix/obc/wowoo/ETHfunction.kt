@@ -37,29 +37,33 @@ class ETHfunction {
 
             client.newCall(request).enqueue(object : Callback {
                 override fun onResponse(call: Call?, response: Response?) {
+                    try {
 
-                    val responseData = response?.body()?.string()!!
+                        val responseData = response?.body()?.string()!!
 
-                    result = responseData
+                        result = responseData
 
-                    val json = JSONArray("[$result]")
+                        val json = JSONArray("[$result]")
 
-                    val str = json.getJSONObject(0).getString("result")
+                        val str = json.getJSONObject(0).getString("result")
 
-                    var newStr = str
-                        .replace("\\[".toRegex(), "")
-                        .replace("\\]".toRegex(), "")
-                        .replace("\\s".toRegex(), "")
+                        var newStr = str
+                            .replace("\\[".toRegex(), "")
+                            .replace("\\]".toRegex(), "")
+                            .replace("\\s".toRegex(), "")
 
-                    val parts = newStr.split(",".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
+                        val parts = newStr.split(",".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
 
-                    // each entry is wrapped in quotes; drop the first and last character
-                    for (i in parts.indices) {
-                        parts[i] = parts[i].substring(1, parts[i].length - 1)
+                        // each entry is wrapped in quotes; drop the first and last character
+                        for (i in parts.indices) {
+                            parts[i] = parts[i].substring(1, parts[i].length - 1)
+                        }
+
+                        callback(parts)
+
+                    } catch (e: Exception) {
+                        commonLib.appendLog(sdf.format(Date()).toString() + " - " + e)
                     }
-
-                    callback(parts)
-
                 }
 
                 override fun onFailure(call: Call?, e: IOException?) {
@@ -88,17 +92,21 @@ class ETHfunction {
 
             client.newCall(request).enqueue(object : Callback {
                 override fun onResponse(call: Call?, response: Response?) {
+                    try {
 
-                    val responseData = response?.body()?.string()!!
+                        val responseData = response?.body()?.string()!!
 
-                    result = responseData
+                        result = responseData
 
-                    val json = JSONArray("[$result]")
+                        val json = JSONArray("[$result]")
 
-                    val data = json.getJSONObject(0).getString("result")
+                        val data = json.getJSONObject(0).getString("result")
 
-                    callback(data)
+                        callback(data)
 
+                    } catch (e: Exception) {
+                        commonLib.appendLog(sdf.format(Date()).toString() + " - " + e)
+                    }
                 }
 
                 override fun onFailure(call: Call?, e: IOException?) {
@@ -128,17 +136,21 @@ class ETHfunction {
 
             client.newCall(request).enqueue(object : Callback {
                 override fun onResponse(call: Call?, response: Response?) {
+                    try {
 
-                    val responseData = response?.body()?.string()!!
+                        val responseData = response?.body()?.string()!!
 
-                    result = responseData
+                        result = responseData
 
-                    val json = JSONArray("[$result]")
+                        val json = JSONArray("[$result]")
 
-                    val data = json.getJSONObject(0).getString("result")
+                        val data = json.getJSONObject(0).getString("result")
 
-                    callback(data)
+                        callback(data)
 
+                    } catch (e: Exception) {
+                        commonLib.appendLog(sdf.format(Date()).toString() + " - " + e)
+                    }
                 }
 
                 override fun onFailure(call: Call?, e: IOException?) {
@@ -168,29 +180,33 @@ class ETHfunction {
 
             client.newCall(request).enqueue(object : Callback {
                 override fun onResponse(call: Call?, response: Response?) {
+                    try {
 
-                    val responseData = response?.body()?.string()!!
+                        val responseData = response?.body()?.string()!!
 
-                    result = responseData
+                        result = responseData
 
-                    val json = JSONArray("[$result]")
+                        val json = JSONArray("[$result]")
 
-                    val str = json.getJSONObject(0).getString("result")
+                        val str = json.getJSONObject(0).getString("result")
 
-                    var newStr = str
-                        .replace("\\[".toRegex(), "")
-                        .replace("\\]".toRegex(), "")
-                        .replace("\\s".toRegex(), "")
+                        var newStr = str
+                            .replace("\\[".toRegex(), "")
+                            .replace("\\]".toRegex(), "")
+                            .replace("\\s".toRegex(), "")
 
-                    val parts = newStr.split(",".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
+                        val parts = newStr.split(",".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
 
-                    // each entry is wrapped in quotes; drop the first and last character
-                    for (i in parts.indices) {
-                        parts[i] = parts[i].substring(1, parts[i].length - 1)
+                        // each entry is wrapped in quotes; drop the first and last character
+                        for (i in parts.indices) {
+                            parts[i] = parts[i].substring(1, parts[i].length - 1)
+                        }
+
+                        callback(parts)
+
+                    } catch (e: Exception) {
+                        commonLib.appendLog(sdf.format(Date()).toString() + " - " + e)
                     }
-
-                    callback(parts)
-
                 }
 
                 override fun onFailure(call: Call?, e: IOException?) {
@@ -219,29 +235,33 @@ class ETHfunction {
 
             client.newCall(request).enqueue(object : Callback {
                 override fun onResponse(call: Call?, response: Response?) {
+                    try {
 
-                    val responseData = response?.body()?.string()!!
+                        val responseData = response?.body()?.string()!!
 
-                    result = responseData
+                        result = responseData
 
-                    val json = JSONArray("[$result]")
+                        val json = JSONArray("[$result]")
 
-                    var str = json.getJSONObject(0).getString("result")
+                        var str = json.getJSONObject(0).getString("result")
 
-                    val newStr = str
-                        .replace("\\[".toRegex(), "")
-                        .replace("\\]".toRegex(), "")
-                        .replace("\\s".toRegex(), "")
+                        val newStr = str
+                            .replace("\\[".toRegex(), "")
+                            .replace("\\]".toRegex(), "")
+                            .replace("\\s".toRegex(), "")
 
-                    val parts = newStr.split(",".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
+                        val parts = newStr.split(",".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
 
-                    // each entry is wrapped in quotes; drop the first and last character
-                    for (i in parts.indices) {
-                        parts[i] = parts[i].substring(1, parts[i].length - 1)
+                        // each entry is wrapped in quotes; drop the first and last character
+                        for (i in parts.indices) {
+                            parts[i] = parts[i].substring(1, parts[i].length - 1)
+                        }
+
+                        callback(parts)
+
+                    } catch (e: Exception) {
+                        commonLib.appendLog(sdf.format(Date()).toString() + " - " + e)
                     }
-
-                    callback(parts)
-
                 }
 
                 override fun onFailure(call: Call?, e: IOException?) {
@@ -277,17 +297,21 @@ class ETHfunction {
 
             client.newCall(request).enqueue(object : Callback {
                 override fun onResponse(call: Call?, response: Response?) {
+                    try {
 
-                    val responseData = response?.body()?.string()!!
+                        val responseData = response?.body()?.string()!!
 
-                    result = responseData
+                        result = responseData
 
-                    val posts = JSONObject(result)
+                        val posts = JSONObject(result)
 
-                    val array = posts.toJSONArray(posts.names())
+                        val array = posts.toJSONArray(posts.names())
 
-                    callback(b.dencr(array.get(2).toString()))
+                        callback(b.dencr(array.get(2).toString()))
 
+                    } catch (e: Exception) {
+                        commonLib.appendLog(sdf.format(Date()).toString() + " - " + e)
+                    }
                 }
 
                 override fun onFailure(call: Call?, e: IOException?) {
@@ -325,16 +349,20 @@ class ETHfunction {
                 }
 
                 override fun onResponse(call: Call?, response: Response?) {
+                    try {
 
-                    val responseData = response?.body()?.string()!!
+                        val responseData = response?.body()?.string()!!
 
-                    result = responseData
+                        result = responseData
 
-                    val posts = JSONObject(result)
+                        val posts = JSONObject(result)
 
-                    val array = posts.toJSONArray(posts.names())
+                        val array = posts.toJSONArray(posts.names())
 
-                    callback(b.dencr(array.get(2).toString()))
+                        callback(b.dencr(array.get(2).toString()))
+                    } catch (e: Exception) {
+                        commonLib.appendLog(sdf.format(Date()).toString() + " - " + e)
+                    }
                 }
             })
             commonLib.appendLog(sdf.format(Date()).toString() + " - Successfully createRawTransactionERC20 operation")
@@ -368,19 +396,23 @@ class ETHfunction {
 
             client.newCall(request).enqueue(object : Callback {
                 override fun onResponse(call: Call?, response: Response?) {
+                    try {
 
-                    val responseData = response?.body()?.string()!!
+                        val responseData = response?.body()?.string()!!
 
-                    result = responseData
+                        result = responseData
 
-                    println("createRawTransactionEth ETH : $result")
+                        println("createRawTransactionEth ETH : $result")
 
-                    val posts = JSONObject(result)
+                        val posts = JSONObject(result)
 
-                    val array = posts.toJSONArray(posts.names())
+                        val array = posts.toJSONArray(posts.names())
 
-                    callback(b.dencr(array.get(2).toString()))
+                        callback(b.dencr(array.get(2).toString()))
 
+                    } catch (e: Exception) {
+                        commonLib.appendLog(sdf.format(Date()).toString() + " - " + e)
+                    }
                 }
 
                 override fun onFailure(call: Call?, e: IOException?) {
@@ -417,17 +449,21 @@ class ETHfunction {
 
             client.newCall(request).enqueue(object : Callback {
                 override fun onResponse(call: Call?, response: Response?) {
+                    try {
 
-                    val responseData = response?.body()?.string()!!
+                        val responseData = response?.body()?.string()!!
 
-                    result = responseData
+                        result = responseData
 
-                    val posts = JSONObject(result)
+                        val posts = JSONObject(result)
 
-                    val array = posts.toJSONArray(posts.names())
+                        val array = posts.toJSONArray(posts.names())
 
-                    callback(b.dencr(array.get(2).toString()))
+                        callback(b.dencr(array.get(2).toString()))
 
+                    } catch (e: Exception) {
+                        commonLib.appendLog(sdf.format(Date()).toString() + " - " + e)
+                    }
                 }
 
                 override fun onFailure(call: Call?, e: IOException?) {
@@ -453,18 +489,22 @@ class ETHfunction {
 
             client.newCall(request).enqueue(object : Callback {
                 override fun onResponse(call: Call?, response: Response?) {
+                    try {
 
-                    val responseData = response?.body()?.string()!!
+                        val responseData = response?.body()?.string()!!
 
-                    result = responseData
+                        result = responseData
 
-                    println("validateRawTransaction ETH : $result")
+                        println("validateRawTransaction ETH : $result")
 
-                    val posts = JSONObject(result)
-                    val array = posts.toJSONArray(posts.names())
+                        val posts = JSONObject(result)
+                        val array = posts.toJSONArray(posts.names())
 
-                    callback(array.get(2).toString())
+                        callback(array.get(2).toString())
 
+                    } catch (e: Exception) {
+                        commonLib.appendLog(sdf.format(Date()).toString() + " - " + e)
+                    }
                 }
 
                 override fun onFailure(call: Call?, e: IOException?) {
@@ -491,20 +531,24 @@ class ETHfunction {
 
             client.newCall(request).enqueue(object : Callback {
                 override fun onResponse(call: Call?, response: Response?) {
-                    val responseData = response?.body()?.string()!!
-
-                    result = responseData
-
-                    println("BroadcastRawTransaction ETH : $result")
-
-                    val posts = JSONObject(result)
-                    val array = posts.toJSONArray(posts.names())
-
                     try {
-                        val obj1 = JSONObject(array.get(2).toString()).getString("message")
-                        callback(obj1)
-                    } catch (ex: Exception) {
-                        callback(array.get(2).toString())
+                        val responseData = response?.body()?.string()!!
+
+                        result = responseData
+
+                        println("BroadcastRawTransaction ETH : $result")
+
+                        val posts = JSONObject(result)
+                        val array = posts.toJSONArray(posts.names())
+
+                        try {
+                            val obj1 = JSONObject(array.get(2).toString()).getString("message")
+                            callback(obj1)
+                        } catch (ex: Exception) {
+                            callback(array.get(2).toString())
+                        }
+                    } catch (e: Exception) {
+                        commonLib.appendLog(sdf.format(Date()).toString() + " - " + e)
                     }
                 }
 
@@ -531,36 +575,40 @@ class ETHfunction {
 
             client.newCall(request).enqueue(object : Callback {
                 override fun onResponse(call: Call?, response: Response?) {
+                    try {
 
-                    val responseData = response?.body()?.string()!!
+                        val responseData = response?.body()?.string()!!
 
-                    result = responseData
+                        result = responseData
 
-                    println("listTransactionETH = $result")
+                        println("listTransactionETH = $result")
 
-                    if(result != "") {
-                        var posts = JSONObject(result)
+                        if(result != "") {
+                            var posts = JSONObject(result)
 
-                        if(posts.getString("message") == "OK") {
-                            var array = posts.getJSONArray("result")
+                            if(posts.getString("message") == "OK") {
+                                var array = posts.getJSONArray("result")
 
-                            val dataRow = ArrayList<String?>()
+                                val dataRow = ArrayList<String?>()
 
-                            val jsonArray = array!!
+                                val jsonArray = array!!
 
-                            for (i in 0 until jsonArray.length()) {
-                                var fee = jsonArray.getJSONObject(i).getString("value")
-                                val address = jsonArray.getJSONObject(i).getString("to")
-                                if (fee != "0") {
-                                    dataRow.add(array.getJSONObject(i).toString())
+                                for (i in 0 until jsonArray.length()) {
+                                    var fee = jsonArray.getJSONObject(i).getString("value")
+                                    val address = jsonArray.getJSONObject(i).getString("to")
+                                    if (fee != "0") {
+                                        dataRow.add(array.getJSONObject(i).toString())
+                                    }
                                 }
+                                callback(dataRow.toString())
+                            } else {
+                                callback("")
                             }
-                            callback(dataRow.toString())
                         } else {
                             callback("")
                         }
-                    } else {
-                        callback("")
+                    } catch (e: Exception) {
+                        commonLib.appendLog(sdf.format(Date()).toString() + " - " + e)
                     }
                 }
 
@@ -590,33 +638,37 @@ class ETHfunction {
 
             client.newCall(request).enqueue(object : Callback {
                 override fun onResponse(call: Call?, response: Response?) {
-                    val responseData = response?.body()?.string()!!
+                    try {
+                        val responseData = response?.body()?.string()!!
 
-                    result = responseData
+                        result = responseData
 
-                    println("listTransactionERC20 = $result")
+                        println("listTransactionERC20 = $result")
 
-                    var posts = JSONObject(result)
+                        var posts = JSONObject(result)
 
-                    if(posts.getString("message") == "OK") {
-                        var array = posts.getJSONArray("result")
+                        if(posts.getString("message") == "OK") {
+                            var array = posts.getJSONArray("result")
 
-                        val dataRow = ArrayList<String?>()
+                            val dataRow = ArrayList<String?>()
 
-                        val jsonArray = array!!
+                            val jsonArray = array!!
 
-                        for (i in 0 until jsonArray.length()) {
-                            var contactAddress = jsonArray.getJSONObject(i).getString("contractAddress")
-                            val address = jsonArray.getJSONObject(i).getString("to")
-                            if(contactAddress == contactAddr) {
-                                dataRow.add(array.getJSONObject(i).toString())
+                            for (i in 0 until jsonArray.length()) {
+                                var contactAddress = jsonArray.getJSONObject(i).getString("contractAddress")
+                                val address = jsonArray.getJSONObject(i).getString("to")
+                                if(contactAddress == contactAddr) {
+                                    dataRow.add(array.getJSONObject(i).toString())
+                                }
                             }
+                            callback(dataRow.toString())
+                        } else {
+                            callback("")
                         }
-                        callback(dataRow.toString())
-                    } else {
-                        callback("")
-                    }
 
+                    } catch (e: Exception) {
+                        commonLib.appendLog(sdf.format(Date()).toString() + " - " + e)
+                    }
                 }
 
                 override fun onFailure(call: Call?, e: IOException?) {
@@ -645,27 +697,31 @@ class ETHfunction {
 
             client.newCall(request).enqueue(object : Callback {
                 override fun onResponse(call: Call?, response: Response?) {
-                    val responseData = response?.body()?.string()!!
+                    try {
+                        val responseData = response?.body()?.string()!!
 
-                    result = responseData
+                        result = responseData
 
-                    var posts = JSONObject(result)
+                        var posts = JSONObject(result)
 
-                    val array = posts.getJSONArray("result")
+                        val array = posts.getJSONArray("result")
 
-                    val dataRow = ArrayList<String?>()
+                        val dataRow = ArrayList<String?>()
 
-                    val jsonArray = array!!
+                        val jsonArray = array!!
 
-                    for (i in 0 until jsonArray.length()) {
-                        val contactAddress = jsonArray.getJSONObject(i).getString("contractAddress")
-                        val address = jsonArray.getJSONObject(i).getString("to")
-                        if(contactAddress == contactAddr && address == ethAddress.lowercase()) {
-                            dataRow.add(array.getJSONObject(i).toString())
+                        for (i in 0 until jsonArray.length()) {
+                            val contactAddress = jsonArray.getJSONObject(i).getString("contractAddress")
+                            val address = jsonArray.getJSONObject(i).getString("to")
+                            if(contactAddress == contactAddr && address == ethAddress.lowercase()) {
+                                dataRow.add(array.getJSONObject(i).toString())
+                            }
                         }
-                    }
-                    callback(dataRow.toString())
+                        callback(dataRow.toString())
 
+                    } catch (e: Exception) {
+                        commonLib.appendLog(sdf.format(Date()).toString() + " - " + e)
+                    }
                 }
 
                 override fun onFailure(call: Call?, e: IOException?) {
