@@ -40,9 +40,11 @@ import okhttp3.Call
 import okhttp3.Callback
 import okhttp3.OkHttpClient
 import okhttp3.Request
+import okhttp3.Response
 import org.json.JSONArray
 import org.json.JSONObject
 import java.io.File
+import java.io.IOException
 import java.math.BigDecimal
 import java.math.MathContext
 import java.math.RoundingMode
@@ -307,9 +309,22 @@ class CommonLibrary {
     private fun request(path: String) = client.newCall(Request.Builder().url(BASE + path).build())
 
     /** GET on the wallet service, answered to the given parser. */
-    private fun get(path: String, callback: Callback): Call = request(path).also { it.enqueue(callback) }
+    private fun get(path: String, callback: Callback): Call = request(path).also { it.enqueue(guarded(callback)) }
 
-    private fun post(path: String, form: HashMap<String, String>, callback: Callback): Call = OkHttpRequest().POST(BASE + path, form, callback)
+    private fun post(path: String, form: HashMap<String, String>, callback: Callback): Call = OkHttpRequest().POST(BASE + path, form, guarded(callback))
+
+    /** Logs a reply that the parser can't read, as getNow does, instead of letting it end the app. */
+    private fun guarded(callback: Callback) = object : Callback {
+        override fun onFailure(call: Call, e: IOException) = callback.onFailure(call, e)
+
+        override fun onResponse(call: Call, response: Response) {
+            try {
+                callback.onResponse(call, response)
+            } catch (ex: Exception) {
+                logError(ex)
+            }
+        }
+    }
 
     /** Runs a GET on the calling (background) thread and hands the response to the parser. */
     private fun getNow(path: String, callback: Callback) {
