@@ -115,10 +115,14 @@ class NEOfunction {
                     }
 
                     override fun onResponse(call: Call?, response: Response?) {
-                        unclaimedGas = response?.body()?.string()!!
-                        val jObject = JSONObject(unclaimedGas)
-                        val jsonArray = jObject.toJSONArray(jObject.names())
-                        callback(jsonArray.get(2).toString())
+                        try {
+                            unclaimedGas = response?.body()?.string()!!
+                            val jObject = JSONObject(unclaimedGas)
+                            val jsonArray = jObject.toJSONArray(jObject.names())
+                            callback(jsonArray.get(2).toString())
+                        } catch (e : Exception) {
+                            commonLib.appendLog("${sdf.format(Date()).toString()} - unclaimedGAS ${e.message}")
+                        }
                     }
                 })
             val eventLog = "${sdf.format(Date()).toString()} - Successfully unclaimedGAS operation"
