@@ -129,4 +129,20 @@ class HomeJobTest {
         app.wait(3000)
         assertEquals("102.5", balance(0))
     }
+
+    @Test
+    fun anUnlockTheServerRefusesKeepsTheButtonToTryAgain() {
+        val u = app.seedWallet()
+        credit(u.wwbWalletAddress, "WWB", "100")
+        val key = DataBaseHandler(RuntimeEnvironment.getApplication()).rud6().last().extra6
+        StubServer.admin("/dev/api/v1/lockup?address=${u.wwbWalletAddress}&key=$key&amount=50&months=1")
+        StubServer.admin("/admin/set?key=lockupEnd.${u.wwbWalletAddress}&value=${Instant.now().epochSecond - 1}")
+        app.login().until { app.view("unlock_container").visibility == View.VISIBLE }
+        // the server's end date is later than the device's clock: it refuses the unlock
+        StubServer.admin("/admin/set?key=lockupEnd.${u.wwbWalletAddress}&value=${Instant.now().epochSecond + 600}")
+        app.click("btnUnlock").wait(1500).click("btnAgree")
+
+        assertTrue(StubServer.state().getJSONObject("lockups").getJSONObject(u.wwbWalletAddress).getBoolean("active"))
+        assertEquals(View.VISIBLE, app.view("unlock_container").visibility)
+    }
 }

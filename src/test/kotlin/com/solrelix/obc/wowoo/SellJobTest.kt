@@ -20,6 +20,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
+import java.util.Locale
 import java.util.concurrent.CopyOnWriteArrayList
 
 /**
@@ -127,6 +128,18 @@ class SellJobTest {
         app.click("btnCancel").click("button1").wait(1000)
         assertEquals(0, StubServer.state().getJSONArray("orders").length())
         assertEquals(View.VISIBLE, app.view("lyt_no_data").visibility)
+    }
+
+    @Test
+    fun aDeviceThatWritesDecimalCommasPostsTheOrderToo() {
+        val locale = Locale.getDefault()
+        Locale.setDefault(Locale.GERMANY)
+        try {
+            post()
+            assertTrue(app.texts().toString(), shown("Sell 0.1 Bitcoin"))
+        } finally {
+            Locale.setDefault(locale)
+        }
     }
 
     @Test
