@@ -3,7 +3,7 @@ package com.solrelix.obc.wowoo
 import kotlin.jvm.internal.Ref
 
 class CoinCallback(
-    val outer: OnCreateStep2,
+    val outer: Erc20BalanceScope,
     private val coin: String,
     val price: String,
     val walletName: Ref.ObjectRef<String?>,

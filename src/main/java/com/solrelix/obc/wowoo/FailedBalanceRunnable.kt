@@ -12,7 +12,7 @@ import java.util.Locale
  * Runnable that records a failed sell for insufficient balance, notifies the server and shows a
  * failure dialog.
  */
-internal class FailedBalanceRunnable(internal val outer: SellConfirmationOnCreate3221, private val res: Double) : Runnable {
+internal class FailedBalanceRunnable(internal val outer: BtcBalanceScope, private val res: Double) : Runnable {
 
     override fun run() {
         var coin = ""; var value = ""

@@ -11,7 +11,7 @@ import android.widget.TextView
  * Records a BTC sell rejected for an invalid raw transaction hash, reports it and shows the
  * server's message.
  */
-internal class InvalidHashOnCreateRunnable(private val outer: SellConfirmationOnCreate3221213, private val result: String) : Runnable {
+internal class InvalidHashOnCreateRunnable(private val outer: BtcValidateScope, private val result: String) : Runnable {
 
     override fun run() {
         /** Add transaction to the database */

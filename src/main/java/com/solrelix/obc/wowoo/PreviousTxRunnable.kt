@@ -9,7 +9,7 @@ import android.widget.TextView
  * Records a BTC sell rejected because a previous transaction exists, then reports it and shows the
  * reason.
  */
-internal class PreviousTxRunnable(internal val outer: SellConfirmationOnCreate32212132, private val finalResult: Array<String>) : Runnable {
+internal class PreviousTxRunnable(internal val outer: BtcBroadcastScope, private val finalResult: Array<String>) : Runnable {
 
     override fun run() {
         /** Add transaction to the database */

@@ -10,7 +10,7 @@ import android.widget.TextView
 /**
  * Same flow as PreviousTxRunnable, reached through one more outer level.
  */
-internal class PreviousTxRunnableB(private val outer: SellConfirmationOnCreate322121322, private val finalResult: Array<String>) : Runnable {
+internal class PreviousTxRunnableB(private val outer: BtcSecondBroadcastScope, private val finalResult: Array<String>) : Runnable {
 
     override fun run() {
         /** Add transaction to the database */

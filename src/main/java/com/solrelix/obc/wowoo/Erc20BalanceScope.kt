@@ -3,4 +3,4 @@ package com.solrelix.obc.wowoo
 /**
  * The balance step of the agree flow for ERC-20 sales (CoinCallback reads the balances it gets).
  */
-class OnCreateStep2(val outer: AgreeClickListener)
+class Erc20BalanceScope(val outer: AgreeClickListener)
