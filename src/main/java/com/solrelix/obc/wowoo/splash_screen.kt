@@ -37,7 +37,7 @@ class splash_screen : AppCompatActivity() {
         dbh.updateLockStatus("")
         val imageView = findViewById<ImageView>(R.id.logo_ccxc)
         imageView.startAnimation(animate)
-        var gen = aaRSAGen()
+        var gen = RSAGen()
         var publicKey = gen.getPublicKey()
         gen.writeToFile("data/data/com.solrelix.obc.WOWOO/.pu", publicKey.encoded)
         var privateKey = gen.getPrivateKey()

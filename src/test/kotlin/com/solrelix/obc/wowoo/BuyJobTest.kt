@@ -61,7 +61,7 @@ class SellerClient(var answer: String) {
     fun close() { socket.close() }
 }
 
-/** J16 and J17 from the main screen: the offers of a seller (a second client) on the Buy page, and buying one. */
+/** From the main screen: the offers of a seller (a second client) on the Buy page, and buying one. */
 @RunWith(RobolectricTestRunner::class)
 class BuyJobTest {
     companion object {

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** J01–J05: from the app's start, a new or restored wallet, an imported NEO key, the PIN chosen twice. */
+/** From the app's start, a new or restored wallet, an imported NEO key, the PIN chosen twice. */
 @RunWith(RobolectricTestRunner::class)
 class FirstRunJobTest {
     private val e = encryptions()

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import java.time.Instant
 
-/** Jobs J08, J09 and J23 run from the start: home's balance pages, the price list and its charts, the lockup panel. */
+/** Run from the start: home's balance pages, the price list and its charts, the lockup panel. */
 @RunWith(RobolectricTestRunner::class)
 class HomeJobTest {
     private val app = AppDriver()

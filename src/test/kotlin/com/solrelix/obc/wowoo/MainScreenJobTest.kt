@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.time.Instant
 
-/** Jobs J08 (bottom navigation), J35-J37 (update, maintenance and no-network dialogs) and J39 (exit), run from the start. */
+/** The bottom navigation, the update, maintenance and no-network dialogs and exit, run from the start. */
 @RunWith(RobolectricTestRunner::class)
 class MainScreenJobTest {
     private val app = AppDriver()

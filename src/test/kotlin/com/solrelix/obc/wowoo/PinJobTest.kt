@@ -11,7 +11,7 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 
-/** J06, J07: logging in with the PIN (three tries, then the lock kept in du1) and changing it from the account screen. */
+/** Logging in with the PIN (three tries, then the lock kept in du1) and changing it from the account screen. */
 @RunWith(RobolectricTestRunner::class)
 class PinJobTest {
     @Before

@@ -55,7 +55,7 @@ class BuyerClient {
     fun close() { main.close() }
 }
 
-/** J18–J20 from the main screen against a buyer client, and the notification route of J38. */
+/** Selling from the main screen against a buyer client, and the notification route. */
 @RunWith(RobolectricTestRunner::class)
 class SellJobTest {
     companion object {

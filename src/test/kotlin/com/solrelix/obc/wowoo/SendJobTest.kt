@@ -11,7 +11,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import java.math.BigDecimal
 
-/** J12: sends from the wallet tab through pinWithdraw to WOWOO's signing, broadcast and result dialog, against the stub server. */
+/** Sends from the wallet tab through pinWithdraw to WOWOO's signing, broadcast and result dialog, against the stub server. */
 @RunWith(RobolectricTestRunner::class)
 class SendJobTest {
     private val to = "0x2222222222222222222222222222222222222222"

@@ -21,7 +21,7 @@ import java.util.Locale
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 
-/** J14/J15: the transaction tab after sends and receives on the stub server, and a row's detail. */
+/** The transaction tab after sends and receives on the stub server, and a row's detail. */
 @RunWith(RobolectricTestRunner::class)
 class TransactionJobTest {
     private val app = RuntimeEnvironment.getApplication()

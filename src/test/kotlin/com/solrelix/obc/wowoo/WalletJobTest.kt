@@ -20,7 +20,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import java.io.File
 
-/** J10/J11: the wallet tab's coin pages show the stored addresses; Receive copies each and shows its QR. */
+/** The wallet tab's coin pages show the stored addresses; Receive copies each and shows its QR. */
 @RunWith(RobolectricTestRunner::class)
 class WalletJobTest {
 

@@ -9,7 +9,7 @@ import java.util.Date
 import java.util.Locale
 
 /** A fresh RSA key pair per instance, and a writer for its encoded keys. */
-class aaRSAGen {
+class RSAGen {
     private val pair = KeyPairGenerator.getInstance("RSA").apply { initialize(1024) }.generateKeyPair()
     var sdf = SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault())
 
