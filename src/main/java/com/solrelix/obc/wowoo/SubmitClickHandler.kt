@@ -10,7 +10,7 @@ import kotlin.jvm.internal.Ref
  * SubmitAddressCheckCallback confirms the send.
  */
 class SubmitClickHandler(
-    val outer: WithdrawOnViewCreated5,
+    val outer: WithdrawSubmitScope,
     val feeChoose: Ref.ObjectRef<String>,
     val ethWalletAddress: Ref.ObjectRef<String>,
     val passkey: String

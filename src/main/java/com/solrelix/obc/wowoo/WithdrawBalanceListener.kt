@@ -14,7 +14,7 @@ import java.util.Date
 import java.util.Locale
 import kotlin.jvm.internal.Ref
 
-class WithdrawBalanceListener(private val parent: WithdrawOnViewCreated5,
+class WithdrawBalanceListener(private val parent: WithdrawSubmitScope,
                               private val feeChoose: Ref.ObjectRef<String>,
                               private val wwxWalletAddress: Ref.ObjectRef<String>,
                               private val passkey: String):((Array<String>)-> Unit) {

@@ -59,11 +59,11 @@ class WithdrawEthBalanceCallback(
             } else {
 
                 // Only when both checks pass is the destination address validated; the check
-                // reports back through WithdrawOnViewCreated532.
+                // reports back through EthWithdrawAddressCallback.
                 outer.fragment.ethFunction.checkAddressETH(
                     outer.userInputAdd.text.toString(),
                     outer.fragment.context!!,
-                    WithdrawOnViewCreated532(
+                    EthWithdrawAddressCallback(
                         this,
                         estimateFee
                     )

@@ -222,7 +222,7 @@ class WithdrawSubmitListener(
 
                         else if (selectedCoinCondition == 1) {
                             fragment.closeKeyboard()
-                            fragment.btcFunction.getBalanceBTC(btcWalletString,btcWallet,fragment.context!!, WithdrawOnViewCreated52(this, ref(transferFee), ref(selectedTransFee), ref(btcWallet)))
+                            fragment.btcFunction.getBalanceBTC(btcWalletString,btcWallet,fragment.context!!, BtcWithdrawBalanceCallback(this, ref(transferFee), ref(selectedTransFee), ref(btcWallet)))
                         }
 
                         else if (selectedCoinCondition == 2) fragment.ethFunction.getBalanceETH(ethWallet,fragment.context!!, WithdrawEthBalanceCallback(this, ref(transferFee), ref(ethWallet), ""))

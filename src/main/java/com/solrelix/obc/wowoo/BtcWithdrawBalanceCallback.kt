@@ -9,8 +9,8 @@ import java.math.BigDecimal
 import kotlin.jvm.internal.Lambda
 import kotlin.jvm.internal.Ref
 
-internal class WithdrawOnViewCreated52(
-    val outer: WithdrawOnViewCreated5,
+internal class BtcWithdrawBalanceCallback(
+    val outer: WithdrawSubmitScope,
     val feeChoose: Ref.ObjectRef<*>,
     val feeWrap: Ref.ObjectRef<*>,
     val btcWalletAddress: Ref.ObjectRef<*>
@@ -46,7 +46,7 @@ internal class WithdrawOnViewCreated52(
                 outer.outer.btcFunction.checkAdressBTC(
                     outer.userInputAdd.text.toString(),
                     outer.outer.context!!,
-                    WithdrawOnViewCreated522(this)
+                    BtcWithdrawAddressCallback(this)
                 )
             }
         } else {

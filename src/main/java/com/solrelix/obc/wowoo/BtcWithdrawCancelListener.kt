@@ -2,7 +2,7 @@ package com.solrelix.obc.wowoo
 
 import android.content.DialogInterface
 
-internal object WithdrawOnViewCreated5221MBuilder2 : DialogInterface.OnClickListener {
+internal object BtcWithdrawCancelListener : DialogInterface.OnClickListener {
 
     /**
      * Cancel only closes the dialog; no record is stored.

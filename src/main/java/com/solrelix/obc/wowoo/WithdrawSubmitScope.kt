@@ -5,7 +5,7 @@ package com.solrelix.obc.wowoo
  * their parent: they read the fragment on it (as outer or fragment), the address and amount
  * fields and dbh.
  */
-typealias WithdrawOnViewCreated5 = WithdrawSubmitListener
+typealias WithdrawSubmitScope = WithdrawSubmitListener
 
-val WithdrawOnViewCreated5.outer: withdraw
+val WithdrawSubmitScope.outer: withdraw
     get() = fragment

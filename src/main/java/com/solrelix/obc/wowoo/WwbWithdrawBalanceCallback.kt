@@ -19,8 +19,8 @@ import kotlin.math.floor
  * Callback for a pair of balance strings: args[0] is compared and stored as the ETH balance,
  * args[1] as the WWB balance; a value of "0" picks the branch.
  */
-internal class WithdrawOnViewCreated51(
-    private val outer: WithdrawOnViewCreated5,
+internal class WwbWithdrawBalanceCallback(
+    private val outer: WithdrawSubmitScope,
     private val feeChoose: Ref.ObjectRef<*>,
     private val ethWalletAddress: Ref.ObjectRef<*>,
     private val passkey: String

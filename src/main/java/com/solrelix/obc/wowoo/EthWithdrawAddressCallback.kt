@@ -8,7 +8,7 @@ import kotlin.jvm.internal.Lambda
 /**
  * Carries the fee estimated earlier so the dialog shows the same value that was checked.
  */
-internal class WithdrawOnViewCreated532(
+internal class EthWithdrawAddressCallback(
     val outer: WithdrawEthBalanceCallback,
     val estimateFee: BigDecimal
 ) : Lambda<Unit>(1), Function1<String, Unit> {
@@ -20,7 +20,7 @@ internal class WithdrawOnViewCreated532(
             val errorAddress = outer.outer.outer.requireView().findViewById<View>(R.id.errorAddress) as TextView
             errorAddress.text = "Address not valid!"
         } else {
-            outer.outer.outer.activity!!.runOnUiThread(WithdrawOnViewCreated5321(this))
+            outer.outer.outer.activity!!.runOnUiThread(EthWithdrawConfirmRunnable(this))
         }
     }
 }

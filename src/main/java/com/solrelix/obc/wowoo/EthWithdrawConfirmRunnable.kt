@@ -12,7 +12,7 @@ import kotlin.math.floor
 /**
  * ETH confirmation dialog showing the fee estimated before address validation.
  */
-internal class WithdrawOnViewCreated5321(private val outer: WithdrawOnViewCreated532) : Runnable {
+internal class EthWithdrawConfirmRunnable(private val outer: EthWithdrawAddressCallback) : Runnable {
 
     override fun run() {
         val builder = AlertDialog.Builder(outer.outer.outer.outer.requireActivity())
@@ -72,7 +72,7 @@ internal class WithdrawOnViewCreated5321(private val outer: WithdrawOnViewCreate
             }
             .setNegativeButton(
                 "Cancel",
-                WithdrawOnViewCreated5321MBuilder2
+                EthWithdrawCancelListener
             )
             .show()
     }

@@ -12,7 +12,7 @@ import java.util.Locale
  * Confirmation dialog for a BTC withdrawal, posted to the UI thread once the address passes
  * validation.
  */
-internal class WithdrawOnViewCreated5221(private val outer: WithdrawOnViewCreated522) : Runnable {
+internal class BtcWithdrawConfirmRunnable(private val outer: BtcWithdrawAddressCallback) : Runnable {
 
     override fun run() {
         val builder = AlertDialog.Builder(outer.outer.outer.outer.requireActivity())
@@ -63,7 +63,7 @@ internal class WithdrawOnViewCreated5221(private val outer: WithdrawOnViewCreate
             }
             .setNegativeButton(
                 "Cancel",
-                WithdrawOnViewCreated5221MBuilder2
+                BtcWithdrawCancelListener
             )
             .show()
     }

@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.TextView
 import kotlin.jvm.internal.Lambda
 
-internal class WithdrawOnViewCreated522(val outer: WithdrawOnViewCreated52) : Lambda<Unit>(1), Function1<String, Unit> {
+internal class BtcWithdrawAddressCallback(val outer: BtcWithdrawBalanceCallback) : Lambda<Unit>(1), Function1<String, Unit> {
 
     override fun invoke(args: String) {
         // The literal "false" means the address is invalid; any other value continues to
@@ -15,7 +15,7 @@ internal class WithdrawOnViewCreated522(val outer: WithdrawOnViewCreated52) : La
         } else {
             // Validation may reply on a background thread, so the dialog is posted to the UI
             // thread.
-            outer.outer.outer.activity!!.runOnUiThread(WithdrawOnViewCreated5221(this))
+            outer.outer.outer.activity!!.runOnUiThread(BtcWithdrawConfirmRunnable(this))
         }
     }
 }
