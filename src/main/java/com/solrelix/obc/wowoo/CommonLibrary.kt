@@ -663,10 +663,10 @@ class CommonLibrary {
             val list = Ref.ObjectRef<List<HistoryChart>>()
             list.element = listOf()
             when (coin) {
-                "BTC" -> lib.getNow("chart/btc?days=1", BitcoinChartCallback(Ref.ObjectRef(), DefaultGraphDataPointCallback1(list)))
-                "ETH" -> lib.getNow("chart/eth?days=1", EthereumChartCallback(Ref.ObjectRef(), DefaultGraphDataPointCallback2(list)))
-                "LES" -> lib.getNow("chart/lfx?days=1", EthereumChartCallback(Ref.ObjectRef(), DefaultGraphDataPointCallback3(list)))
-                else -> lib.getNow("chart/wwb?hours=24", FetchJsonWowbitChartCallback(Ref.ObjectRef(), DefaultGraphDataPointCallback4(list)))
+                "BTC" -> lib.getNow("chart/btc?days=1", BitcoinChartCallback(Ref.ObjectRef(), DefaultGraphDataPointCallbackBtc(list)))
+                "ETH" -> lib.getNow("chart/eth?days=1", EthereumChartCallback(Ref.ObjectRef(), DefaultGraphDataPointCallbackEth(list)))
+                "LES" -> lib.getNow("chart/lfx?days=1", EthereumChartCallback(Ref.ObjectRef(), DefaultGraphDataPointCallbackLes(list)))
+                else -> lib.getNow("chart/wwb?hours=24", FetchJsonWowbitChartCallback(Ref.ObjectRef(), DefaultGraphDataPointCallbackWwb(list)))
             }
             return list.element
         }

@@ -5,7 +5,7 @@ import kotlin.jvm.internal.Ref
 /**
  * Replaces the shared reference's list with the delivered result.
  */
-internal class DefaultGraphDataPointCallback3(
+internal class DefaultGraphDataPointCallbackLes(
     private val list: Ref.ObjectRef<List<HistoryChart>>
 ) : (List<HistoryChart>) -> Unit {
     override fun invoke(res: List<HistoryChart>) {
