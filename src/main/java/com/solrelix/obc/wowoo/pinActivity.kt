@@ -282,7 +282,7 @@ class pinActivity : AppCompatActivity() {
                         else if(pick_currency == "buy_success"){
                             // The snackbar is posted through a timer to the UI thread, and WOWOO
                             // starts at the same time.
-                            Timer().schedule(AuthSuccessLetTask1(this, bundle), 0)
+                            Timer().schedule(NewUserBuySuccessTask(this, bundle), 0)
                             val intent = Intent(this, WOWOO::class.java)
                             intent.putExtra("changeFragment","buy_success")
                             intent.putExtra("buyList",buyList)
@@ -411,7 +411,7 @@ class pinActivity : AppCompatActivity() {
                         startActivity(intent)
                     }
                     else if(pick_currency == "buy_success"){
-                        Timer().schedule(AuthSuccessLetTask2(this, bundle, data), 0)
+                        Timer().schedule(ReturningUserBuySuccessTask(this, bundle, data), 0)
                         val intent = Intent(this, WOWOO::class.java)
                         intent.putExtra("changeFragment","buy_success")
                         intent.putExtra("buyList", buyList)
@@ -445,7 +445,7 @@ class pinActivity : AppCompatActivity() {
 
     /**
      * Only the third failure (counter > 2) writes a lock; earlier ones show the remaining tries.
-     * flag carries the new lock counter, which PinBlockRunnable1 multiplies by 3. First lock: 1
+     * flag carries the new lock counter, which PinFreshLockRunnable multiplies by 3. First lock: 1
      * gives 3 minutes; second lock: 2 gives 6 minutes.
      */
     private fun onAuthenticationFailedOperation() {
@@ -672,9 +672,9 @@ class pinActivity : AppCompatActivity() {
         try {
             // Show the lock dialog on the UI thread
             if(type == "") {
-                Timer().schedule(PinBlockTimerTask1(this, minuteLocked), 0)
+                Timer().schedule(PinFreshLockTask(this, minuteLocked), 0)
             } else {
-                Timer().schedule(PinBlockTimerTask2(this, minuteLocked), 0)
+                Timer().schedule(PinStillLockedTask(this, minuteLocked), 0)
             }
 
             // Add log into the mobile phone

@@ -8,7 +8,7 @@ import kotlin.system.exitProcess
  * minuteLocked is already the minutes left from checkPinLock, so the factor is 1. Its only button
  * ends the process.
  */
-class PinBlockRunnable2(private val task: PinBlockTimerTask2) : Runnable {
+class PinStillLockedRunnable(private val task: PinStillLockedTask) : Runnable {
     override fun run() {
         val minutes: Int = task.minuteLocked.toInt() * 1
         val builder = AlertDialog.Builder(task.activity)

@@ -7,8 +7,8 @@ import java.util.TimerTask
 /**
  * Timer task that moves the buy-success snackbar onto the UI thread.
  */
-class AuthSuccessLetTask1(val activity: pinActivity, val bundle: Bundle) : TimerTask() {
+class NewUserBuySuccessTask(val activity: pinActivity, val bundle: Bundle) : TimerTask() {
     override fun run() {
-        activity.runOnUiThread(AuthSuccessLetRunnable1(this))
+        activity.runOnUiThread(NewUserBuySuccessRunnable(this))
     }
 }

@@ -7,8 +7,8 @@ import java.util.TimerTask
 /**
  * Timer task that moves the returning-user buy-success snackbar onto the UI thread.
  */
-class AuthSuccessLetTask2(val activity: pinActivity, val bundle: Bundle, val data : List<UserData>) : TimerTask() {
+class ReturningUserBuySuccessTask(val activity: pinActivity, val bundle: Bundle, val data : List<UserData>) : TimerTask() {
     override fun run() {
-        activity.runOnUiThread(AuthSuccessLetRunnable2(this))
+        activity.runOnUiThread(ReturningUserBuySuccessRunnable(this))
     }
 }

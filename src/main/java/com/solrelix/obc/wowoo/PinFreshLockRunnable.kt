@@ -8,7 +8,7 @@ import kotlin.system.exitProcess
  * minuteLocked is the lock counter, not minutes. Multiplying by 3 matches the 3-minute unit in
  * checkPinLock: a counter of 2 shows 6 minutes.
  */
-class PinBlockRunnable1(private val task: PinBlockTimerTask1) : Runnable {
+class PinFreshLockRunnable(private val task: PinFreshLockTask) : Runnable {
     override fun run() {
         // Convert the lock counter into minutes
         val minutes: Int = task.minuteLocked.toInt() * 3
