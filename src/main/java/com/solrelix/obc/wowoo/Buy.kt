@@ -59,7 +59,7 @@ class Buy : Fragment() {
     ): View? {
         val view = inflater.inflate(R.layout.buy_layout, container, false)
         val dim = view.findViewById<View>(R.id.dim) as ImageView
-        val adapter = tabAdapter4(childFragmentManager)
+        val adapter = buyTabAdapter(childFragmentManager)
         val app = (activity as AppCompatActivity).application as SocketIO
         // dbh is closed below but still passed to the refresh handler and sellerNoti.
         val dbh = DataBaseHandler(activity!!)

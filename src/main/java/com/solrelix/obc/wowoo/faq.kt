@@ -63,7 +63,7 @@ class faq : Fragment() {
         tab2 = view.findViewById(R.id.tabs_main4)
         // childFragmentManager ties the tab pages to this fragment's lifecycle, not to the
         // activity's.
-        viewPager3.adapter = tabAdapter3(childFragmentManager)
+        viewPager3.adapter = faqTabAdapter(childFragmentManager)
         tab2.setupWithViewPager(viewPager3)
 
         return view

@@ -79,7 +79,7 @@ class wallet : Fragment() {
         (activity as WOWOO).showbnv()
         val userData = dbh.readUserData()
         val fragmentManager = childFragmentManager
-        val adapter = tabAdapter2(fragmentManager)
+        val adapter = walletTabAdapter(fragmentManager)
         socket = app.getmSocket()
         commonLib.defaultCheckingSystem(app,userData,context!!, activity!!)
         commonLib.sellerNoti(dbh,userData,socket)
