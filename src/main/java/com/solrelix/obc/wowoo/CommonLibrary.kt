@@ -314,7 +314,7 @@ class CommonLibrary {
     private fun post(path: String, form: HashMap<String, String>, callback: Callback): Call = OkHttpRequest().POST(BASE + path, form, guarded(callback))
 
     /** Logs a reply that the parser can't read, as getNow does, instead of letting it end the app. */
-    private fun guarded(callback: Callback) = object : Callback {
+    fun guarded(callback: Callback) = object : Callback {
         override fun onFailure(call: Call, e: IOException) = callback.onFailure(call, e)
 
         override fun onResponse(call: Call, response: Response) {

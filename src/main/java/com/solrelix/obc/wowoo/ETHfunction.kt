@@ -35,40 +35,36 @@ class ETHfunction {
 
             val client = OkHttpClient()
 
-            client.newCall(request).enqueue(object : Callback {
+            client.newCall(request).enqueue(commonLib.guarded(object : Callback {
                 override fun onResponse(call: Call?, response: Response?) {
-                    try {
 
-                        val responseData = response?.body()?.string()!!
+                    val responseData = response?.body()?.string()!!
 
-                        result = responseData
+                    result = responseData
 
-                        val json = JSONArray("[$result]")
+                    val json = JSONArray("[$result]")
 
-                        val str = json.getJSONObject(0).getString("result")
+                    val str = json.getJSONObject(0).getString("result")
 
-                        var newStr = str
-                            .replace("\\[".toRegex(), "")
-                            .replace("\\]".toRegex(), "")
-                            .replace("\\s".toRegex(), "")
+                    var newStr = str
+                        .replace("\\[".toRegex(), "")
+                        .replace("\\]".toRegex(), "")
+                        .replace("\\s".toRegex(), "")
 
-                        val parts = newStr.split(",".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
+                    val parts = newStr.split(",".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
 
-                        // each entry is wrapped in quotes; drop the first and last character
-                        for (i in parts.indices) {
-                            parts[i] = parts[i].substring(1, parts[i].length - 1)
-                        }
-
-                        callback(parts)
-
-                    } catch (e: Exception) {
-                        commonLib.appendLog(sdf.format(Date()).toString() + " - " + e)
+                    // each entry is wrapped in quotes; drop the first and last character
+                    for (i in parts.indices) {
+                        parts[i] = parts[i].substring(1, parts[i].length - 1)
                     }
+
+                    callback(parts)
+
                 }
 
                 override fun onFailure(call: Call?, e: IOException?) {
                 }
-            })
+            }))
             commonLib.appendLog(sdf.format(Date()).toString() + " - Successfully getBalanceETH operation")
         } catch (e: Exception) {
             commonLib.appendLog(sdf.format(Date()).toString() + " - Line " + Exception().stackTrace[0].lineNumber + " : " + this.javaClass.simpleName + " " + e.message)
@@ -90,28 +86,24 @@ class ETHfunction {
 
             val client = OkHttpClient()
 
-            client.newCall(request).enqueue(object : Callback {
+            client.newCall(request).enqueue(commonLib.guarded(object : Callback {
                 override fun onResponse(call: Call?, response: Response?) {
-                    try {
 
-                        val responseData = response?.body()?.string()!!
+                    val responseData = response?.body()?.string()!!
 
-                        result = responseData
+                    result = responseData
 
-                        val json = JSONArray("[$result]")
+                    val json = JSONArray("[$result]")
 
-                        val data = json.getJSONObject(0).getString("result")
+                    val data = json.getJSONObject(0).getString("result")
 
-                        callback(data)
+                    callback(data)
 
-                    } catch (e: Exception) {
-                        commonLib.appendLog(sdf.format(Date()).toString() + " - " + e)
-                    }
                 }
 
                 override fun onFailure(call: Call?, e: IOException?) {
                 }
-            })
+            }))
             commonLib.appendLog(sdf.format(Date()).toString() + " - Successfully getAddressETH operation")
         } catch (e: Exception) {
             commonLib.appendLog(sdf.format(Date()).toString() + " - Line " + Exception().stackTrace[0].lineNumber + " : " + this.javaClass.simpleName + " " + e.message)
@@ -134,28 +126,24 @@ class ETHfunction {
 
             val client = OkHttpClient()
 
-            client.newCall(request).enqueue(object : Callback {
+            client.newCall(request).enqueue(commonLib.guarded(object : Callback {
                 override fun onResponse(call: Call?, response: Response?) {
-                    try {
 
-                        val responseData = response?.body()?.string()!!
+                    val responseData = response?.body()?.string()!!
 
-                        result = responseData
+                    result = responseData
 
-                        val json = JSONArray("[$result]")
+                    val json = JSONArray("[$result]")
 
-                        val data = json.getJSONObject(0).getString("result")
+                    val data = json.getJSONObject(0).getString("result")
 
-                        callback(data)
+                    callback(data)
 
-                    } catch (e: Exception) {
-                        commonLib.appendLog(sdf.format(Date()).toString() + " - " + e)
-                    }
                 }
 
                 override fun onFailure(call: Call?, e: IOException?) {
                 }
-            })
+            }))
             commonLib.appendLog(sdf.format(Date()).toString() + " - Successfully checkAddressNEO operation")
         } catch (e: Exception) {
             commonLib.appendLog(sdf.format(Date()).toString() + " - Line " + Exception().stackTrace[0].lineNumber + " : " + this.javaClass.simpleName + " " + e.message)
@@ -178,40 +166,36 @@ class ETHfunction {
 
             val client = OkHttpClient()
 
-            client.newCall(request).enqueue(object : Callback {
+            client.newCall(request).enqueue(commonLib.guarded(object : Callback {
                 override fun onResponse(call: Call?, response: Response?) {
-                    try {
 
-                        val responseData = response?.body()?.string()!!
+                    val responseData = response?.body()?.string()!!
 
-                        result = responseData
+                    result = responseData
 
-                        val json = JSONArray("[$result]")
+                    val json = JSONArray("[$result]")
 
-                        val str = json.getJSONObject(0).getString("result")
+                    val str = json.getJSONObject(0).getString("result")
 
-                        var newStr = str
-                            .replace("\\[".toRegex(), "")
-                            .replace("\\]".toRegex(), "")
-                            .replace("\\s".toRegex(), "")
+                    var newStr = str
+                        .replace("\\[".toRegex(), "")
+                        .replace("\\]".toRegex(), "")
+                        .replace("\\s".toRegex(), "")
 
-                        val parts = newStr.split(",".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
+                    val parts = newStr.split(",".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
 
-                        // each entry is wrapped in quotes; drop the first and last character
-                        for (i in parts.indices) {
-                            parts[i] = parts[i].substring(1, parts[i].length - 1)
-                        }
-
-                        callback(parts)
-
-                    } catch (e: Exception) {
-                        commonLib.appendLog(sdf.format(Date()).toString() + " - " + e)
+                    // each entry is wrapped in quotes; drop the first and last character
+                    for (i in parts.indices) {
+                        parts[i] = parts[i].substring(1, parts[i].length - 1)
                     }
+
+                    callback(parts)
+
                 }
 
                 override fun onFailure(call: Call?, e: IOException?) {
                 }
-            })
+            }))
             commonLib.appendLog(sdf.format(Date()).toString() + " - Successfully getBalanceNEO operation")
         } catch (e: Exception) {
             commonLib.appendLog(sdf.format(Date()).toString() + " - Line " + Exception().stackTrace[0].lineNumber + " : " + this.javaClass.simpleName + " " + e.message)
@@ -233,40 +217,36 @@ class ETHfunction {
 
             val client = OkHttpClient()
 
-            client.newCall(request).enqueue(object : Callback {
+            client.newCall(request).enqueue(commonLib.guarded(object : Callback {
                 override fun onResponse(call: Call?, response: Response?) {
-                    try {
 
-                        val responseData = response?.body()?.string()!!
+                    val responseData = response?.body()?.string()!!
 
-                        result = responseData
+                    result = responseData
 
-                        val json = JSONArray("[$result]")
+                    val json = JSONArray("[$result]")
 
-                        var str = json.getJSONObject(0).getString("result")
+                    var str = json.getJSONObject(0).getString("result")
 
-                        val newStr = str
-                            .replace("\\[".toRegex(), "")
-                            .replace("\\]".toRegex(), "")
-                            .replace("\\s".toRegex(), "")
+                    val newStr = str
+                        .replace("\\[".toRegex(), "")
+                        .replace("\\]".toRegex(), "")
+                        .replace("\\s".toRegex(), "")
 
-                        val parts = newStr.split(",".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
+                    val parts = newStr.split(",".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
 
-                        // each entry is wrapped in quotes; drop the first and last character
-                        for (i in parts.indices) {
-                            parts[i] = parts[i].substring(1, parts[i].length - 1)
-                        }
-
-                        callback(parts)
-
-                    } catch (e: Exception) {
-                        commonLib.appendLog(sdf.format(Date()).toString() + " - " + e)
+                    // each entry is wrapped in quotes; drop the first and last character
+                    for (i in parts.indices) {
+                        parts[i] = parts[i].substring(1, parts[i].length - 1)
                     }
+
+                    callback(parts)
+
                 }
 
                 override fun onFailure(call: Call?, e: IOException?) {
                 }
-            })
+            }))
             commonLib.appendLog(sdf.format(Date()).toString() + " - Successfully getBalanceErc20 operation")
         } catch (e: Exception) {
             commonLib.appendLog(sdf.format(Date()).toString() + " - Line " + Exception().stackTrace[0].lineNumber + " : " + this.javaClass.simpleName + " " + e.message)
@@ -295,28 +275,24 @@ class ETHfunction {
 
             val client = OkHttpClient()
 
-            client.newCall(request).enqueue(object : Callback {
+            client.newCall(request).enqueue(commonLib.guarded(object : Callback {
                 override fun onResponse(call: Call?, response: Response?) {
-                    try {
 
-                        val responseData = response?.body()?.string()!!
+                    val responseData = response?.body()?.string()!!
 
-                        result = responseData
+                    result = responseData
 
-                        val posts = JSONObject(result)
+                    val posts = JSONObject(result)
 
-                        val array = posts.toJSONArray(posts.names())
+                    val array = posts.toJSONArray(posts.names())
 
-                        callback(b.dencr(array.get(2).toString()))
+                    callback(b.dencr(array.get(2).toString()))
 
-                    } catch (e: Exception) {
-                        commonLib.appendLog(sdf.format(Date()).toString() + " - " + e)
-                    }
                 }
 
                 override fun onFailure(call: Call?, e: IOException?) {
                 }
-            })
+            }))
             commonLib.appendLog(sdf.format(Date()).toString() + " - Successfully createRawTransactionLes operation")
         } catch (e: Exception) {
             commonLib.appendLog(sdf.format(Date()).toString() + " - Line " + Exception().stackTrace[0].lineNumber + " : " + this.javaClass.simpleName + " " + e.message)
@@ -343,28 +319,24 @@ class ETHfunction {
 
             val url = "https://api.wallet.example/dev/api/v1/generateRawErc20Enc"
 
-            OkHttpRequest().POST(url, params, object : Callback {
+            OkHttpRequest().POST(url, params, commonLib.guarded(object : Callback {
                 override fun onFailure(call: Call?, e: IOException?) {
 
                 }
 
                 override fun onResponse(call: Call?, response: Response?) {
-                    try {
 
-                        val responseData = response?.body()?.string()!!
+                    val responseData = response?.body()?.string()!!
 
-                        result = responseData
+                    result = responseData
 
-                        val posts = JSONObject(result)
+                    val posts = JSONObject(result)
 
-                        val array = posts.toJSONArray(posts.names())
+                    val array = posts.toJSONArray(posts.names())
 
-                        callback(b.dencr(array.get(2).toString()))
-                    } catch (e: Exception) {
-                        commonLib.appendLog(sdf.format(Date()).toString() + " - " + e)
-                    }
+                    callback(b.dencr(array.get(2).toString()))
                 }
-            })
+            }))
             commonLib.appendLog(sdf.format(Date()).toString() + " - Successfully createRawTransactionERC20 operation")
         } catch (e: Exception) {
             commonLib.appendLog(sdf.format(Date()).toString() + " - Line " + Exception().stackTrace[0].lineNumber + " : " + this.javaClass.simpleName + " " + e.message)
@@ -394,30 +366,26 @@ class ETHfunction {
 
             val client = OkHttpClient()
 
-            client.newCall(request).enqueue(object : Callback {
+            client.newCall(request).enqueue(commonLib.guarded(object : Callback {
                 override fun onResponse(call: Call?, response: Response?) {
-                    try {
 
-                        val responseData = response?.body()?.string()!!
+                    val responseData = response?.body()?.string()!!
 
-                        result = responseData
+                    result = responseData
 
-                        println("createRawTransactionEth ETH : $result")
+                    println("createRawTransactionEth ETH : $result")
 
-                        val posts = JSONObject(result)
+                    val posts = JSONObject(result)
 
-                        val array = posts.toJSONArray(posts.names())
+                    val array = posts.toJSONArray(posts.names())
 
-                        callback(b.dencr(array.get(2).toString()))
+                    callback(b.dencr(array.get(2).toString()))
 
-                    } catch (e: Exception) {
-                        commonLib.appendLog(sdf.format(Date()).toString() + " - " + e)
-                    }
                 }
 
                 override fun onFailure(call: Call?, e: IOException?) {
                 }
-            })
+            }))
             commonLib.appendLog(sdf.format(Date()).toString() + " - Successfully createRawTransactionEth operation")
         } catch (e: Exception) {
             commonLib.appendLog(sdf.format(Date()).toString() + " - Line " + Exception().stackTrace[0].lineNumber + " : " + this.javaClass.simpleName + " " + e.message)
@@ -447,28 +415,24 @@ class ETHfunction {
 
             val client = OkHttpClient()
 
-            client.newCall(request).enqueue(object : Callback {
+            client.newCall(request).enqueue(commonLib.guarded(object : Callback {
                 override fun onResponse(call: Call?, response: Response?) {
-                    try {
 
-                        val responseData = response?.body()?.string()!!
+                    val responseData = response?.body()?.string()!!
 
-                        result = responseData
+                    result = responseData
 
-                        val posts = JSONObject(result)
+                    val posts = JSONObject(result)
 
-                        val array = posts.toJSONArray(posts.names())
+                    val array = posts.toJSONArray(posts.names())
 
-                        callback(b.dencr(array.get(2).toString()))
+                    callback(b.dencr(array.get(2).toString()))
 
-                    } catch (e: Exception) {
-                        commonLib.appendLog(sdf.format(Date()).toString() + " - " + e)
-                    }
                 }
 
                 override fun onFailure(call: Call?, e: IOException?) {
                 }
-            })
+            }))
             commonLib.appendLog(sdf.format(Date()).toString() + " - Successfully createRawTransactionLes operation")
         } catch (e: Exception) {
             commonLib.appendLog(sdf.format(Date()).toString() + " - Line " + Exception().stackTrace[0].lineNumber + " : " + this.javaClass.simpleName + " " + e.message)
@@ -487,29 +451,25 @@ class ETHfunction {
 
             val client = OkHttpClient()
 
-            client.newCall(request).enqueue(object : Callback {
+            client.newCall(request).enqueue(commonLib.guarded(object : Callback {
                 override fun onResponse(call: Call?, response: Response?) {
-                    try {
 
-                        val responseData = response?.body()?.string()!!
+                    val responseData = response?.body()?.string()!!
 
-                        result = responseData
+                    result = responseData
 
-                        println("validateRawTransaction ETH : $result")
+                    println("validateRawTransaction ETH : $result")
 
-                        val posts = JSONObject(result)
-                        val array = posts.toJSONArray(posts.names())
+                    val posts = JSONObject(result)
+                    val array = posts.toJSONArray(posts.names())
 
-                        callback(array.get(2).toString())
+                    callback(array.get(2).toString())
 
-                    } catch (e: Exception) {
-                        commonLib.appendLog(sdf.format(Date()).toString() + " - " + e)
-                    }
                 }
 
                 override fun onFailure(call: Call?, e: IOException?) {
                 }
-            })
+            }))
             commonLib.appendLog(sdf.format(Date()).toString() + " - Successfully validateRawTransaction operation")
         } catch (e: Exception) {
             commonLib.appendLog(sdf.format(Date()).toString() + " - Line " + Exception().stackTrace[0].lineNumber + " : " + this.javaClass.simpleName + " " + e.message)
@@ -529,32 +489,28 @@ class ETHfunction {
 
             val client = OkHttpClient()
 
-            client.newCall(request).enqueue(object : Callback {
+            client.newCall(request).enqueue(commonLib.guarded(object : Callback {
                 override fun onResponse(call: Call?, response: Response?) {
+                    val responseData = response?.body()?.string()!!
+
+                    result = responseData
+
+                    println("BroadcastRawTransaction ETH : $result")
+
+                    val posts = JSONObject(result)
+                    val array = posts.toJSONArray(posts.names())
+
                     try {
-                        val responseData = response?.body()?.string()!!
-
-                        result = responseData
-
-                        println("BroadcastRawTransaction ETH : $result")
-
-                        val posts = JSONObject(result)
-                        val array = posts.toJSONArray(posts.names())
-
-                        try {
-                            val obj1 = JSONObject(array.get(2).toString()).getString("message")
-                            callback(obj1)
-                        } catch (ex: Exception) {
-                            callback(array.get(2).toString())
-                        }
-                    } catch (e: Exception) {
-                        commonLib.appendLog(sdf.format(Date()).toString() + " - " + e)
+                        val obj1 = JSONObject(array.get(2).toString()).getString("message")
+                        callback(obj1)
+                    } catch (ex: Exception) {
+                        callback(array.get(2).toString())
                     }
                 }
 
                 override fun onFailure(call: Call?, e: IOException?) {
                 }
-            })
+            }))
             commonLib.appendLog(sdf.format(Date()).toString() + " - Successfully broadcastRawTransaction operation")
         } catch (e: Exception) {
             commonLib.appendLog(sdf.format(Date()).toString() + " - Line " + Exception().stackTrace[0].lineNumber + " : " + this.javaClass.simpleName + " " + e.message)
@@ -573,49 +529,45 @@ class ETHfunction {
 
             val client = OkHttpClient()
 
-            client.newCall(request).enqueue(object : Callback {
+            client.newCall(request).enqueue(commonLib.guarded(object : Callback {
                 override fun onResponse(call: Call?, response: Response?) {
-                    try {
 
-                        val responseData = response?.body()?.string()!!
+                    val responseData = response?.body()?.string()!!
 
-                        result = responseData
+                    result = responseData
 
-                        println("listTransactionETH = $result")
+                    println("listTransactionETH = $result")
 
-                        if(result != "") {
-                            var posts = JSONObject(result)
+                    if(result != "") {
+                        var posts = JSONObject(result)
 
-                            if(posts.getString("message") == "OK") {
-                                var array = posts.getJSONArray("result")
+                        if(posts.getString("message") == "OK") {
+                            var array = posts.getJSONArray("result")
 
-                                val dataRow = ArrayList<String?>()
+                            val dataRow = ArrayList<String?>()
 
-                                val jsonArray = array!!
+                            val jsonArray = array!!
 
-                                for (i in 0 until jsonArray.length()) {
-                                    var fee = jsonArray.getJSONObject(i).getString("value")
-                                    val address = jsonArray.getJSONObject(i).getString("to")
-                                    if (fee != "0") {
-                                        dataRow.add(array.getJSONObject(i).toString())
-                                    }
+                            for (i in 0 until jsonArray.length()) {
+                                var fee = jsonArray.getJSONObject(i).getString("value")
+                                val address = jsonArray.getJSONObject(i).getString("to")
+                                if (fee != "0") {
+                                    dataRow.add(array.getJSONObject(i).toString())
                                 }
-                                callback(dataRow.toString())
-                            } else {
-                                callback("")
                             }
+                            callback(dataRow.toString())
                         } else {
                             callback("")
                         }
-                    } catch (e: Exception) {
-                        commonLib.appendLog(sdf.format(Date()).toString() + " - " + e)
+                    } else {
+                        callback("")
                     }
                 }
 
                 override fun onFailure(call: Call?, e: IOException?) {
                     println("failed transaction")
                 }
-            })
+            }))
             commonLib.appendLog(sdf.format(Date()).toString() + " - Successfully listTransactionETH operation")
         } catch (e: Exception) {
             commonLib.appendLog(sdf.format(Date()).toString() + " - Line " + Exception().stackTrace[0].lineNumber + " : " + this.javaClass.simpleName + " " + e.message)
@@ -636,44 +588,40 @@ class ETHfunction {
 
             val client = OkHttpClient()
 
-            client.newCall(request).enqueue(object : Callback {
+            client.newCall(request).enqueue(commonLib.guarded(object : Callback {
                 override fun onResponse(call: Call?, response: Response?) {
-                    try {
-                        val responseData = response?.body()?.string()!!
+                    val responseData = response?.body()?.string()!!
 
-                        result = responseData
+                    result = responseData
 
-                        println("listTransactionERC20 = $result")
+                    println("listTransactionERC20 = $result")
 
-                        var posts = JSONObject(result)
+                    var posts = JSONObject(result)
 
-                        if(posts.getString("message") == "OK") {
-                            var array = posts.getJSONArray("result")
+                    if(posts.getString("message") == "OK") {
+                        var array = posts.getJSONArray("result")
 
-                            val dataRow = ArrayList<String?>()
+                        val dataRow = ArrayList<String?>()
 
-                            val jsonArray = array!!
+                        val jsonArray = array!!
 
-                            for (i in 0 until jsonArray.length()) {
-                                var contactAddress = jsonArray.getJSONObject(i).getString("contractAddress")
-                                val address = jsonArray.getJSONObject(i).getString("to")
-                                if(contactAddress == contactAddr) {
-                                    dataRow.add(array.getJSONObject(i).toString())
-                                }
+                        for (i in 0 until jsonArray.length()) {
+                            var contactAddress = jsonArray.getJSONObject(i).getString("contractAddress")
+                            val address = jsonArray.getJSONObject(i).getString("to")
+                            if(contactAddress == contactAddr) {
+                                dataRow.add(array.getJSONObject(i).toString())
                             }
-                            callback(dataRow.toString())
-                        } else {
-                            callback("")
                         }
-
-                    } catch (e: Exception) {
-                        commonLib.appendLog(sdf.format(Date()).toString() + " - " + e)
+                        callback(dataRow.toString())
+                    } else {
+                        callback("")
                     }
+
                 }
 
                 override fun onFailure(call: Call?, e: IOException?) {
                 }
-            })
+            }))
 
             commonLib.appendLog(sdf.format(Date()).toString() + " - Successfully listTransactionLES operation")
         } catch (e: Exception) {
@@ -695,38 +643,34 @@ class ETHfunction {
 
             val client = OkHttpClient()
 
-            client.newCall(request).enqueue(object : Callback {
+            client.newCall(request).enqueue(commonLib.guarded(object : Callback {
                 override fun onResponse(call: Call?, response: Response?) {
-                    try {
-                        val responseData = response?.body()?.string()!!
+                    val responseData = response?.body()?.string()!!
 
-                        result = responseData
+                    result = responseData
 
-                        var posts = JSONObject(result)
+                    var posts = JSONObject(result)
 
-                        val array = posts.getJSONArray("result")
+                    val array = posts.getJSONArray("result")
 
-                        val dataRow = ArrayList<String?>()
+                    val dataRow = ArrayList<String?>()
 
-                        val jsonArray = array!!
+                    val jsonArray = array!!
 
-                        for (i in 0 until jsonArray.length()) {
-                            val contactAddress = jsonArray.getJSONObject(i).getString("contractAddress")
-                            val address = jsonArray.getJSONObject(i).getString("to")
-                            if(contactAddress == contactAddr && address == ethAddress.lowercase()) {
-                                dataRow.add(array.getJSONObject(i).toString())
-                            }
+                    for (i in 0 until jsonArray.length()) {
+                        val contactAddress = jsonArray.getJSONObject(i).getString("contractAddress")
+                        val address = jsonArray.getJSONObject(i).getString("to")
+                        if(contactAddress == contactAddr && address == ethAddress.lowercase()) {
+                            dataRow.add(array.getJSONObject(i).toString())
                         }
-                        callback(dataRow.toString())
-
-                    } catch (e: Exception) {
-                        commonLib.appendLog(sdf.format(Date()).toString() + " - " + e)
                     }
+                    callback(dataRow.toString())
+
                 }
 
                 override fun onFailure(call: Call?, e: IOException?) {
                 }
-            })
+            }))
 
             commonLib.appendLog(sdf.format(Date()).toString() + " - Successfully listTransactionLES operation")
         } catch (e: Exception) {
