@@ -103,19 +103,28 @@ class HomeJobTest {
         assertEquals(home::class.java, shown().javaClass)
     }
 
-    @Test
-    fun theLockupPanelCountsDownToTheServerEndDateAndUnlocksAfterIt() {
+    /** A stored user with 100 WWB, 50 of them locked on the server for a month. */
+    private fun lockedWallet(): UserData {
         val u = app.seedWallet()
         credit(u.wwbWalletAddress, "WWB", "100")
         val key = DataBaseHandler(RuntimeEnvironment.getApplication()).rud6().last().extra6
         StubServer.admin("/dev/api/v1/lockup?address=${u.wwbWalletAddress}&key=$key&amount=50&months=1")
+        return u
+    }
+
+    /** Moves the server's end of u's lockup to the given epoch second. */
+    private fun lockupEnd(u: UserData, epochSecond: Long) = StubServer.admin("/admin/set?key=lockupEnd.${u.wwbWalletAddress}&value=$epochSecond")
+
+    @Test
+    fun theLockupPanelCountsDownToTheServerEndDateAndUnlocksAfterIt() {
+        val u = lockedWallet()
         // the app's countdown reads the device clock, as the server does (Robolectric's own clock runs behind it)
-        StubServer.admin("/admin/set?key=lockupEnd.${u.wwbWalletAddress}&value=${Instant.now().epochSecond + 2 * 86400 + 600}")
+        lockupEnd(u, Instant.now().epochSecond + 2 * 86400 + 600)
         app.login()
         assertEquals("2 Days", (app.view("timerText") as TextView).text)
         assertEquals("52.5 WWB", (app.view("total") as TextView).text)
 
-        StubServer.admin("/admin/set?key=lockupEnd.${u.wwbWalletAddress}&value=${Instant.now().epochSecond - 1}")
+        lockupEnd(u, Instant.now().epochSecond - 1)
         app.click("navigation_wallet").wait(1500).click("navigation_home").wait(1500)
         assertEquals(View.VISIBLE, app.view("unlock_container").visibility)
         app.click("btnUnlock").wait(1500)
@@ -132,14 +141,11 @@ class HomeJobTest {
 
     @Test
     fun anUnlockTheServerRefusesKeepsTheButtonToTryAgain() {
-        val u = app.seedWallet()
-        credit(u.wwbWalletAddress, "WWB", "100")
-        val key = DataBaseHandler(RuntimeEnvironment.getApplication()).rud6().last().extra6
-        StubServer.admin("/dev/api/v1/lockup?address=${u.wwbWalletAddress}&key=$key&amount=50&months=1")
-        StubServer.admin("/admin/set?key=lockupEnd.${u.wwbWalletAddress}&value=${Instant.now().epochSecond - 1}")
+        val u = lockedWallet()
+        lockupEnd(u, Instant.now().epochSecond - 1)
         app.login().until { app.view("unlock_container").visibility == View.VISIBLE }
         // the server's end date is later than the device's clock: it refuses the unlock
-        StubServer.admin("/admin/set?key=lockupEnd.${u.wwbWalletAddress}&value=${Instant.now().epochSecond + 600}")
+        lockupEnd(u, Instant.now().epochSecond + 600)
         app.click("btnUnlock").wait(1500).click("btnAgree")
 
         assertTrue(StubServer.state().getJSONObject("lockups").getJSONObject(u.wwbWalletAddress).getBoolean("active"))
