@@ -40,23 +40,19 @@ class BTCfunction() {
                 .url(urlString)
                 .build()
 
-            OkHttpClient().newCall(request).enqueue(object : Callback{
+            OkHttpClient().newCall(request).enqueue(commonLib.guarded(object : Callback{
                 @SuppressLint("SetTextI18n")
                 override fun onResponse(call: Call?, response: Response?) {
-                    try {
-                        body = response?.body()?.string()!!
-                        val jsonObj = JSONObject(body!!)
-                        val jsonArray: JSONArray = jsonObj.toJSONArray(jsonObj.names())
-                        val strArr = jsonArray.get(2).toString().split(",")
-                        callback(strArr[0])
-                    } catch (e: Exception) {
-                        commonLib.appendLog("${sdf.format(Date())}$e")
-                    }
+                    body = response?.body()?.string()!!
+                    val jsonObj = JSONObject(body!!)
+                    val jsonArray: JSONArray = jsonObj.toJSONArray(jsonObj.names())
+                    val strArr = jsonArray.get(2).toString().split(",")
+                    callback(strArr[0])
                 }
                 override fun onFailure(call: Call?, e: IOException?) {
 
                 }
-            })
+            }))
             commonLib.appendLog("${sdf.format(Date())} - Successfully loadBTCWallet operation")
 
         } catch (e: Exception) {
@@ -74,31 +70,27 @@ class BTCfunction() {
             val request = Request.Builder()
                 .url(urlString)
                 .build()
-            OkHttpClient().newCall(request).enqueue(object : Callback{
+            OkHttpClient().newCall(request).enqueue(commonLib.guarded(object : Callback{
                 @SuppressLint("SetTextI18n")
                 override fun onResponse(call: Call?, response: Response?) {
-                    try {
-                        body = response?.body()?.string()!!
+                    body = response?.body()?.string()!!
 
-                        val jsonObj = JSONObject(body!!)
-                        val jsonArray: JSONArray = jsonObj.toJSONArray(jsonObj.names())
+                    val jsonObj = JSONObject(body!!)
+                    val jsonArray: JSONArray = jsonObj.toJSONArray(jsonObj.names())
 
-                        // wallet does not exist or is not loaded
+                    // wallet does not exist or is not loaded
 
-                        if (jsonArray.get(2).toString() == "Requested wallet does not exist or is not loaded") {
-                            callback(listOf("","0"))
-                        } else {
-                            callback(jsonArray.get(2).toString().substring(1,jsonArray.get(2).toString().length -1 ).split(","))
-                        }
-                    } catch (e: Exception) {
-                        commonLib.appendLog("${sdf.format(Date())}$e")
+                    if (jsonArray.get(2).toString() == "Requested wallet does not exist or is not loaded") {
+                        callback(listOf("","0"))
+                    } else {
+                        callback(jsonArray.get(2).toString().substring(1,jsonArray.get(2).toString().length -1 ).split(","))
                     }
 
                 }
                 override fun onFailure(call: Call?, e: IOException?) {
 
                 }
-            })
+            }))
 
             commonLib.appendLog("${sdf.format(Date())} - Successfully getBalanceBTC operation")
 
@@ -115,22 +107,18 @@ class BTCfunction() {
             val request = Request.Builder()
                 .url(urlString)
                 .build()
-            OkHttpClient().newCall(request).enqueue(object : Callback{
+            OkHttpClient().newCall(request).enqueue(commonLib.guarded(object : Callback{
                 @SuppressLint("SetTextI18n")
                 override fun onResponse(call: Call?, response: Response?) {
-                    try {
-                        body = response?.body()?.string()!!
-                        val jsonArr = JSONArray("["+body!!+"]")
-                        val result = jsonArr.getJSONObject(0).getString("success")
-                        callback(result)
-                    } catch (e: Exception) {
-                        commonLib.appendLog("${sdf.format(Date())}$e")
-                    }
+                    body = response?.body()?.string()!!
+                    val jsonArr = JSONArray("["+body!!+"]")
+                    val result = jsonArr.getJSONObject(0).getString("success")
+                    callback(result)
                 }
                 override fun onFailure(call: Call?, e: IOException?) {
 
                 }
-            })
+            }))
             commonLib.appendLog("${sdf.format(Date())} - Successfully getAddressETH operation")
 
         } catch (e: Exception) {
@@ -151,23 +139,19 @@ class BTCfunction() {
             val request = Request.Builder()
                 .url(urlString)
                 .build()
-            OkHttpClient().newCall(request).enqueue(object : Callback{
+            OkHttpClient().newCall(request).enqueue(commonLib.guarded(object : Callback{
                 @SuppressLint("SetTextI18n")
                 override fun onResponse(call: Call?, response: Response?) {
-                    try {
-                        body = response?.body()?.string()!!
-                        val jsonObj = JSONObject(body!!)
-                        val jsonArray: JSONArray = jsonObj.toJSONArray(jsonObj.names())
-                        val strArr = jsonArray.get(2).toString().split(",")
-                        callback(strArr[1])
-                    } catch (e: Exception) {
-                        commonLib.appendLog("${sdf.format(Date())}$e")
-                    }
+                    body = response?.body()?.string()!!
+                    val jsonObj = JSONObject(body!!)
+                    val jsonArray: JSONArray = jsonObj.toJSONArray(jsonObj.names())
+                    val strArr = jsonArray.get(2).toString().split(",")
+                    callback(strArr[1])
                 }
                 override fun onFailure(call: Call?, e: IOException?) {
 
                 }
-            })
+            }))
 
             commonLib.appendLog("${sdf.format(Date())} - Successfully unloadBTCWallet operation")
 
@@ -189,23 +173,19 @@ class BTCfunction() {
             val request = Request.Builder()
                 .url(urlString)
                 .build()
-            OkHttpClient().newCall(request).enqueue(object : Callback{
+            OkHttpClient().newCall(request).enqueue(commonLib.guarded(object : Callback{
                 @SuppressLint("SetTextI18n")
                 override fun onResponse(call: Call?, response: Response?) {
-                    try {
-                        body = response?.body()?.string()!!
-                        val jsonObj = JSONObject(body!!)
-                        val jsonArray: JSONArray = jsonObj.toJSONArray(jsonObj.names())
-                        val strArr = jsonArray.get(2).toString().split(",")
-                        callback(strArr[0])
-                    } catch (e: Exception) {
-                        commonLib.appendLog("${sdf.format(Date())}$e")
-                    }
+                    body = response?.body()?.string()!!
+                    val jsonObj = JSONObject(body!!)
+                    val jsonArray: JSONArray = jsonObj.toJSONArray(jsonObj.names())
+                    val strArr = jsonArray.get(2).toString().split(",")
+                    callback(strArr[0])
                 }
                 override fun onFailure(call: Call?, e: IOException?) {
 
                 }
-            })
+            }))
             commonLib.appendLog("${sdf.format(Date())} - Successfully importBTCAddress operation")
 
         } catch (e: Exception) {
@@ -231,28 +211,24 @@ class BTCfunction() {
             val request = Request.Builder()
                 .url(urlString)
                 .build()
-            OkHttpClient().newCall(request).enqueue(object : Callback{
+            OkHttpClient().newCall(request).enqueue(commonLib.guarded(object : Callback{
                 @SuppressLint("SetTextI18n")
                 override fun onResponse(call: Call?, response: Response?) {
-                    try {
-                        body = response?.body()?.string()!!
-                        val jsonObj = JSONObject(body!!)
-                        val jsonArray: JSONArray = jsonObj.toJSONArray(jsonObj.names())
+                    body = response?.body()?.string()!!
+                    val jsonObj = JSONObject(body!!)
+                    val jsonArray: JSONArray = jsonObj.toJSONArray(jsonObj.names())
 
-                        val strArr = jsonArray.get(2).toString().split(",")
-                        if (strArr.size == 1) {
-                            callback("")
-                        } else {
-                            callback(strArr[1])
-                        }
-                    } catch (e: Exception) {
-                        commonLib.appendLog("${sdf.format(Date())}$e")
+                    val strArr = jsonArray.get(2).toString().split(",")
+                    if (strArr.size == 1) {
+                        callback("")
+                    } else {
+                        callback(strArr[1])
                     }
                 }
                 override fun onFailure(call: Call?, e: IOException?) {
 
                 }
-            })
+            }))
 
             commonLib.appendLog("${sdf.format(Date())} - Successfully createBTCWallet operation")
 
@@ -287,24 +263,20 @@ class BTCfunction() {
             val request = Request.Builder()
                 .url(urlString)
                 .build()
-            OkHttpClient().newCall(request).enqueue(object : Callback{
+            OkHttpClient().newCall(request).enqueue(commonLib.guarded(object : Callback{
                 @SuppressLint("SetTextI18n")
                 override fun onResponse(call: Call?, response: Response?) {
-                    try {
-                        body = response?.body()?.string()!!
-                        val jsonObj = JSONObject(body!!)
-                        val jsonArray: JSONArray = jsonObj.toJSONArray(jsonObj.names())
-                        val strArr: List<String> =
-                            jsonArray.get(2).toString().split(",")
-                        callback(strArr[0])
-                    } catch (e: Exception) {
-                        commonLib.appendLog("${sdf.format(Date())}$e")
-                    }
+                    body = response?.body()?.string()!!
+                    val jsonObj = JSONObject(body!!)
+                    val jsonArray: JSONArray = jsonObj.toJSONArray(jsonObj.names())
+                    val strArr: List<String> =
+                        jsonArray.get(2).toString().split(",")
+                    callback(strArr[0])
                 }
                 override fun onFailure(call: Call?, e: IOException?) {
 
                 }
-            })
+            }))
             commonLib.appendLog("${sdf.format(Date())} - Successfully generateNewBTCAddress operation")
 
         } catch (e: Exception) {
@@ -552,22 +524,18 @@ class BTCfunction() {
                 val request = Request.Builder()
                     .url(urlString)
                     .build()
-                OkHttpClient().newCall(request).enqueue(object : Callback{
+                OkHttpClient().newCall(request).enqueue(commonLib.guarded(object : Callback{
                     @SuppressLint("SetTextI18n")
                     override fun onResponse(call: Call?, response: Response?) {
-                        try {
-                            body = response?.body()?.string()!!
-                            val jsonObj = JSONObject(body!!)
-                            val jsonArray: JSONArray = jsonObj.toJSONArray(jsonObj.names())
-                            callback(jsonArray.get(2).toString())
-                        } catch (e: Exception) {
-                            commonLib.appendLog("${sdf.format(Date())}$e")
-                        }
+                        body = response?.body()?.string()!!
+                        val jsonObj = JSONObject(body!!)
+                        val jsonArray: JSONArray = jsonObj.toJSONArray(jsonObj.names())
+                        callback(jsonArray.get(2).toString())
                     }
                     override fun onFailure(call: Call?, e: IOException?) {
 
                     }
-                })
+                }))
                 commonLib.appendLog(
                     "${sdf.format(Date())} - Successfully listTransactionBTCLatestByTXID operation"
                 )
@@ -590,17 +558,13 @@ class BTCfunction() {
                 val request = Request.Builder()
                     .url(urlString)
                     .build()
-                OkHttpClient().newCall(request).enqueue(object : Callback {
+                OkHttpClient().newCall(request).enqueue(commonLib.guarded(object : Callback {
                     @SuppressLint("SetTextI18n")
                     override fun onResponse(call: Call?, response: Response?) {
-                        try {
-                            body = response?.body()?.string()!!
-                            val jsonObj = JSONObject(body!!)
-                            val jsonArray: JSONArray = jsonObj.toJSONArray(jsonObj.names())
-                            callback(jsonArray.get(0).toString())
-                        } catch (e: Exception) {
-                            commonLib.appendLog("${sdf.format(Date())}$e")
-                        }
+                        body = response?.body()?.string()!!
+                        val jsonObj = JSONObject(body!!)
+                        val jsonArray: JSONArray = jsonObj.toJSONArray(jsonObj.names())
+                        callback(jsonArray.get(0).toString())
 
                     }
 
@@ -608,7 +572,7 @@ class BTCfunction() {
 
                     }
 
-                })
+                }))
                 commonLib.appendLog("${sdf.format(Date())} - Successfully listTransactionBTCLatestByTXID operation")
 
             }
@@ -682,23 +646,19 @@ class BTCfunction() {
             val request = Request.Builder()
                 .url(urlString)
                 .build()
-            OkHttpClient().newCall(request).enqueue(object : Callback{
+            OkHttpClient().newCall(request).enqueue(commonLib.guarded(object : Callback{
                 @SuppressLint("SetTextI18n")
                 override fun onResponse(call: Call?, response: Response?) {
-                    try {
-                        body = response?.body()?.string()!!
-                        val jsonObj = JSONObject(body!!)
-                        val jsonArray: JSONArray = jsonObj.toJSONArray(jsonObj.names())
-                        callback(jsonArray.get(2).toString())
-                    } catch (e: Exception) {
-                        commonLib.appendLog("${sdf.format(Date())}$e")
-                    }
+                    body = response?.body()?.string()!!
+                    val jsonObj = JSONObject(body!!)
+                    val jsonArray: JSONArray = jsonObj.toJSONArray(jsonObj.names())
+                    callback(jsonArray.get(2).toString())
                 }
                 override fun onFailure(call: Call?, e: IOException?) {
 
                 }
 
-            })
+            }))
 
             commonLib.appendLog("${sdf.format(Date())} - Successfully listTransactionBTC operation")
 
@@ -813,25 +773,21 @@ class BTCfunction() {
             val request = Request.Builder()
                 .url(urlString)
                 .build()
-            OkHttpClient().newCall(request).enqueue(object : Callback{
+            OkHttpClient().newCall(request).enqueue(commonLib.guarded(object : Callback{
                 @SuppressLint("SetTextI18n")
                 override fun onResponse(call: Call?, response: Response?) {
-                    try {
-                        body = response?.body()?.string()!!
-                        val jsonObj = JSONObject(body!!)
-                        val jsonArray: JSONArray = jsonObj.toJSONArray(jsonObj.names())
-                        val strArr = jsonArray.get(2).toString().split(",")
+                    body = response?.body()?.string()!!
+                    val jsonObj = JSONObject(body!!)
+                    val jsonArray: JSONArray = jsonObj.toJSONArray(jsonObj.names())
+                    val strArr = jsonArray.get(2).toString().split(",")
 
-                        callback(strArr[0])
-                    } catch (e: Exception) {
-                        commonLib.appendLog("${sdf.format(Date())}$e")
-                    }
+                    callback(strArr[0])
                 }
                 override fun onFailure(call: Call?, e: IOException?) {
 
                 }
 
-            })
+            }))
 
             commonLib.appendLog("${sdf.format(Date())} - Successfully validPassphrase operation")
 

@@ -32,22 +32,18 @@ class NEOfunction {
 
             val client = OkHttpClient()
             client.newCall(request)
-                .enqueue(object : Callback {
+                .enqueue(commonLib.guarded(object : Callback {
                     override fun onFailure(call: Call?, e: IOException?) {
                         println("Fail = $e")
                     }
 
                     override fun onResponse(call: Call?, response: Response?) {
-                        try {
-                            neoResponse = response?.body()?.string()!!
-                            val jObject = JSONObject(neoResponse)
-                            val jsonArray = jObject.toJSONArray(jObject.names())
-                            callback(jsonArray.get(2).toString())
-                        } catch (e : Exception) {
-                            commonLib.appendLog("${sdf.format(Date()).toString()} - getBalanceNEO ${e.message}")
-                        }
+                        neoResponse = response?.body()?.string()!!
+                        val jObject = JSONObject(neoResponse)
+                        val jsonArray = jObject.toJSONArray(jObject.names())
+                        callback(jsonArray.get(2).toString())
                     }
-                })
+                }))
 
             val eventLog = "${sdf.format(Date()).toString()} - Successfully getBalanceNEO operation"
             commonLib.appendLog(eventLog)
@@ -110,21 +106,17 @@ class NEOfunction {
 
             val client = OkHttpClient()
             client.newCall(request)
-                .enqueue(object : Callback {
+                .enqueue(commonLib.guarded(object : Callback {
                     override fun onFailure(call: Call?, e: IOException?) {
                     }
 
                     override fun onResponse(call: Call?, response: Response?) {
-                        try {
-                            unclaimedGas = response?.body()?.string()!!
-                            val jObject = JSONObject(unclaimedGas)
-                            val jsonArray = jObject.toJSONArray(jObject.names())
-                            callback(jsonArray.get(2).toString())
-                        } catch (e : Exception) {
-                            commonLib.appendLog("${sdf.format(Date()).toString()} - unclaimedGAS ${e.message}")
-                        }
+                        unclaimedGas = response?.body()?.string()!!
+                        val jObject = JSONObject(unclaimedGas)
+                        val jsonArray = jObject.toJSONArray(jObject.names())
+                        callback(jsonArray.get(2).toString())
                     }
-                })
+                }))
             val eventLog = "${sdf.format(Date()).toString()} - Successfully unclaimedGAS operation"
             commonLib.appendLog(eventLog)
         } catch (e : Exception) {
