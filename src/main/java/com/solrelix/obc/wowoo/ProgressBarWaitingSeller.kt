@@ -367,20 +367,6 @@ class ProgressBarWaitingSeller : AppCompatActivity() {
                                     runOnUiThread {
                                         commonLib.insertTXBuy(applicationContext!!, coinToReceive, tx_id, seller_addr, userData, dbh)
                                         commonLib.insertTXWD(applicationContext!!, coinToPay, addr, finalResult, buyerAddr, feeHalf, dbh)
-                                        // Of the four outcomes in this method, only this branch
-                                        // calls servicecharge.
-                                        sell_confirmation.servicecharge(
-                                            applicationContext!!,
-                                            seller_addr.trim(),
-                                            price.trim(),
-                                            buyerAddr.trim(),
-                                            passkey.trim(),
-                                            feeHalf.trim(),
-                                            coin,
-                                            finalResult,
-                                            this@ProgressBarWaitingSeller,
-                                            dbh
-                                        ).execute()
                                         socket.emit("BuyStatus", ex_id, finalResult, coinToPay, buyerAddr)
                                         socket.emit("EndTransaction", ex_id)
                                         val dialogFailed = Dialog(this@ProgressBarWaitingSeller)
@@ -408,6 +394,20 @@ class ProgressBarWaitingSeller : AppCompatActivity() {
                                     runOnUiThread {
                                         commonLib.insertTXBuy(applicationContext!!, coinToReceive, tx_id, seller_addr, userData, dbh)
                                         commonLib.insertTXWD(applicationContext!!, coinToPay, addr, finalResult, buyerAddr, feeHalf, dbh)
+                                        // Of the four outcomes in this method, only this branch
+                                        // calls servicecharge.
+                                        sell_confirmation.servicecharge(
+                                            applicationContext!!,
+                                            seller_addr.trim(),
+                                            price.trim(),
+                                            buyerAddr.trim(),
+                                            passkey.trim(),
+                                            feeHalf.trim(),
+                                            coin,
+                                            finalResult,
+                                            this@ProgressBarWaitingSeller,
+                                            dbh
+                                        ).execute()
                                         socket.emit("BuyStatus", ex_id, finalResult, coinToPay, buyerAddr)
                                         socket.emit("EndTransaction", ex_id)
                                         // deleteWowoo is sent only on success, after

@@ -77,15 +77,19 @@ class BuyJobTest {
     private val app = AppDriver()
     private lateinit var me: UserData
 
-    /** A seller with two WWB offers and a BTC one; the buyer, with 1 BTC, logs in and opens the trades tab. */
-    private fun open(answer: String) {
+    /**
+     * A seller with two WWB offers and a BTC one, the first paid in pay; the buyer, with 1 BTC (and
+     * 1 LFX and ETH when pay is Liberty), logs in and opens the trades tab.
+     */
+    private fun open(answer: String, pay: String = "Bitcoin") {
         StubServer.admin("/admin/reset")
         seller = SellerClient(answer)
-        seller.post("1", "Wowbit", "100", "Bitcoin", "0.01")
+        seller.post("1", "Wowbit", "100", pay, "0.01")
         seller.post("2", "Wowbit", "250", "Bitcoin", "0.02")
         seller.post("3", "Bitcoin", "0.05", "Wowbit", "500")
         me = app.seedWallet()
         StubServer.admin("/admin/credit?address=${me.btcWalletAddress}&asset=BTC&amount=1")
+        if (pay == "Liberty") for (asset in listOf("LFX", "ETH")) StubServer.admin("/admin/credit?address=${me.ethWalletAddress}&asset=$asset&amount=1")
         app.login()
         // the order book comes over the socket after login; the trades tab reads what is stored by then
         app.until(10000) { DataBaseHandler(app.activity).readData().isNotEmpty() }
@@ -158,6 +162,18 @@ class BuyJobTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61))
         app.wait(2000)
         assertTrue(DataBaseHandler(app.activity).readTXData().any { it.txtype == "Send Fee" && it.sv == "0.0001" })
+    }
+
+    @Test
+    fun aBuyPaidInLesChargesTheServiceFeeOnceItIsSent() {
+        open("yes", "Liberty")
+        buy("100 WWB")
+        app.wait(6000)
+        assertEquals("Transaction Success", app.dialog()!!.findViewById<TextView>(R.id.textView3).text)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61))
+        app.wait(3000)
+        val txs = DataBaseHandler(app.activity).readTXData().map { "${it.txtype} ${it.ctype} ${it.txstatus}" }
+        assertTrue(txs.toString(), "Send Fee LES Success" in txs)
     }
 
     @Test
