@@ -376,9 +376,6 @@ class AgreeRunnable(
                     owner.activity.startActivity(intent)
                 }
             })
-            // This second insert runs whatever permission is, so the record is always stored at
-            // least once.
-            owner.activity.dbh.insertTX(owner.txList)
             dialog.show()
         }
         // Notification 1234 is cleared again because new notifications may have arrived during the

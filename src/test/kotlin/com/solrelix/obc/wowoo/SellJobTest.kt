@@ -162,6 +162,15 @@ class SellJobTest {
     }
 
     @Test
+    fun anAgreeAfterTheBuyerLeftStoresTheFailedSaleOnce() {
+        val room = post()
+        ask(room)
+        buyer.close()
+        app.wait(1000).click("agree").wait(3000)
+        assertEquals(1, DataBaseHandler(app.activity).readTXData().count { it.txid == "Buyer Error" })
+    }
+
+    @Test
     fun declineTellsTheBuyerAndKeepsTheOrder() {
         // The seller made by the first run is named on the server's sockets, so the buyer's ask reaches them
         val room = post(firstRun = true)
