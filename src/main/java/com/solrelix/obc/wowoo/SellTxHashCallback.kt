@@ -198,9 +198,12 @@ class SellTxHashCallback(
                                 })//End of another run on main
                             }else{
                                 activity.runOnUiThread(Runnable {
-                                    txLIst.txstatus = "Failed"
+                                    // A transaction hash has no space; any other reply is error text.
+                                    val failed = final.contains(" ")
+                                    txLIst.txid = final
+                                    txLIst.txstatus = if (failed) "Failed" else "Success"
 
-                                    socket.emit("SellConfirmation", "no", activity.room, final, ethWalletAddress.element)
+                                    socket.emit("SellConfirmation", if (failed) "no" else "yes", activity.room, final, ethWalletAddress.element)
 
                                     val dialog: Dialog = Dialog(activity)
                                     dialog.setContentView(R.layout.dialog_box)
@@ -209,8 +212,8 @@ class SellTxHashCallback(
                                     val txtResult: TextView = dialog.findViewById(R.id.result)
                                     val txtMessgae: TextView = dialog.findViewById(R.id.message)
 
-                                    imgSuccess.setImageResource(R.drawable.cancel2red)
-                                    txtResult.setText("Transaction failed!")
+                                    imgSuccess.setImageResource(if (failed) R.drawable.cancel2red else R.drawable.checked2red)
+                                    txtResult.setText(if (failed) "Transaction failed!" else "Transaction send successful!")
                                     txtMessgae.setText(final)
 
                                     val btnOkay: Button = dialog.findViewById(com.solrelix.obc.WOWOO.R.id.btnOkay)
