@@ -48,7 +48,7 @@ class splash_screen : AppCompatActivity() {
             var mProgressBar = findViewById<ProgressBar>(R.id.progressBarHorizontal)
             mProgressBar.progress = progressStatus
             var hd = handler
-            if (hd != null) {
+            if (hd != null && progressStatus < mProgressBar.max) {
                 (hd as Handler).sendEmptyMessageDelayed(0, 8)
             }
             true
@@ -65,6 +65,7 @@ class splash_screen : AppCompatActivity() {
                     Intent(this, com.solrelix.obc.wowoo.pinActivity::class.java)
                 }
             startActivity(intentSignin)
+            finish()
 
             }, 3000)
     }

@@ -1,6 +1,8 @@
 package com.solrelix.obc.wowoo
 
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -15,7 +17,12 @@ class StartTest {
 
     @Test
     fun newUserGetsTheFirstRunScreen() {
-        assertEquals("firsttimeuser", AppDriver().launch().wait(4000).screen())
+        val app = AppDriver().launch()
+        val splash = app.activity as splash_screen
+        assertEquals("firsttimeuser", app.wait(4000).screen())
+        // the splash closes behind it, its progress stopped once full
+        assertTrue(splash.isFinishing)
+        assertFalse(splash.handler!!.hasMessages(0))
     }
 
     @Test
