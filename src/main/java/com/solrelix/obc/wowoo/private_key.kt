@@ -2,9 +2,11 @@ package com.solrelix.obc.wowoo
 
 import android.annotation.SuppressLint
 import android.content.ClipData
+import android.content.ClipDescription
 import android.content.ClipboardManager
 import android.content.Context
 import android.os.Bundle
+import android.os.PersistableBundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -114,8 +116,8 @@ class private_key : Fragment() {
     }
 
     /**
-     * Puts whatever the privateKey TextView currently shows on the system clipboard, where other
-     * apps can read it.
+     * Puts whatever the privateKey TextView currently shows on the system clipboard, marked as
+     * sensitive content.
      */
     private fun copyKey() {
         myClipboard = activity!!.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
@@ -123,6 +125,8 @@ class private_key : Fragment() {
             val data: String = "text"
             val copyData = requireView().findViewById<TextView>(R.id.privateKey)
             myClip = ClipData.newPlainText(data, copyData.text)
+            // marked sensitive, so the system and keyboards show no preview of it
+            myClip!!.description.extras = PersistableBundle().apply { putBoolean(ClipDescription.EXTRA_IS_SENSITIVE, true) }
             myClipboard!!.setPrimaryClip(myClip!!)
 
             val snackbar: Snackbar = Snackbar.make(

@@ -1,6 +1,9 @@
 package com.solrelix.obc.wowoo
 
 import android.app.Activity
+import android.content.ClipDescription
+import android.content.ClipboardManager
+import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
@@ -88,6 +91,11 @@ class AccountJobTest {
         d.pin("123456").wait(3000).click("rect_1").wait(1000)
         val db = DataBaseHandler(d.activity)
         assertEquals(listOf(db.rud6().last().extra6, user.lesWalletAddress), listOf(text("privateKey"), text("address")))
+        // the copied key goes to the clipboard marked sensitive
+        d.click("btnCopyKey")
+        val clip = (d.activity.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).primaryClip!!
+        assertEquals(text("privateKey"), clip.getItemAt(0).text.toString())
+        assertTrue(clip.description.extras!!.getBoolean(ClipDescription.EXTRA_IS_SENSITIVE))
         d.click("action_add").wait(500).click("rect_2").wait(1000)
         assertEquals(listOf(db.rud2().last().extra2, user.btcWalletAddress), listOf(text("privateKey"), text("address")))
         d.click("action_add").wait(500).click("action_add").wait(1000).click("ripple2").wait(1000).pin("123456").wait(3000)
