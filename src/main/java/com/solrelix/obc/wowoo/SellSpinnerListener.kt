@@ -441,10 +441,9 @@ class SellSpinnerListener(
                             }
                         }
                     } else {
-                        // A different coin on each side re-enables quantity input. The previous
-                        // quantity and errors are cleared.
+                        // A different coin on each side re-enables quantity input and clears the
+                        // errors; a quantity already typed is priced again below.
                         sellingQuantity.isEnabled = true
-                        sellingQuantity.setText("")
                         sellSpinnerError.text = ""
                         wantSpinnerError.text = ""
                         // The price lookup runs only when the quantity is non-empty and a real
