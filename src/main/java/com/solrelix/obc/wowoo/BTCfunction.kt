@@ -7,6 +7,7 @@ import io.socket.client.Socket
 
 import java.io.IOException
 import java.math.BigDecimal
+import java.net.URLEncoder
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -345,7 +346,7 @@ class BTCfunction() {
                 "fee" to b.encr(fee.toString())
             )
             OkHttpRequest().POST("https://api.wallet-service.example/dev/api/v1/generateRawBTC222withfee",
-                mapper, object: Callback {
+                mapper, commonLib.guarded(object: Callback {
                     override fun onResponse(call: Call?, response: Response?) {
                         try {
                             val body = response?.body()?.string()!!
@@ -363,8 +364,9 @@ class BTCfunction() {
                     }
                     override fun onFailure(call: Call?, e: IOException?) {
                         println("Failure in createRawTransactionBtc ${e?.message}")
+                        callback("Failed to receive data")
                     }
-                })
+                }))
             commonLib.appendLog("${sdf.format(Date())} - Successfully createRawTransaction operation")
 
         } catch (e: Exception) {
@@ -395,7 +397,7 @@ class BTCfunction() {
             )
 
             OkHttpRequest().POST("https://api.wallet-service.example/dev/api/v1/generateRawBTC222",mapper,
-                object : Callback {
+                commonLib.guarded(object : Callback {
                     override fun onResponse(call: Call?, response: Response?) {
                         try {
                             var body = response?.body()?.string()!!
@@ -413,8 +415,9 @@ class BTCfunction() {
                         }
                     }
                     override fun onFailure(call: Call?, e: IOException?) {
+                        callback("Failed to receive data")
                     }
-                })
+                }))
             commonLib.appendLog("${sdf.format(Date())} - Successfully createRawTransaction operation")
 
         } catch (e: Exception) {
@@ -434,7 +437,7 @@ class BTCfunction() {
                 "rawTX" to rawTransactionHash
             )
             OkHttpRequest().POST("https://api.wallet-service.example/dev/api/v1/validationRawBTC?",
-                mapper, object : Callback {
+                mapper, commonLib.guarded(object : Callback {
                     override fun onResponse(call: Call?, response: Response?) {
                         try {
                             var body = response?.body()?.string()!!
@@ -451,9 +454,10 @@ class BTCfunction() {
                         }
                     }
                     override fun onFailure(call: Call?, e: IOException?) {
+                        callback("Failed to receive data")
                     }
 
-                })
+                }))
             commonLib.appendLog("${sdf.format(Date())} - Successfully validateRawTransaction operation")
 
         } catch (e: Exception) {
@@ -768,7 +772,7 @@ class BTCfunction() {
         var body: String? = ""
         try {
             val urlString =
-                "https://api.wallet-service.example/dev/api/v1/validPassphrase?passphrase=$passphrase"
+                "https://api.wallet-service.example/dev/api/v1/validPassphrase?passphrase=${URLEncoder.encode(passphrase, "UTF-8")}"
 
             val request = Request.Builder()
                 .url(urlString)

@@ -313,9 +313,18 @@ class CommonLibrary {
 
     private fun post(path: String, form: HashMap<String, String>, callback: Callback): Call = OkHttpRequest().POST(BASE + path, form, guarded(callback))
 
-    /** Logs a reply that the parser can't read, as getNow does, instead of letting it end the app. */
+    /**
+     * Logs a reply that the parser can't read, or a failure that its handler can't, as getNow does,
+     * instead of letting it end the app.
+     */
     fun guarded(callback: Callback) = object : Callback {
-        override fun onFailure(call: Call, e: IOException) = callback.onFailure(call, e)
+        override fun onFailure(call: Call, e: IOException) {
+            try {
+                callback.onFailure(call, e)
+            } catch (ex: Exception) {
+                logError(ex)
+            }
+        }
 
         override fun onResponse(call: Call, response: Response) {
             try {

@@ -291,6 +291,7 @@ class ETHfunction {
                 }
 
                 override fun onFailure(call: Call?, e: IOException?) {
+                    callback("Failed to receive data")
                 }
             }))
             commonLib.appendLog(sdf.format(Date()).toString() + " - Successfully createRawTransactionLes operation")
@@ -321,7 +322,7 @@ class ETHfunction {
 
             OkHttpRequest().POST(url, params, commonLib.guarded(object : Callback {
                 override fun onFailure(call: Call?, e: IOException?) {
-
+                    callback("Failed to receive data")
                 }
 
                 override fun onResponse(call: Call?, response: Response?) {
@@ -384,6 +385,7 @@ class ETHfunction {
                 }
 
                 override fun onFailure(call: Call?, e: IOException?) {
+                    callback("Failed to receive data")
                 }
             }))
             commonLib.appendLog(sdf.format(Date()).toString() + " - Successfully createRawTransactionEth operation")
@@ -431,6 +433,7 @@ class ETHfunction {
                 }
 
                 override fun onFailure(call: Call?, e: IOException?) {
+                    callback("Failed to receive data")
                 }
             }))
             commonLib.appendLog(sdf.format(Date()).toString() + " - Successfully createRawTransactionLes operation")
@@ -468,6 +471,7 @@ class ETHfunction {
                 }
 
                 override fun onFailure(call: Call?, e: IOException?) {
+                    callback("Failed to receive data")
                 }
             }))
             commonLib.appendLog(sdf.format(Date()).toString() + " - Successfully validateRawTransaction operation")

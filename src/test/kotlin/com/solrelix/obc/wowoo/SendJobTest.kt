@@ -56,6 +56,24 @@ class SendJobTest {
     }
 
     @Test
+    fun aSendWhoseSigningGetsNoReplyShowsAndStoresTheFailure() {
+        val (d, _) = start(listOf("ETH" to "1", "WWB" to "10"))
+        d.form(0, to, "1").until { d.dialog()?.findViewById<View>(android.R.id.button1) != null }.click("button1").wait(1500)
+        // the device goes offline before the PIN: no REST call gets a reply
+        System.setProperty("https.proxyHost", "127.0.0.1")
+        System.setProperty("https.proxyPort", "9")
+        try {
+            d.pin("123456").until { d.dialog()?.findViewById<TextView>(R.id.result) != null }
+        } finally {
+            System.clearProperty("https.proxyHost")
+            System.clearProperty("https.proxyPort")
+        }
+        assertEquals("Transaction failed!", (d.view("result") as TextView).text.toString())
+        assertEquals("Failed to receive data", (d.view("message") as TextView).text.toString())
+        assertTrue(DataBaseHandler(d.activity).readTXData().any { it.ctype == "WWB" && it.txstatus == "Failed" })
+    }
+
+    @Test
     fun aBadAddressAZeroAmountTooManyDecimalsAndTooLargeAnAmountShowTheCodesErrors() {
         val (d, _) = start(listOf("ETH" to "1", "LFX" to "1"))
         fun error(id: String) = (d.view(id) as TextView).text.toString()
