@@ -57,6 +57,8 @@ class ProgressBarWaitingSeller : AppCompatActivity() {
     var lo = ""
     var me = ""
     var countDownTimer: CountDownTimer? = null
+    /** This screen's "buyConfirmation" listener, removed from the shared socket at destroy. */
+    private var confirmationListener: Emitter.Listener? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -75,7 +77,7 @@ class ProgressBarWaitingSeller : AppCompatActivity() {
         exchangeID = buyList[5]
         roomID = exchangeID
         // The seller's answer comes as buyConfirmation; without one in 30 s the buy ends.
-        socket.on("buyConfirmation", BuyConfirmationListener(this, userData))
+        socket.on("buyConfirmation", BuyConfirmationListener(this, userData).also { confirmationListener = it })
         countDownTimer = SellerCountDownTimer(this, socket, 30000, 1000).start()
         // The buyer is notified on socket and the seller on socketN. Both messages show only the
         // last five characters of exchangeID, so it must be at least five characters long.
@@ -94,6 +96,12 @@ class ProgressBarWaitingSeller : AppCompatActivity() {
         // addressFrom parameter, which is the value whose balance is queried.
         getCoinFunction(coinToPay, feeHalfAmount, seller, buyer, appFeefromPrice, exchangeID, amountBuy, coinToReceive, appFeeHalf, txIdFromBuy.trim())
 
+    }
+
+    override fun onDestroy() {
+        confirmationListener?.let { socket.off("buyConfirmation", it) }
+        IOSocket.getIOSocket().getSecondIO().off("theAmount", onGetAmount)
+        super.onDestroy()
     }
 
     private val onGetAmount = object : Emitter.Listener {
@@ -135,8 +143,7 @@ class ProgressBarWaitingSeller : AppCompatActivity() {
                     socketN.emit("process", "startWithdrawSEC")
                     val socketSecond = IOSocket.getIOSocket().getSecondIO()
                     // The listener is registered before getAmount is emitted so a fast reply is
-                    // not missed. Each call adds another "theAmount" listener to the second
-                    // socket.
+                    // not missed, and removed from the second socket at destroy.
                     socketSecond.on("theAmount", onGetAmount)
                     socketSecond.emit("getAmount", requestFrom, addressFrom)
                 }

@@ -177,6 +177,17 @@ class BuyJobTest {
     }
 
     @Test
+    fun aBuyLeftBeforeTheSellerAnswersIsNotPaidByTheClosedScreen() {
+        open("yes")
+        buy("100 WWB")
+        app.back().back()
+        assertEquals("WOWOO", app.screen())
+        app.wait(5000)
+        assertEquals("1", balance(me.btcWalletAddress, "BTC"))
+        assertTrue(DataBaseHandler(app.activity).readTXData().none { it.txtype == "Withdraw" })
+    }
+
+    @Test
     fun aDeclinedOrUnansweredBuyEndsInItsDialogAndPaysNothing() {
         open("no")
         buy("100 WWB")
